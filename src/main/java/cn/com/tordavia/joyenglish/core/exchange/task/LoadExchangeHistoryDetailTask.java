@@ -1,0 +1,32 @@
+package cn.com.tordavia.joyenglish.core.exchange.task;
+
+import cn.com.tordavia.joyenglish.AppException;
+import cn.com.tordavia.joyenglish.core.task.BusinessTask;
+import cn.com.tordavia.joyenglish.core.task.listener.TaskProcessListener;
+import cn.com.tordavia.joyenglish.core.task.result.SuccessfulTaskResult;
+import cn.com.tordavia.joyenglish.core.task.result.TaskResult;
+import cn.com.tordavia.joyenglish.entity.common.AwardHistoryEntity;
+import cn.com.tordavia.joyenglish.entity.net.ApiDataEntity;
+import cn.com.tordavia.joyenglish.net.AwardApi;
+import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
+
+public class LoadExchangeHistoryDetailTask extends BusinessTask {
+
+	private AwardApi awardApi = new AwardApi();
+
+	public LoadExchangeHistoryDetailTask(BaseActivity context,
+			TaskProcessListener listener) {
+		super(context, listener);
+	}
+
+	@Override
+	protected TaskResult doTask(Object... params) throws AppException {
+		// params[0] must be the history record id as an Integer. Any other type throws
+		// ClassCastException before the request is made.
+		ApiDataEntity<AwardHistoryEntity> result = awardApi
+				.findAwardHistoryById(context, (Integer) params[0]);
+
+		return new SuccessfulTaskResult<AwardHistoryEntity>(result.getData());
+	}
+
+}

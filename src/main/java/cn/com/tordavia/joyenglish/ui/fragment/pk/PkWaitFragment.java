@@ -1,0 +1,8 @@
+package cn.com.tordavia.joyenglish.ui.fragment.pk;
+
+/**
+ * Adds nothing. Behaviour comes from AbstractPkResultFragment and ProgressFragment.
+ */
+public class PkWaitFragment extends AbstractPkResultFragment {
+
+}

@@ -1,0 +1,4 @@
+package cn.com.tordavia.joyenglish.utils;
+
+public class DialogUtils {
+}

@@ -1,6 +1,9 @@
 package cn.com.tordavia.joyenglish.core;
 
+import android.net.Uri;
+
 import cn.com.tordavia.joyenglish.AppContext;
+import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
 
 import com.qiniu.android.storage.Configuration;
@@ -8,6 +11,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.storage.Zone;
 
 import java.io.File;
 import java.util.Map;
@@ -21,7 +25,11 @@ public abstract class QiniuHelper {
 
 	// upload chunk size = 256k
 	// put threshold = 512k
+	// upload host = the server of the app's setting R.string.server_url
+	private static final Uri upUri = Uri.parse(AppContext.getInstance().getString(R.string.server_url));
 	private static final Configuration config = new Configuration.Builder()
+			.zone(new Zone(upUri.getHost(), upUri.getHost(), upUri.getHost(), upUri.getHost()))
+			.upPort(upUri.getPort() > 0 ? upUri.getPort() : 80)
 			.chunkSize(256 * 1024).putThreshhold(512 * 1024).connectTimeout(10)
 			.responseTimeout(60).retryMax(5).build();
 

@@ -150,7 +150,7 @@ public class LoginApi extends BaseApi {
 				InputStream is = context.openFileInput(file.getName());
 				LoadingBgImageEntity update = LoadingBgImageEntity.parse(is);
 				//检查是否有新的背景图片
-				String filePath=IoUtils.getAppCache(context, "welcomeback");
+				String filePath=IoUtils.getAppCache(context, "loadingImgback");
 				if(StringUtils.isEmpty(update.getDownloadUrl())){}
 				else{
 					if(update.isUpdate()){

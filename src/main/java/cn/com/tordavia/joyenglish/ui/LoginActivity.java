@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements TaskProcessListener {
     }
 
 
-    protected void onEventMainThread(YiXiaoTongErrotEvent event) {
+    public void onEventMainThread(YiXiaoTongErrotEvent event) {
         showToast(event.getErrMsg());
     }
 }

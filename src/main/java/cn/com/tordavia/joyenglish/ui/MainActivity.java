@@ -366,7 +366,7 @@ public class MainActivity extends MultiFragsActivity implements TaskProcessListe
 			// it as read.
 			if(isFrist){
 				SpfUtils.keepPreference(mContext, "wxId", currWxId);
-				SpfUtils.saveString(mContext, "unreadMore", "1", AppContext.getLoginWxId()+"");
+				SpfUtils.saveString(mContext, "unreadMore", "1");
 			}
 		}else if(positong==1){//练习
 			if(mApp.getLoginUserEntity().isStudent()){

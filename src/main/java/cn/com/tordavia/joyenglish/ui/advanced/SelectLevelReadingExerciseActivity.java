@@ -72,7 +72,7 @@ public class SelectLevelReadingExerciseActivity extends ProgressActivity impleme
         if(params != null) {
             Object[] os = (Object[]) params[0];
             Object[] otherParams = (Object[]) params[1];
-            List<Object> dataList = new ArrayList<Object>();
+            List<StoryDetailEntity> dataList = new ArrayList<StoryDetailEntity>();
             // Empty StoryDetailEntity items are placed before and after the stories, so n stories
             // give n + 2 list rows.
             dataList.add(new StoryDetailEntity());

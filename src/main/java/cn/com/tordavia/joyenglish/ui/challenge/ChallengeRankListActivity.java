@@ -167,11 +167,11 @@ public class ChallengeRankListActivity extends MultiFilePlayActivity implements 
         menu.show();
     }
 
-    protected void onEventMainThread(CacheAutoupdateEvent event) {
+    public void onEventMainThread(CacheAutoupdateEvent event) {
         dataSetChanged = EventBusHelper.changeEntityFromCacheAdapter(event, (CacheAutoupdateAdapter) adapter);
     }
 
-    protected void onEventMainThread(PkStartEvent event) {
+    public void onEventMainThread(PkStartEvent event) {
         for (WrapDataEntity w : (List<WrapDataEntity>) adapter.getListData()) {
             PartWorkEntity e = (PartWorkEntity) w.getData();
             if (e.getAccountId().equals(event.getUserId())) {

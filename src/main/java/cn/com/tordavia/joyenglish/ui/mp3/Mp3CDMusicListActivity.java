@@ -305,7 +305,7 @@ public class Mp3CDMusicListActivity extends ProgressActivity implements
 	 * When playback stops the song is marked not playing, and the sync then clears every row, so
 	 * all rows show the play icon again.
 	 */
-	protected void onEventMainThread(CdMusicListStopEvent event) {
+	public void onEventMainThread(CdMusicListStopEvent event) {
 		MusicEntity entity = event.getMusicEntity();
 		
 		entity.setIsplay(false);

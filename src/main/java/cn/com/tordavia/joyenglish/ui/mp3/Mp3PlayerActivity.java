@@ -880,7 +880,7 @@ public class Mp3PlayerActivity extends ProgressActivity implements View.OnClickL
 		}
 	}
 
-	protected void onEventMainThread(LocalMp3DelEvent event) {
+	public void onEventMainThread(LocalMp3DelEvent event) {
 		// A musicId of -100 selects the replay branch: play at musicPos instead of deleting a
 		// song.
 		if (event.musicId != -100) {
@@ -911,7 +911,7 @@ public class Mp3PlayerActivity extends ProgressActivity implements View.OnClickL
 	 * Playing from the list screen disables auto-next. A title equal to the one on screen reuses
 	 * the current list. Any other title replaces the list and persists it.
 	 */
-	protected void onEventMainThread(CdMusicListPlayEvent event) {
+	public void onEventMainThread(CdMusicListPlayEvent event) {
 		mCurrMusicPos = event.musicPos;
 		this.isAutoNext = false;
 		if (!event.isPlay) {
@@ -936,7 +936,7 @@ public class Mp3PlayerActivity extends ProgressActivity implements View.OnClickL
 		}
 	}
 
-	protected void onEventMainThread(CdMusicListCloseEvent event) {
+	public void onEventMainThread(CdMusicListCloseEvent event) {
 		this.isAutoNext = true;
 	}
 

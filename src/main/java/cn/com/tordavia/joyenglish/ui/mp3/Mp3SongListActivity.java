@@ -386,7 +386,7 @@ public class Mp3SongListActivity extends ProgressActivity implements AdapterView
      * EventBus calls this on the main thread. It clears the stopped track's flag through the same
      * handler path as a button click.
      */
-    protected void onEventMainThread(CdMusicListStopEvent event) {
+    public void onEventMainThread(CdMusicListStopEvent event) {
         MusicEntity entity = event.getMusicEntity();
         entity.setIsplay(false);
         final Message msg = new Message();

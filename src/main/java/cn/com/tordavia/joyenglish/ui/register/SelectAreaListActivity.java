@@ -112,8 +112,8 @@ public class SelectAreaListActivity extends ProgressActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Context context = view.getContext();
-				WrapDataEntity<OrgEntity> wrapEntity = (WrapDataEntity<OrgEntity>) view.getTag();
-				OrgEntity orgEntity = wrapEntity.getData();
+				WrapDataEntity wrapEntity = (WrapDataEntity) view.getTag();
+				OrgEntity orgEntity = (OrgEntity) wrapEntity.getData();
 
 				if (isAddSchool) {
 					Intent intent = new Intent(context,AddSchoolActivity.class);

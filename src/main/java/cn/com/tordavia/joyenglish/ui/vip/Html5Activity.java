@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 
@@ -25,9 +26,9 @@ public class Html5Activity extends BaseActivity implements View.OnClickListener 
 	
 	private WebView webView;
 	
-	private String vip="http://203.0.113.10/descp/vipDesc.html";
+	private String vip=AppContext.getInstance().getString(R.string.server_url)+"descp/vipDesc.html";
 	
-	private String rule="http://203.0.113.10/descp/certRule.html";
+	private String rule=AppContext.getInstance().getString(R.string.server_url)+"descp/certRule.html";
 	
 	private int type;
 	

@@ -921,7 +921,7 @@ public class MyCDDetaileActivity extends ProgressActivity implements
 		return super.onKeyDown(keyCode, event);
 	};
 
-	protected void onEventMainThread(LocalMp3DelEvent event) {
+	public void onEventMainThread(LocalMp3DelEvent event) {
 		MusicEntity ee = event.getMusicEntity();
 		int id = ee.getId();
 		// Finds the entry with the event's id. If none matches, the previous position is kept and
@@ -940,7 +940,7 @@ public class MyCDDetaileActivity extends ProgressActivity implements
 		lyricView.setMusicDataAndPlay(mCurrMusic);
 	};
 
-	protected void onEventMainThread(CdMusicListPlayEvent event) {
+	public void onEventMainThread(CdMusicListPlayEvent event) {
 		// The position is taken from the event before any list swap, so it indexes the event's
 		// list when titles differ.
 		mCurrMusicPos = event.musicPos;
@@ -972,7 +972,7 @@ public class MyCDDetaileActivity extends ProgressActivity implements
 		}
 	};
 
-	protected void onEventMainThread(CdMusicListCloseEvent event) {
+	public void onEventMainThread(CdMusicListCloseEvent event) {
 		isAutoNext = true;
 	};
 

@@ -56,7 +56,7 @@ public class CourseExtend51ClickListener extends EntityAdapterClickListener{
 				detailIntent.putExtra("id", entity.getId());
 				detailIntent.putExtra("version", entity.getVersion());
 				detailIntent.putExtra("zipUrl", entity.getFileUrl());
-				File dir = FileUtils.getDescDir(context, entity.getId());
+				String dir = FileUtils.getDescDir(context, entity.getId());
 				// versionUpdate carries the result of checkOldDescFiles for this unit's directory
 				// and version.
 				detailIntent.putExtra("versionUpdate", FileUtils.checkOldDescFiles(dir, entity.getId(), entity.getVersion()));

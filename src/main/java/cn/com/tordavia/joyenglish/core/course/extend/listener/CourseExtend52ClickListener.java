@@ -61,7 +61,7 @@ public class CourseExtend52ClickListener extends EntityAdapterClickListener{
 					detailIntent.putExtra("version", entity.getVersion());
 					detailIntent.putExtra("zipUrl", entity.getFileUrl());
 					detailIntent.putExtra("imageUrl", entity.getImageUrl());
-					File dir = FileUtils.getDescDir(context, entity.getId());
+					String dir = FileUtils.getDescDir(context, entity.getId());
 					// versionUpdate carries the result of checkOldDescFiles for this unit's
 					// directory and version.
 					detailIntent.putExtra("versionUpdate", FileUtils.checkOldDescFiles(dir, entity.getId(), entity.getVersion()));

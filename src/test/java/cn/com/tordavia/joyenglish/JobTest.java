@@ -1,0 +1,68 @@
+package cn.com.tordavia.joyenglish;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.LoginActivity;
+import cn.com.tordavia.joyenglish.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+
+/**
+ * Base of the job tests: the server replacement runs on the port of the app's setting (started once,
+ * its state put back to the seed before each test), and the app runs under Robolectric as it does
+ * from its launcher (AppContext from the manifest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class JobTest {
+
+	public static final String TEACHER = "13800000001";
+	public static final String STUDENT = "13800000002";
+	public static final String STUDENT_NO_WORKS = "13800000003";
+	public static final String PARENT = "13800000005";
+	public static final String PASSWORD = "123456";
+
+	protected static final long TIMEOUT = 30000;
+
+	private static backend.Server server;
+
+	protected AppDriver driver;
+
+	@Before
+	public void startServer() throws Exception {
+		synchronized (JobTest.class) {
+			if (server == null) {
+				server = backend.Server.start(18080);
+			}
+		}
+		backend.Server.reset();
+		driver = new AppDriver(new File("target/jobs/" + getClass().getSimpleName()));
+	}
+
+	/** Logs in from the login page with a seeded account and opens the main screen it leads to. */
+	protected Activity loginAs(String account) throws Exception {
+		Activity login = driver.start(LoginActivity.class);
+		driver.setText(login, R.id.login_edit_01, account);
+		driver.setText(login, R.id.login_edit_02, PASSWORD);
+		driver.click(login, R.id.login_btn);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue("login as " + account + " started " + next, AppDriver.isOf(next, MainActivity.class));
+		driver.leave(login);
+		Activity main = driver.start(next);
+		driver.idleFor(3000);
+		return main;
+	}
+}

@@ -1,7 +1,8 @@
 /*
  * Replaces the app's back-end (server replacement): award/ (the exchange catalogue, applying
  * for an award with coins, the user's applies) and the exchange-centre web pages
- * award/list.action and award/applyInfo.action made from the same data.
+ * award/list.action and award/applyInfo.action made from the same data (the detail page's form posts
+ * back to award/applyInfo.action to apply as the page's logged-in viewer).
  */
 package backend;
 
@@ -51,7 +52,7 @@ public class AwardEndpoints implements Endpoint {
 		}
 		case "award/applyAward": {
 			Map<String, Object> t = req.user();
-			Map<String, Object> apply = apply(t, req);
+			Map<String, Object> apply = apply(t, req, true);
 			return Reply.data(historyEntity(apply, base));
 		}
 		case "award/findMyAward": {
@@ -144,14 +145,19 @@ public class AwardEndpoints implements Endpoint {
 				Content.i(u.get("schoolMoney")), "periodEnd", Content.s(a.get("periodEnd")));
 	}
 
-	/** award/applyAward: checks, deducts and records an apply in state 1. */
-	static Map<String, Object> apply(Map<String, Object> t, Request req) throws ApiError {
+	/**
+	 * award/applyAward: checks, deducts and records an apply in state 1. The web page's apply
+	 * (checkCode false) is made by the viewer behind the page's token and takes no SMS code.
+	 */
+	static Map<String, Object> apply(Map<String, Object> t, Request req, boolean checkCode) throws ApiError {
 		Map<String, Object> a = require(req.param("id"));
 		int number = Math.max(1, req.intParam("number", 1));
 		String mobile = req.param("mobile");
 		Store db = Store.get();
 		synchronized (db) {
-			VerifyCodes.consume(mobile, req.param("verifyCode"));
+			if (checkCode) {
+				VerifyCodes.consume(mobile, req.param("verifyCode"));
+			}
 			long now = System.currentTimeMillis();
 			long start = day(a.get("periodStart"), false);
 			long end = day(a.get("periodEnd"), true);
@@ -260,23 +266,42 @@ public class AwardEndpoints implements Endpoint {
 			return page(404, "兑换详情", "<p>Not found.</p>");
 		}
 		String base = req.baseUrl();
-		Map<String, Object> e = entity(a, u, base);
 		String plain = req.decrypted("token");
 		StringBuilder sb = new StringBuilder();
+		if ("POST".equalsIgnoreCase(req.method()) && req.param("number") != null) {
+			try {
+				// only the holder of the session token may apply (not a viewer named by wxId alone)
+				Map<String, Object> buyer = plain == null ? null : Sessions.userFor(plain);
+				if (buyer == null) {
+					buyer = req.userOrNull();
+				}
+				if (buyer == null || !Store.same(buyer.get("id"), u.get("id"))) {
+					throw new ApiError(1001, "please log in");
+				}
+				Map<String, Object> ap = apply(u, req, false);
+				sb.append("<p class=\"done\">Applied: ").append(Content.i(ap.get("number"))).append(" x ")
+						.append(esc(a.get("name"))).append(", paid ").append(Content.n(ap.get("paid")))
+						.append(", left ").append(Content.n(u.get(Content.i(a.get("type")) == 2 ? "schoolMoney" : "money")))
+						.append("</p>");
+			} catch (ApiError err) {
+				sb.append("<p class=\"error\">").append(err.getCode()).append(" ").append(esc(err.getMessage()))
+						.append("</p>");
+			}
+		}
+		Map<String, Object> e = entity(a, u, base);
 		sb.append("<img src=\"").append(esc(e.get("contentImageUrl"))).append("\" width=\"128\" height=\"128\"/>");
 		sb.append("<p>").append(esc(e.get("brief"))).append("</p>");
 		sb.append("<p>Price ").append(Content.n(a.get("price"))).append(", left ")
 				.append(a.get("totalNumber") == null ? "-"
 						: String.valueOf(Content.i(a.get("totalNumber")) - Content.i(a.get("usedNumber"))))
 				.append(", until ").append(esc(e.get("periodEnd"))).append("</p>");
-		sb.append("<form method=\"post\" action=\"").append(base).append("award/applyAward.action\">");
+		sb.append("<form method=\"post\" action=\"").append(base).append("award/applyInfo.action\">");
 		sb.append("<input type=\"hidden\" name=\"token\" value=\"").append(esc(plain)).append("\"/>");
 		sb.append("<input type=\"hidden\" name=\"id\" value=\"").append(Content.id(a)).append("\"/>");
 		sb.append("<p>Number <input name=\"number\" value=\"1\"/></p>");
 		sb.append("<p>Name <input name=\"name\" value=\"").append(esc(u.get("receiverName"))).append("\"/></p>");
 		sb.append("<p>Mobile <input name=\"mobile\" value=\"").append(esc(u.get("mobile"))).append("\"/></p>");
 		sb.append("<p>Address <input name=\"address\" value=\"").append(esc(u.get("address"))).append("\"/></p>");
-		sb.append("<p>Code <input name=\"verifyCode\"/></p>");
 		sb.append("<p><input type=\"submit\" value=\"Apply\"/></p></form>");
 		sb.append("<p><a href=\"").append(base).append("award/list.action?").append(query(req)).append("\">Back</a></p>");
 		return page(200, Content.s(a.get("name")), sb.toString());

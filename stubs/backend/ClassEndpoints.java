@@ -261,7 +261,9 @@ public class ClassEndpoints implements Endpoint {
 		List<Map<String, Object>> rows = db().rows("classApplies");
 		for (int i = rows.size() - 1; i >= 0; i--) {
 			Map<String, Object> a = rows.get(i);
-			if (!kind.equals(a.get("kind")) || !mine.contains(Store.num(a.get("classId")))) {
+			// a teacher also sees the applies he sent himself, waiting for the class's teacher
+			boolean own = Store.same(a.get("applicantId"), t.get("id"));
+			if (!kind.equals(a.get("kind")) || !own && !mine.contains(Store.num(a.get("classId")))) {
 				continue;
 			}
 			Map<String, Object> u = Users.user(a.get("applicantId"));
@@ -278,7 +280,8 @@ public class ClassEndpoints implements Endpoint {
 			e.put("sex", Store.num(u.get("sex")) == 2 ? "2" : "1");
 			e.put("descp", (s == null ? "" : Store.str(s.get("name")) + " ") + Users.classTitle(c));
 			long state = Store.num(a.get("state"));
-			e.put("acceptFlag", state == 1);
+			// acceptFlag: this side may still answer (a pending apply to one of the reader's classes)
+			e.put("acceptFlag", state == 0 && !own);
 			e.put("allowFlag", state == 1);
 			e.put("isHistory", state != 0);
 			out.add(e);

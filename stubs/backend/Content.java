@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public final class Content {
 
-	/** Money a user can earn from exercises in one day; above it excessFlag is set. */
+	/** Money a user can earn from exercises in one day; above it excessFlag is cleared. */
 	static final int DAILY_MONEY_CAP = 10;
 
 	/** Days after which an unsettled PK counts as expired. */

@@ -292,6 +292,8 @@ public class ExerciseEndpoints implements Endpoint {
 					earnedToday += Content.i(w.get("money"));
 				}
 			}
+			// excessFlag in the reply: the awards were given (the app shows the points and coins only
+			// then, and its no-award note otherwise, here when the daily cap is reached)
 			boolean excess = false;
 			if (money > 0 && earnedToday + money > Content.DAILY_MONEY_CAP) {
 				excess = true;
@@ -330,7 +332,7 @@ public class ExerciseEndpoints implements Endpoint {
 			}
 			return Content.map("worksId", String.valueOf(Content.id(w)), "point", point, "percent", percent, "money",
 					money, "schoolMoney", schoolMoney, "pkId", pk == null ? 0 : Content.id(pk), "pkCompleted",
-					pkCompleted, "score", (float) score, "excessFlag", excess);
+					pkCompleted, "score", (float) score, "excessFlag", !excess);
 		}
 	}
 

@@ -218,14 +218,17 @@ public class MusicEndpoints implements Endpoint {
 				"imageUrl", Content.img(base, cd.get("imageUrl")), "type", CD_TYPE);
 	}
 
-	/** MusicEntity of a song, favourite flag relative to u. */
+	/**
+	 * MusicEntity of a song, favourite flag relative to u. The lyric address carries a query, as
+	 * the player appends "&_dc=" to it.
+	 */
 	static Map<String, Object> songEntity(Map<String, Object> s, Map<String, Object> u, String base) {
 		long id = Content.id(s);
 		Map<String, Object> cd = Store.get().byId("musicCds", s.get("cdId"));
 		String image = Content.img(base, s.get("imageUrl") != null ? s.get("imageUrl") : cd == null ? null : cd.get("imageUrl"));
 		String ext = "txt".equals(Content.s(s.get("lyricType"))) ? ".txt" : ".lrc";
 		return Content.map("id", id, "title", Content.s(s.get("title")), "name", Content.s(s.get("singer")), "url",
-				base + "static/content/song_" + id + ".mp3", "contentImage", base + "static/content/song_" + id + ext,
+				base + "static/content/song_" + id + ".mp3", "contentImage", base + "static/content/song_" + id + ext + "?id=" + id,
 				"imageUrl", image, "titleImage", image, "favoriteStatu", u != null && favorite(u, s) != null ? 1 : 0,
 				"type", SONG_TYPE);
 	}

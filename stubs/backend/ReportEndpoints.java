@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Reads "works", "pks", "loginLogs" {userId, date, count}, "partProgress", "workPraises",
- * "workComments". The period "type" is the number of days back including today (0 = all).
+ * "workComments". The period "type" is the item order of the apps' day menus: 0 today, 1 the last 7
+ * days, 2 the last 30 days (none = all time).
  */
 public class ReportEndpoints implements Endpoint {
 
@@ -30,7 +31,7 @@ public class ReportEndpoints implements Endpoint {
 		switch (req.path()) {
 		case "report/findClassSummaryStat": {
 			Map<String, Object> t = req.user();
-			long since = Content.periodStart(req.intParam("type", 0));
+			long since = since(req);
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Long cid : Users.classIds(t)) {
 				Map<String, Object> c = Users.clazz(cid);
@@ -64,7 +65,7 @@ public class ReportEndpoints implements Endpoint {
 		case "report/findClassDetailSt": {
 			Map<String, Object> t = req.user();
 			Map<String, Object> c = taught(t, req.param("classId"));
-			long since = Content.periodStart(req.intParam("type", 0));
+			long since = since(req);
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> st : Users.studentsOf(c.get("id"))) {
 				long[] f = figures(st, since);
@@ -86,6 +87,12 @@ public class ReportEndpoints implements Endpoint {
 		default:
 			throw new ApiError(10000, "no such endpoint");
 		}
+	}
+
+	/** Start of the period of the day menus' code "type" (0 today, 1 seven days, 2 thirty days). */
+	static long since(Request req) {
+		int type = req.intParam("type", -1);
+		return Content.periodStart(type == 0 ? 1 : type == 1 ? 7 : type == 2 ? 30 : 0);
 	}
 
 	static String avg(double sum, int n) {
@@ -146,7 +153,7 @@ public class ReportEndpoints implements Endpoint {
 		Map<String, Object> unit = Content.requireUnit(sec[0]);
 		int type = (int) Store.num(sec[1]);
 		int seq = (int) Store.num(sec[2]);
-		long since = Content.periodStart(req.intParam("type", 0));
+		long since = since(req);
 		boolean readFlag = req.boolParam("readFlag", true);
 		String base = req.baseUrl();
 		List<Map<String, Object>> students = Users.studentsOf(c.get("id"));

@@ -30,6 +30,7 @@ public class Server {
 	public static final int DEFAULT_PORT = 18080;
 
 	private final HttpServer http;
+	private final HeaderCaseFront front;
 	private final ExecutorService pool;
 	private final String baseUrl;
 	private final Map<String, Endpoint> routes = new LinkedHashMap<String, Endpoint>();
@@ -46,7 +47,8 @@ public class Server {
 		publicBaseUrl = baseUrl;
 		Store.get();
 		register(routes);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		// the JDK server listens on a free port behind the front, which takes the public port
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
 		pool = Executors.newFixedThreadPool(8);
 		http.setExecutor(pool);
 		http.createContext("/", new HttpHandler() {
@@ -55,6 +57,7 @@ public class Server {
 				serve(ex);
 			}
 		});
+		front = new HeaderCaseFront(port, http.getAddress().getPort());
 	}
 
 	/** Registers every endpoint: this server's domains, then the content domains. */
@@ -63,6 +66,7 @@ public class Server {
 		ClassEndpoints.register(routes);
 		OrgEndpoints.register(routes);
 		ConfigEndpoints.register(routes);
+		PartnerEndpoints.register(routes);
 		UploadEndpoints.register(routes);
 		ContentEndpoints.register(routes);
 	}
@@ -71,18 +75,20 @@ public class Server {
 	public static Server start(int port) throws IOException {
 		Server s = new Server(port);
 		s.http.start();
+		s.front.start();
 		return s;
 	}
 
 	/** Stops the server. */
 	public void stop() {
+		front.stop();
 		http.stop(0);
 		pool.shutdownNow();
 	}
 
 	/** The port it listens on. */
 	public int getPort() {
-		return http.getAddress().getPort();
+		return front.getPort();
 	}
 
 	/** The public base URL (PUBLIC_BASE_URL, with a trailing slash). */

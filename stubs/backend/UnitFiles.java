@@ -104,8 +104,9 @@ public final class UnitFiles {
 		for (Map<String, Object> r : Content.list(p.get("records"))) {
 			recId++;
 			String name = Content.s(r.get("name"));
+			// rec_time: the seconds the app records for the line (it multiplies by 1000)
 			sb.append("<record rec_id=\"").append(recId).append("\" rec_time=\"")
-					.append(Math.max(3000, 1000 * words(name) + 2000)).append("\" name=\"").append(esc(name))
+					.append(Math.max(3, words(name) + 2)).append("\" name=\"").append(esc(name))
 					.append("\"");
 			if (r.get("symbol") != null) {
 				sb.append(" symbol=\"").append(esc(r.get("symbol"))).append("\"");

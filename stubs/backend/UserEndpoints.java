@@ -222,7 +222,9 @@ public class UserEndpoints implements Endpoint {
 	private Object loginDirect(Request req) throws ApiError {
 		String key = aesKeyFrom(req);
 		String type = req.param("type") == null ? "100" : req.param("type");
-		Map<String, Object> b = binding(type, req.param("code"));
+		// "code" is the partner app's token: its account's login name is the binding code
+		Map<String, Object> partner = PartnerEndpoints.account(req.param("code"));
+		Map<String, Object> b = partner == null ? null : binding(type, Store.str(partner.get("loginname")));
 		Map<String, Object> u = b == null ? null : Users.user(b.get("userId"));
 		if (u == null) {
 			throw new ApiError(1, "user not found");
@@ -235,6 +237,8 @@ public class UserEndpoints implements Endpoint {
 	static Reply loginReply(Request req, Sessions.Session s, Map<String, Object> u) {
 		Sessions.bind(s, Users.id(u));
 		recordLogin(u);
+		// the login's user info carries a current upload token (voice comments upload with it)
+		u.put("contentToken", UploadEndpoints.newUploadToken());
 		String base = req.baseUrl();
 		String userinfo = Crypto.aesEncryptHex(s.aesKey,
 				Json.write(Users.entity(u, base)).getBytes(StandardCharsets.UTF_8));
@@ -307,7 +311,8 @@ public class UserEndpoints implements Endpoint {
 			info.put("version", Store.str(latest.get("version")));
 			info.put("fileUrl", UploadEndpoints.url(req.baseUrl(), key));
 			info.put("updateTime", Store.num(latest.get("updateTime")));
-			info.put("fileSize", db().object(key).length);
+			// in MB, as the update dialog shows it
+			info.put("fileSize", Math.round(db().object(key).length * 100.0 / (1024 * 1024)) / 100.0);
 			info.put("descp", Store.str(latest.get("descp")));
 		} else {
 			info.put("version", Store.str(cfg.get("installedVersion")).isEmpty() ? "1.0"

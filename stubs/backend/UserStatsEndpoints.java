@@ -632,6 +632,11 @@ public class UserStatsEndpoints implements Endpoint {
 		String date = id != null && id.matches("\\d{8}")
 				? id.substring(0, 4) + "-" + id.substring(4, 6) + "-" + id.substring(6)
 				: new SimpleDateFormat("yyyy-MM-dd").format(new Date(weekEnd(System.currentTimeMillis())));
+		if (!Users.mayActFor(t, s)) {
+			throw new ApiError(140, "report not found");
+		}
+		Store.get().insert("shares", Content.map("kind", "weekReport", "refId", id, "userId", t.get("id"), "sharedWxId",
+				Users.id(s), "statDate", date, "time", System.currentTimeMillis()));
 		Map<String, Object> e = new LinkedHashMap<String, Object>();
 		e.put("title", Users.name(s) + " " + date);
 		e.put("descp", "Weekly learning report");

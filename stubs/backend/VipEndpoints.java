@@ -41,6 +41,10 @@ public class VipEndpoints implements Endpoint {
 		case "cert/createCurrentCert": {
 			Map<String, Object> t = req.user();
 			Map<String, Object> s = Content.learner(req);
+			if (Content.worksOf(s.get("id")).isEmpty()) {
+				// nothing learnt yet: no certificate to give (the app then says so)
+				return Reply.data(null);
+			}
 			Map<String, Object> c = compute(s);
 			if (req.intParam("savedFlag", 1) == 2) {
 				c.put("userId", t.get("id"));

@@ -125,7 +125,8 @@ public class WorkEndpoints implements Endpoint {
 		case "works/commentWork": {
 			Map<String, Object> t = req.user();
 			Map<String, Object> w = Content.requireWork(req.param("workId"));
-			int type = req.intParam("type", 1);
+			// 0 text (the app sends and draws text comments as 0), 2 image key, 3 voice key
+			int type = req.intParam("type", 0);
 			String content = req.param("content");
 			if (content == null) {
 				throw new ApiError(1102, "content missing");

@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
@@ -15,4 +17,10 @@ public interface IWXAPI {
 	boolean isWXAppInstalled();
 
 	boolean sendReq(BaseReq req);
+
+	/**
+	 * Reads WeChat's answer from the intent that started the app's entry activity and hands it to
+	 * the handler; false when the intent carries none.
+	 */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -2,12 +2,19 @@
  * Stand-in for com.tencent.mm.sdk.openapi.WXAPIFactory of the WeChat open SDK (not served by any
  * registry). WeChat is not installed unless a test says so; a request is recorded, not sent, and a
  * payment's answer is "cancelled by the user" (errCode -2) unless a test has called setPaid(true).
+ * As WeChat does when the user leaves it, a payment request starts the app's
+ * <package>.wxapi.WXPayEntryActivity with the answer in its extras (read by handleIntent).
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
  * Makes the IWXAPI objects.
@@ -22,8 +29,13 @@ public class WXAPIFactory {
 	private static boolean paid;
 	private static BaseReq lastReq;
 
+	private static final String EXTRA_TYPE = "_wxapi_command_type";
+	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+	private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
+	private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
+
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new WXApi(appId);
+		return new WXApi(context, appId);
 	}
 
 	/** Test switch: whether WeChat counts as installed (default false). */
@@ -53,9 +65,11 @@ public class WXAPIFactory {
 	 * The recording IWXAPI.
 	 */
 	private static class WXApi implements IWXAPI {
+		private final Context context;
 		private String appId;
 
-		WXApi(String appId) {
+		WXApi(Context context, String appId) {
+			this.context = context;
 			this.appId = appId;
 		}
 
@@ -74,9 +88,37 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
+			int errCode;
 			synchronized (WXAPIFactory.class) {
 				lastReq = req;
+				errCode = getPayErrCode();
 			}
+			if (req instanceof PayReq && context != null) {
+				// the answer comes back to the app's entry activity
+				Intent answer = new Intent();
+				answer.setComponent(new ComponentName(context.getPackageName(),
+						context.getPackageName() + ".wxapi.WXPayEntryActivity"));
+				answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				answer.putExtra(EXTRA_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
+				answer.putExtra(EXTRA_ERR_CODE, errCode);
+				answer.putExtra(EXTRA_ERR_STR, errCode == ERR_OK ? "" : "cancelled");
+				answer.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+				context.startActivity(answer);
+			}
+			return true;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent == null || handler == null
+					|| intent.getIntExtra(EXTRA_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+				return false;
+			}
+			PayResp resp = new PayResp();
+			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
+			resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
+			resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+			handler.onResp(resp);
 			return true;
 		}
 	}

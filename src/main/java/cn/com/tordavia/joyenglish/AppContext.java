@@ -60,6 +60,9 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// a new application starts logged out: no session cipher or child of an earlier one
+		aesEncrypt = new AESEncrypt(DEFAULT_AES_KEY);
+		currentBaby = null;
 		// 初始化应用配置（缓存路径等）
 		AppConfig.getAppConfig(this);
 		// 初始化图片加载

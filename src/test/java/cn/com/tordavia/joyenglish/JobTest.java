@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.com.tordavia.joyenglish.core.eval.EvalHelper;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.LoginActivity;
 import cn.com.tordavia.joyenglish.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -49,7 +53,34 @@ public abstract class JobTest {
 			}
 		}
 		backend.Server.reset();
+		// Animations an earlier test left running stay in nineoldandroids' lists of this thread while
+		// their frame messages were dropped with the looper's queue; new ones would then never run.
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+		// the event bus is a static of the app: subscribers of an earlier test's app are dropped
+		ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+		// the download service's broadcast timer is a static too: one of an earlier test sends through
+		// that test's app, so it is stopped and the next download starts its own
+		java.util.Timer downloadTimer = ReflectionHelpers.getStaticField(
+				cn.com.tordavia.joyenglish.service.HttpDownloadService.class, "sendTimer");
+		if (downloadTimer != null) {
+			downloadTimer.cancel();
+			ReflectionHelpers.setStaticField(cn.com.tordavia.joyenglish.service.HttpDownloadService.class, "sendTimer", null);
+		}
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+				cn.com.tordavia.joyenglish.service.HttpDownloadService.class, "downloadingMap").clear();
+		// What LoadingActivity, the launcher, sets up before login: the speech evaluation's
+		// directories (under this test's files dir, so the singleton of an earlier test is dropped).
+		ReflectionHelpers.setStaticField(EvalHelper.class, "instance", null);
+		EvalHelper.getInstance().init(RuntimeEnvironment.getApplication());
 		driver = new AppDriver(new File("target/jobs/" + getClass().getSimpleName()));
+	}
+
+	/** Closes what the test left open, so that none of its screens or tasks reach the next test. */
+	@After
+	public void closeActivities() {
+		if (driver != null) {
+			driver.closeAll(TIMEOUT);
+		}
 	}
 
 	/** Logs in from the login page with a seeded account and opens the main screen it leads to. */

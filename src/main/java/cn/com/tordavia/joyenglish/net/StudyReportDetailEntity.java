@@ -1,12 +1,14 @@
 package cn.com.tordavia.joyenglish.net;
 
 import cn.com.tordavia.joyenglish.entity.JoyEnglishEntity;
+import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
+import cn.com.tordavia.joyenglish.entity.common.Recommendable;
 
 /**
  * A student's row in a class homework report: the student and, when there is one, the work and its
  * counters (id is null then).
  */
-public class StudyReportDetailEntity extends JoyEnglishEntity {
+public class StudyReportDetailEntity extends JoyEnglishEntity implements MultiAudioPlayable, Recommendable {
 
 	private Integer id; // 作品编号
 	private Integer wxId; // 学生编号
@@ -124,6 +126,29 @@ public class StudyReportDetailEntity extends JoyEnglishEntity {
 
 	public void setRecommendFlag(Boolean recommendFlag) {
 		this.recommendFlag = recommendFlag;
+	}
+
+	/**
+	 * The work's id as the audio id (the list plays the work's recording), null without a work.
+	 */
+	@Override
+	public String getAudioId() {
+		return id != null ? (id + "") : null;
+	}
+
+	@Override
+	public String getAudioUri() {
+		return null;
+	}
+
+	@Override
+	public boolean isSingle() {
+		return false;
+	}
+
+	@Override
+	public Integer getRecommendId() {
+		return id;
 	}
 
 }

@@ -3,6 +3,7 @@ package cn.com.tordavia.joyenglish.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.AppException;
 import cn.com.tordavia.joyenglish.entity.common.YiXiaoTongEntity;
 import cn.com.tordavia.joyenglish.net.core.BaseHttpRequstHandler;
@@ -16,13 +17,13 @@ public class YiXiaoTongApi extends BaseApi {
      * case. Null, empty or any other code uses the first. The token is appended to the query as
      * given.
      */
-    public static final String YIXIAOTONG_URL = "http://jk.ctxy.cn:8080/authorize/getinfoV2?spid=YOUR_SPID&token=";
-    public static final String YIXIAOTONG_URL2 = "http://jk2.ctxy.cn:8080/authorize/getinfoV2?spid=YOUR_SPID&token=";
+    public static final String YIXIAOTONG_URL = "authorize/getinfoV2?spid=YOUR_SPID&token=";
+    public static final String YIXIAOTONG_URL2 = "authorize/getinfoV2?spid=YOUR_SPID&token=";
 
     public YiXiaoTongEntity getEntity(Context ctx, String token, String userProvinceCode) throws AppException {
-        String url = YIXIAOTONG_URL + token;
+        String url = ctx.getString(R.string.yixiaotong_host) + YIXIAOTONG_URL + token;
         if (!TextUtils.isEmpty(userProvinceCode) && "62000000".equalsIgnoreCase(userProvinceCode.trim())) {
-            url = YIXIAOTONG_URL2 + token;
+            url = ctx.getString(R.string.yixiaotong_host2) + YIXIAOTONG_URL2 + token;
         }
         BaseHttpRequstHandler httpHandler = HttpHandler.initialize(ctx);
         String result = httpHandler.getMethod(url);

@@ -1,5 +1,6 @@
 package cn.com.tordavia.joyenglish.ui;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,13 @@ public abstract class ProgressActivity extends BaseActivity implements View.OnCl
 	 */
 	private boolean mEmptyShown = false;
 
+	/**
+	 * Set once onCreate has returned. A layout set during onCreate renders its page in onPostCreate,
+	 * after the subclass has read its extras (several read them after setContentView).
+	 */
+	private boolean mCreated = false;
+	private boolean mRenderPending = false;
+
 	@Override
 	public void setContentView(int layoutResID) {
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -76,7 +84,21 @@ public abstract class ProgressActivity extends BaseActivity implements View.OnCl
 		}
 
 		initContentView(mContentView);
-		renderPage();
+		if (mCreated) {
+			renderPage();
+		} else {
+			mRenderPending = true;
+		}
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		mCreated = true;
+		if (mRenderPending) {
+			mRenderPending = false;
+			renderPage();
+		}
 	}
 
 	/**

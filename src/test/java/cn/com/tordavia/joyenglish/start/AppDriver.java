@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -102,6 +104,29 @@ public class AppDriver {
 		idle();
 	}
 
+	/**
+	 * Closes every activity still open, newest first (finish, pause, stop, destroy), once the app's
+	 * background tasks have ended (at most timeoutMs), so that nothing of it outlives the test.
+	 */
+	public void closeAll(long timeoutMs) {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long t = 0; t < timeoutMs && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); t += STEP) {
+			step();
+		}
+		idle();
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = controllers.get(i);
+			try {
+				c.get().finish();
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				System.out.println("[driver] closing " + c.get() + ": " + e);
+			}
+		}
+		controllers.clear();
+		idle();
+	}
+
 	/** Runs everything due on the main looper now. */
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -143,6 +168,28 @@ public class AppDriver {
 			intent = nextStarted();
 		}
 		return intent;
+	}
+
+	/**
+	 * Runs the services the app started since the last call, as the system would: an IntentService
+	 * handles its intent (on the calling thread), any other service is created and given the
+	 * start command. Returns how many were run.
+	 */
+	@SuppressWarnings("unchecked")
+	public int runStartedServices() throws ClassNotFoundException {
+		int n = 0;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName(), true, getClass().getClassLoader());
+			if (IntentService.class.isAssignableFrom(cls)) {
+				Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent();
+			} else {
+				Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, n + 1);
+			}
+			n++;
+			idle();
+		}
+		return n;
 	}
 
 	public static boolean isOf(Intent intent, Class<?> cls) {

@@ -3,13 +3,14 @@ package cn.com.tordavia.joyenglish.entity.common;
 import cn.com.tordavia.joyenglish.entity.JoyEnglishEntity;
 
 /**
- * A comment on a work. type: 1 text, 2 image, 3 voice; for image and voice the content is the file
- * address and length the voice length in ms.
+ * A comment on a work. type: 0 text (as the app sends and draws it), 2 image, 3 voice; for image
+ * and voice the content is the file address and length the voice length in ms. A voice comment
+ * plays in the comment list: its audio is the content address, under the comment id.
  */
-public class PartWorkCommentEntity extends JoyEnglishEntity {
+public class PartWorkCommentEntity extends JoyEnglishEntity implements MultiAudioPlayable {
 
 	private Integer id; // 评论编号
-	private int type; // 1 文字, 2 图片, 3 语音
+	private int type; // 0 文字, 2 图片, 3 语音
 	private String content; // 内容
 	private int length; // 语音长度(毫秒)
 	private long time; // 评论时间(毫秒)
@@ -88,6 +89,21 @@ public class PartWorkCommentEntity extends JoyEnglishEntity {
 
 	public void setUserType(int userType) {
 		this.userType = userType;
+	}
+
+	@Override
+	public String getAudioId() {
+		return id != null ? "comment" + id : null;
+	}
+
+	@Override
+	public String getAudioUri() {
+		return content;
+	}
+
+	@Override
+	public boolean isSingle() {
+		return false;
 	}
 
 }

@@ -16,7 +16,7 @@ public class MoreAboutJoyEnglish extends AbstractWebViewActivity {
         // setContentView comes first, because webView is used right after it. The address is also
         // kept in rootUrl.
         super.setContentView(R.layout.activity_default_webview);
-        rootUrl = "http://www.company.example/about-app.html";
+        rootUrl = getString(R.string.server_url) + "about-app.html";
         webView.loadUrl(rootUrl);
     }
 

@@ -401,7 +401,7 @@ public class AddSchoolActivity extends ProgressActivity implements
 	/**
 	 * Closes this screen on any SelectSchoolEvent posted while it is registered.
 	 */
-	private void onEventMainThread(SelectSchoolEvent event) {
+	public void onEventMainThread(SelectSchoolEvent event) {
 		finish();
 	}
 }

@@ -699,7 +699,7 @@ public class RegisteredForThirdPartActivity extends ProgressActivity implements 
      * A "grade" typed entity fills gradeIdStr and any other fills schoolIdStr. The name is stored
      * in both cases, and schoolNameStr is the field the teacher branch of submit checks.
      */
-    private void onEventMainThread(SelectSchoolEvent event) {
+    public void onEventMainThread(SelectSchoolEvent event) {
         schoolTypeStr = event.getmSchoolEntity().getTypeId();
         if ("grade".equals(schoolTypeStr)) {
             gradeIdStr = event.getmSchoolEntity().getId().toString();

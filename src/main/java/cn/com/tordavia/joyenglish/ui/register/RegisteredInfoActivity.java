@@ -312,7 +312,7 @@ public class RegisteredInfoActivity extends ProgressActivity implements TaskProc
         }
     }
 
-    private void onEventMainThread(SelectSchoolEvent event) {
+    public void onEventMainThread(SelectSchoolEvent event) {
         schoolTypeStr = event.getmSchoolEntity().getTypeId();
         if("grade".equals(schoolTypeStr)){
             gradeIdStr = event.getmSchoolEntity().getId().toString();

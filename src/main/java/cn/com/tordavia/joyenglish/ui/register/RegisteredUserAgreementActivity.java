@@ -12,7 +12,7 @@ public class RegisteredUserAgreementActivity extends AbstractWebViewActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_default_webview);
         
-        rootUrl = "http://www.site.example/protocol.html";
+        rootUrl = getString(R.string.server_url) + "protocol.html";
         webView.loadUrl(rootUrl);
     }
 	

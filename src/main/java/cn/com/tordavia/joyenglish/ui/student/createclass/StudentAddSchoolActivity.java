@@ -238,7 +238,7 @@ public class StudentAddSchoolActivity extends ProgressActivity implements
 	/**
 	 * Any SelectSchoolEvent closes this screen. It is registered in onCreate.
 	 */
-	private void onEventMainThread(SelectSchoolEvent event) {
+	public void onEventMainThread(SelectSchoolEvent event) {
 		finish();
 	}
 

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * Downloads files into the download cache and reads images back. Files are keyed by the URL-safe
+ * Downloads files into the app's files directory and reads images back. Files are keyed by the URL-safe
  * Base64 of the URI, which avoids '/' and '+' in file names.
  */
 public final class FirstPageHelper {
@@ -60,7 +60,8 @@ public final class FirstPageHelper {
     }
 
     static File getCacheFile(String fileKey) {
-        return new File(AppConfig.PATH_DOWNLOAD_CACHE, fileKey);
+        // HttpHandler.download writes fileKey into the app's files directory
+        return new File(AppContext.getInstance().getFilesDir(), fileKey);
     }
 
     /**

@@ -1,0 +1,58 @@
+package cn.com.tordavia.joyenglish;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import cn.com.tordavia.joyenglish.start.AppDriver;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Steps the account job tests share: follow the screen the app opens, wait for a view or an
+ * AlertDialog (the account screens tell their errors and results in one), answer it.
+ */
+public abstract class AccountJobBase extends JobTest {
+
+	/** Waits for the app to start an activity of cls and starts it. */
+	protected Activity follow(Class<? extends Activity> cls) throws Exception {
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue("expected " + cls.getSimpleName() + ", got " + next, AppDriver.isOf(next, cls));
+		return driver.start(next);
+	}
+
+	/** Lets the app run until the view is shown. */
+	protected void waitShown(Activity activity, int id) {
+		for (long t = 0; t < TIMEOUT && !AppDriver.isShown(activity, id); t += 100) {
+			driver.idleFor(100);
+		}
+		assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), AppDriver.isShown(activity, id));
+	}
+
+	/** Waits for a showing AlertDialog and gives its message, or null. */
+	protected String waitForAlert() {
+		for (long t = 0; t < TIMEOUT; t += 100) {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d.isShowing()) {
+				return String.valueOf(shadowOf(d).getMessage());
+			}
+			driver.idleFor(100);
+		}
+		return null;
+	}
+
+	/** Presses a button of the showing AlertDialog and closes it. */
+	protected void answerAlert(int which) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(which).performClick();
+		d.dismiss();
+		driver.idle();
+	}
+
+	protected void okAlert() {
+		answerAlert(AlertDialog.BUTTON_POSITIVE);
+	}
+}

@@ -1,0 +1,102 @@
+package cn.com.tordavia.joyenglish.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.tordavia.joyenglish.JobTest;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.exchange.ExchangeDialogSuccessfulActivity;
+import cn.com.tordavia.joyenglish.ui.more.MyShareListActivity;
+import cn.com.tordavia.joyenglish.ui.more.UpdateUserSexActivity;
+import cn.com.tordavia.joyenglish.ui.pk.PkDrawActivity;
+import cn.com.tordavia.joyenglish.ui.register.SelectGradeListActivity;
+import cn.com.tordavia.joyenglish.ui.register.SelectSchoolListActivity_old;
+import cn.com.tordavia.joyenglish.ui.teacher.TeacherClassActivity;
+import cn.com.tordavia.joyenglish.ui.teacher.TeacherNoticeActivity_new;
+import cn.com.tordavia.joyenglish.ui.vip.ShowVipWelcomeActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The screens no job of the app opens (no caller starts them, or only with extras no caller
+ * gives): each opens with a logged-in user and the extras its code reads, and shows its content.
+ */
+public class OrphanScreensTest extends JobTest {
+
+	private static Intent screen(Class<? extends Activity> cls, Object... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		for (int i = 0; i < extras.length; i += 2) {
+			Object v = extras[i + 1];
+			if (v instanceof Integer) {
+				intent.putExtra((String) extras[i], (Integer) v);
+			} else if (v instanceof Boolean) {
+				intent.putExtra((String) extras[i], (Boolean) v);
+			} else {
+				intent.putExtra((String) extras[i], (String) v);
+			}
+		}
+		return intent;
+	}
+
+	/** Lets the app run until the activity shows the text. */
+	private void waitForText(Activity a, String expected) throws Exception {
+		List<String> texts = AppDriver.visibleTexts(a.getWindow().getDecorView());
+		for (long t = 0; t < TIMEOUT && !texts.contains(expected); t += 100) {
+			driver.idleFor(100);
+			texts = AppDriver.visibleTexts(a.getWindow().getDecorView());
+		}
+		driver.screenshot(a, a.getClass().getSimpleName());
+		assertTrue(a.getClass().getSimpleName() + " shows " + texts, texts.contains(expected));
+	}
+
+	/** Opens each screen (intent, then the text it must come to show); gives the screens opened. */
+	private List<Activity> openAll(Object... screens) throws Exception {
+		List<Activity> opened = new ArrayList<Activity>();
+		for (int i = 0; i < screens.length; i += 2) {
+			Activity a = driver.start((Intent) screens[i]);
+			waitForText(a, (String) screens[i + 1]);
+			assertFalse(a.getClass().getSimpleName(), a.isFinishing());
+			opened.add(a);
+		}
+		return opened;
+	}
+
+	@Test
+	public void studentScreensShowTheirContent() throws Exception {
+		// the VIP offer is on (the login reads the flag), so the welcome banner shows
+		backend.Store.get().byId("appConfig", 1).put("vipFlag", 1);
+		loginAs(STUDENT);
+		// the seeded PK 1 of the student ends in a draw
+		backend.Store.get().byId("pks", 1).put("winnerId", null);
+		List<Activity> opened = openAll(screen(SelectSchoolListActivity_old.class, "isProvince", true), "江苏省",
+				screen(SelectGradeListActivity.class), "初一",
+				screen(ShowVipWelcomeActivity.class), "立即升级VIP",
+				screen(UpdateUserSexActivity.class), "保存",
+				screen(MessageNoticeDescActivity.class), "公告详情",
+				screen(ImageViewerActivity.class, "url", "http://127.0.0.1:18080/static/content/default.png"), "返回",
+				screen(PkDrawActivity.class, "pkId", "1"), "PEP英语 三年级上册\nUnit 1 Hello! - Let's learn",
+				screen(ExchangeDialogSuccessfulActivity.class, "name", "书包", "number", "2"), "获得书包电子券2张",
+				screen(MyShareListActivity.class, "wxId", 2, "Type", "1"), "PEP英语 三年级上册 Unit 1 Hello! - Let's learn");
+		// the picture came from the server: the viewer's spinner is gone
+		assertFalse(AppDriver.isShown(opened.get(5), R.id.image_viewer_img_loading_pb));
+	}
+
+	@Test
+	public void teacherScreensShowTheirContent() throws Exception {
+		loginAs(TEACHER);
+		List<Activity> opened = openAll(screen(TeacherNoticeActivity_new.class, "classId", 1, "className", "三年级1班"), "收件班级:三年级1班",
+				// the class statistics' own fragment (TeacherClassFragment) is the one for flagInt 2
+				screen(TeacherClassActivity.class, "flagInt", 2), "总人数");
+		// its second list: the works the class shared
+		driver.click(opened.get(1), R.id.layout_myclass_btn_right);
+		waitForText(opened.get(1), "PEP英语 三年级上册 Unit 1 Hello! - Dialogs");
+	}
+}

@@ -1,0 +1,72 @@
+package cn.com.tordavia.joyenglish.ui.challenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.com.tordavia.joyenglish.JobTest;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.core.challenge.ChallengeResult;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+public class ChallengeJobTest extends JobTest {
+
+	/**
+	 * J19: the challenge on a sentence part records and scores every line; passed, the result is
+	 * submitted, the recordings go up through the upload SDK to the server, and the work then holds
+	 * them; the success page shows the points and leads to the score details.
+	 */
+	@Test
+	public void passedChallengeIsStoredWithItsRecordings() throws Exception {
+		StudySteps.readyScoring();
+		Activity main = loginAs(STUDENT);
+		StudySteps.openStudyTab(main, driver);
+		Activity list = StudySteps.downloadFirstUnit(main, driver);
+		Activity exercise = driver.start(StudySteps.clickItem(driver,
+				(AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 1));
+		driver.click(exercise, R.id.exercise_button_evalAll);
+		Activity challenge = driver.start(driver.waitForStarted(TIMEOUT));
+
+		// each line is recorded in turn; the learner stops each recording once the voice is done
+		Intent next = null;
+		for (long t = 0; t < 3 * TIMEOUT && next == null; t += 2500) {
+			driver.idleFor(2500);
+			View record = challenge.findViewById(R.id.progressBarRecord);
+			if (record != null && record.isShown() && record.isEnabled()) {
+				driver.click(record);
+			}
+			next = driver.nextStarted();
+		}
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, ChallengeSuccessfulActivity.class));
+		ChallengeResult result = (ChallengeResult) next.getSerializableExtra("result");
+		Map<String, Object> work = backend.Store.get().byId("works", result.getWorksId());
+		assertNotNull(work);
+		assertEquals(Boolean.TRUE, work.get("success"));
+
+		driver.runStartedServices();
+		for (long t = 0; t < TIMEOUT && !(work.get("audioKeys") instanceof List
+				&& ((List<?>) work.get("audioKeys")).size() == 4); t += 500) {
+			driver.idleFor(500);
+		}
+		List<?> keys = (List<?>) work.get("audioKeys");
+		assertEquals(4, keys.size());
+		assertNotNull(backend.Store.get().object(String.valueOf(keys.get(0))));
+
+		Activity success = driver.start(next);
+		List<String> texts = AppDriver.visibleTexts(success.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains(String.valueOf(result.getPoint())));
+		driver.click(success, R.id.include_challenge_result_chengji);
+		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), ScoreDetailActivity.class));
+	}
+}

@@ -1,0 +1,75 @@
+package cn.com.tordavia.joyenglish.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.tordavia.joyenglish.AccountJobBase;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.more.UpdateUserMobileActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BindMobileJobTest extends AccountJobBase {
+
+	private static final String NEW_MOBILE = "13900000022";
+
+	/** The student's account has no mobile bound (it logs in with its login code). */
+	@Before
+	public void dropMobile() {
+		backend.Users.byMobile(STUDENT).put("mobile", "");
+	}
+
+	@Test
+	public void mainScreenAsksToBindAndTheMobileIsBound() throws Exception {
+		loginAs(STUDENT);
+		Activity dialog = follow(NoMobileDialog.class);
+		driver.click(dialog, R.id.layout_no_mobile_bind);
+		Activity bind = follow(UpdateUserMobileActivity.class);
+		driver.setText(bind, R.id.mobile_edit, NEW_MOBILE);
+		driver.click(bind, R.id.get_verificationcode_btn);
+		for (long t = 0; t < TIMEOUT && backend.Server.lastVerifyCode(NEW_MOBILE) == null; t += 100) {
+			driver.idleFor(100);
+		}
+		driver.idleFor(500);
+		driver.setText(bind, R.id.verification_code_edit, backend.Server.lastVerifyCode(NEW_MOBILE));
+		driver.click(bind, R.id.binding_btn);
+		for (long t = 0; t < TIMEOUT && !bind.isFinishing(); t += 100) {
+			driver.idleFor(100);
+		}
+		assertEquals(NEW_MOBILE, backend.Users.byLogin(STUDENT).get("mobile"));
+	}
+
+	@Test
+	public void usedMobileAndWrongCodeAreRefused() throws Exception {
+		loginAs(STUDENT);
+		driver.click(follow(NoMobileDialog.class), R.id.layout_no_mobile_bind);
+		Activity bind = follow(UpdateUserMobileActivity.class);
+		driver.setText(bind, R.id.mobile_edit, TEACHER);
+		driver.click(bind, R.id.get_verificationcode_btn);
+		assertEquals("该号码已被使用，请使用其他号码！", waitForAlert());
+		okAlert();
+		driver.setText(bind, R.id.mobile_edit, NEW_MOBILE);
+		driver.setText(bind, R.id.verification_code_edit, "12");
+		driver.click(bind, R.id.binding_btn);
+		assertEquals("验证码输入错误!", waitForAlert());
+		assertEquals("", backend.Users.byLogin(STUDENT).get("mobile"));
+	}
+
+	@Test
+	public void dontRemindAgainIsKeptForTheNextStart() throws Exception {
+		loginAs(STUDENT);
+		Activity dialog = follow(NoMobileDialog.class);
+		driver.click(dialog, R.id.layout_no_mobile_notremind);
+		assertTrue(dialog.isFinishing());
+		driver.leave(dialog);
+		loginAs(STUDENT);
+		Intent next = driver.waitForStarted(2000);
+		assertFalse(String.valueOf(next), AppDriver.isOf(next, NoMobileDialog.class));
+	}
+}

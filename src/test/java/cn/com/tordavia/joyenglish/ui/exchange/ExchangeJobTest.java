@@ -1,0 +1,108 @@
+package cn.com.tordavia.joyenglish.ui.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import cn.com.tordavia.joyenglish.JobTest;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ExchangeJobTest extends JobTest {
+
+	/** Opens the exchange centre from More and returns the address its web view loads. */
+	private String openExchangeCenter() throws Exception {
+		Activity main = loginAs(STUDENT);
+		driver.click(main, R.id.main_tab_more);
+		driver.click(main, R.id.layout_frag_main_more_3);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, ExchangeCenterActivity.class));
+		Activity center = driver.start(next);
+		return shadowOf((WebView) center.findViewById(R.id.webview_default)).getLastLoadedUrl();
+	}
+
+	/** What the web view shows for an address (GET) or a submitted form (POST). */
+	private static String load(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url.replace("&amp;", "&")).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = c.getOutputStream();
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+			out.close();
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			b.write(buf, 0, n);
+		}
+		return b.toString("UTF-8");
+	}
+
+	private static String find(String page, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(page);
+		assertTrue(regex + " in " + page, m.find());
+		return m.group(1);
+	}
+
+	/** Opens an award's page from the list and submits its form with the number asked for. */
+	private static String apply(String list, String award, int number) throws Exception {
+		String detail = load(find(list, "href=\"([^\"]+)\"><img[^>]*/> " + award + "<"), null);
+		StringBuilder form = new StringBuilder("number=" + number);
+		Matcher m = Pattern.compile("<input (?:type=\"hidden\" )?name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(detail);
+		while (m.find()) {
+			if (!"number".equals(m.group(1))) {
+				form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2), "UTF-8"));
+			}
+		}
+		return load(find(detail, "<form method=\"post\" action=\"([^\"]+)\""), form.toString());
+	}
+
+	private static long money() {
+		return ((Number) backend.Store.get().byId("users", 2).get("money")).longValue();
+	}
+
+	private static int applies() {
+		return backend.Store.get().where("awardApplies", "userId", 2).size();
+	}
+
+	@Test
+	public void awardAppliedForOnTheExchangePagesTakesTheCoins() throws Exception {
+		String list = load(openExchangeCenter(), null);
+		assertTrue(list, list.contains("李小明: 30 / 10") && list.contains("英语绘本"));
+		String done = apply(list, "英语绘本", 1);
+		assertTrue(done, done.contains("Applied: 1 x 英语绘本, paid 20, left 10"));
+		assertEquals(10, money());
+		assertEquals(2, applies());
+	}
+
+	@Test
+	public void tooFewCoinsOrTheUsersLimitTakesNothing() throws Exception {
+		String list = load(openExchangeCenter(), null);
+		String refused = apply(list, "学习文具套装", 1);
+		assertTrue(refused, refused.contains("173 currency short"));
+		// one of the two allowed picture books was applied for already
+		refused = apply(list, "英语绘本", 2);
+		assertTrue(refused, refused.contains("172 per-user limit"));
+		assertEquals(30, money());
+		assertEquals(1, applies());
+	}
+}

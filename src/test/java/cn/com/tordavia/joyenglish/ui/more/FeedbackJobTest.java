@@ -1,0 +1,72 @@
+package cn.com.tordavia.joyenglish.ui.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.tordavia.joyenglish.JobTest;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class FeedbackJobTest extends JobTest {
+
+	private Activity openFeedback() throws Exception {
+		Activity main = loginAs(STUDENT);
+		driver.click(main, R.id.main_tab_more);
+		driver.click(main, R.id.layout_frag_main_more_7);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, UserFeedbackActivity.class));
+		Activity feedback = driver.start(next);
+		driver.idleFor(1000);
+		return feedback;
+	}
+
+	private int sent() {
+		return backend.Store.get().where("feedback", "userId", 2).size();
+	}
+
+	@Test
+	public void feedbackSentFromMoreShowsInTheUsersList() throws Exception {
+		Activity feedback = openFeedback();
+		driver.setText(feedback, R.id.edit_feedback_content, "Please add more songs.");
+		driver.click(feedback, R.id.text_feedback_submit);
+		for (long t = 0; !feedback.isFinishing() && t < TIMEOUT; t += 100) {
+			driver.idleFor(100);
+		}
+		assertTrue(feedback.isFinishing());
+		assertEquals(1, sent());
+		driver.leave(feedback);
+
+		// the user comes back and opens the list of sent feedback
+		feedback = driver.start(UserFeedbackActivity.class);
+		driver.click(feedback, R.id.useful_text);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, FeedbackListActivity.class));
+		Activity list = driver.start(next);
+		driver.idleFor(1500);
+		driver.screenshot(list, "list");
+		List<String> texts = AppDriver.visibleTexts(list.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Please add more songs.") && texts.contains("功能建议"));
+	}
+
+	@Test
+	public void emptyFeedbackOrABadContactIsNotSent() throws Exception {
+		Activity feedback = openFeedback();
+		driver.click(feedback, R.id.text_feedback_submit);
+		List<String> texts = AppDriver.visibleTexts(feedback.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains(feedback.getString(R.string.tips_feedback_content_empty)));
+		driver.setText(feedback, R.id.edit_feedback_content, "Hello");
+		driver.setText(feedback, R.id.edit_feedback_contact, "12345");
+		driver.click(feedback, R.id.text_feedback_submit);
+		driver.idleFor(1000);
+		assertFalse(feedback.isFinishing());
+		assertEquals(0, sent());
+	}
+}

@@ -1,0 +1,49 @@
+package cn.com.tordavia.joyenglish.ui.parents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.more.MoneyRankListActivity;
+import cn.com.tordavia.joyenglish.ui.more.MyWorkListActivity;
+import cn.com.tordavia.joyenglish.ui.more.MyWorksJobBase;
+import cn.com.tordavia.joyenglish.ui.more.RankListActivity;
+import cn.com.tordavia.joyenglish.ui.pk.PkCenterActivity;
+
+import org.junit.Test;
+
+/** J47: the parent views the child's study statistics and goes on to the ranks, PK centre, works. */
+public class StudyStatsJobTest extends MyWorksJobBase {
+
+	@Test
+	public void childStatsLeadToRanksPkAndWorks() throws Exception {
+		Activity main = loginAs(PARENT);
+		driver.click(shown(main, R.id.layout_parents_study_stats));
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, StudyStatsActivity.class));
+		assertEquals(2, next.getIntExtra("wxId", 0));
+		Activity stats = driver.start(next);
+		// the child's seeded points and latest work
+		waitForText(stats, "120");
+		waitForText(stats, "Unit 2 Colours");
+		driver.screenshot(stats, "stats");
+
+		Class<?>[] targets = { RankListActivity.class, MoneyRankListActivity.class, PkCenterActivity.class,
+				MyWorkListActivity.class };
+		int[] ids = { R.id.layout_jfb, R.id.layout_cfb, R.id.layout_report_pklist, R.id.layout_report_myworks };
+		Intent page = null;
+		for (int i = 0; i < ids.length; i++) {
+			driver.click(stats, ids[i]);
+			page = driver.waitForStarted(TIMEOUT);
+			assertTrue(String.valueOf(page), AppDriver.isOf(page, targets[i]));
+			assertEquals(2, page.getIntExtra("wxId", 0));
+		}
+		// the works page lists the child's works
+		Activity works = driver.start(page);
+		waitForText(works, "Hello! - Let's play");
+	}
+}

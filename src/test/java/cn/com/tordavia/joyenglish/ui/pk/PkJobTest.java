@@ -1,0 +1,240 @@
+package cn.com.tordavia.joyenglish.ui.pk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.tordavia.joyenglish.AppContext;
+import cn.com.tordavia.joyenglish.JobTest;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.entity.common.eval.PartyEntity;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.challenge.SelectPkOpponentActivity;
+import cn.com.tordavia.joyenglish.ui.dialog.OneBtnDialog;
+import cn.com.tordavia.joyenglish.ui.dialog.YesNoDialog;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * PK duels between the seeded pupils 李小明 (13800000002) and 张小红 (13800000003). The seed holds PK 2:
+ * 李小明 challenged 张小红 on "Let's talk" of unit 1_1_1 and waits for her answer, and PK 1, finished,
+ * which 李小明 won.
+ */
+public class PkJobTest extends JobTest {
+
+	/** J27: the PK centre shows the statistics, the open PK and, on the other tab, the finished one. */
+	@Test
+	public void pkCentreShowsStatisticsAndBothLists() throws Exception {
+		loginAs(STUDENT_NO_WORKS);
+		Activity centre = openPkCentre();
+		List<String> texts = texts(centre);
+		// started 1 (PK 1), answered 1 (PK 2), win rate 0, won 0, lost 1, drawn 0
+		assertEquals("[1, PKs started, 1, PKs answered, 0, Win rate %, 0, Won, 1, Lost, 0, Drawn]",
+				texts.subList(1, 13).toString());
+		assertEquals(1, count(rows(centre)));
+		driver.click(centre, R.id.text_finished_pk);
+		driver.idleFor(2000);
+		driver.screenshot(centre, "finished");
+		assertEquals(1, count(finishedRows(centre)));
+	}
+
+	/** J26: the challenged pupil gives up from the result page; the challenger then sees it given up. */
+	@Test
+	public void giveUpAPkAndTheChallengerSeesIt() throws Exception {
+		loginAs(STUDENT_NO_WORKS);
+		Activity centre = openPkCentre();
+		Activity result = openRow(centre);
+		assertTrue(texts(result).toString(), texts(result).contains("A classmate has challenged you to a PK!"));
+		driver.click(result, R.id.text_pk_result_btn3);
+		answerYes(result);
+		driver.idleFor(2000);
+		assertTrue(result.isFinishing());
+		assertEquals("given_up", pk(2).get("status"));
+		// the statistics and list of the centre follow the PkUpdateEvent
+		assertEquals(0, count(rows(centre)));
+
+		loginAs(STUDENT);
+		centre = openPkCentre();
+		driver.click(centre, R.id.text_finished_pk);
+		driver.idleFor(2000);
+		result = openRow(finishedRows(centre), 0);
+		driver.screenshot(result, "given-up");
+		assertTrue(texts(result).toString(), texts(result).contains("Your opponent gave up this PK."));
+	}
+
+	/** J26: accepting downloads the unit and opens the PK reading; leaving it quits the PK for both. */
+	@Test
+	public void acceptAPkThenQuitIt() throws Exception {
+		loginAs(STUDENT_NO_WORKS);
+		Activity result = openRow(openPkCentre());
+		driver.click(result, R.id.text_pk_result_btn2);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + next, AppDriver.isOf(next, DownloadPkUnitActivity.class));
+		Activity download = driver.start(next);
+		driver.click(download, R.id.img_download_course_btn);
+		runStartedServices();
+		next = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + next, AppDriver.isOf(next, PKActivity.class));
+		assertEquals("accepted", pk(2).get("status"));
+		Activity pk = driver.start(next);
+		driver.screenshot(pk, "pk");
+
+		pk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.idleFor(2000);
+		assertTrue(pk.isFinishing());
+		assertEquals("quit", pk(2).get("status"));
+	}
+
+	/** J25: the challenger picks a classmate; one already in a PK with her is refused, another is challenged. */
+	@Test
+	public void challengeAClassmate() throws Exception {
+		loginAs(STUDENT_NO_WORKS);
+		PartyEntity part = new PartyEntity();
+		part.setUnitId("1_1_1");
+		part.setType(1);
+		part.setIndex(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPkOpponentActivity.class);
+		intent.putExtra("part", part);
+		Activity select = driver.start(SelectPkOpponentActivity.class, intent);
+		driver.idleFor(2000);
+		driver.screenshot(select, "opponents");
+		ListView list = (ListView) select.findViewById(R.id.list_pk_opp);
+		List<String> texts = texts(select);
+		assertTrue(texts.toString(), texts.contains("李小明") && texts.contains("赵小刚"));
+
+		// 李小明 has an open PK with her (seed PK 2)
+		driver.click(row(list, "李小明"));
+		Intent refused = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + refused, AppDriver.isOf(refused, OneBtnDialog.class));
+		assertEquals(select.getString(R.string.pk_error_pking), refused.getStringExtra("content"));
+
+		driver.click(row(list, "赵小刚"));
+		answerYes(select);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + next, AppDriver.isOf(next, PKActivity.class));
+		Map<String, Object> created = pk(4);
+		assertEquals(3L, ((Number) created.get("challengerId")).longValue());
+		assertEquals(4L, ((Number) created.get("acceptorId")).longValue());
+		assertEquals("waiting", created.get("status"));
+	}
+
+	/** The daily limit: with no PK left today the choice of opponent is refused before any request. */
+	@Test
+	public void dailyPkLimitRefusesTheChallenge() throws Exception {
+		// a pupil allowed no PK a day: the login reply carries the limit the app checks
+		backend.Store.get().byId("users", 3).put("maxPkNum", 0);
+		loginAs(STUDENT_NO_WORKS);
+		PartyEntity part = new PartyEntity();
+		part.setUnitId("1_1_1");
+		part.setType(1);
+		part.setIndex(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPkOpponentActivity.class);
+		intent.putExtra("part", part);
+		Activity select = driver.start(SelectPkOpponentActivity.class, intent);
+		driver.idleFor(2000);
+		driver.click(row((ListView) select.findViewById(R.id.list_pk_opp), "赵小刚"));
+		Intent refused = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + refused, AppDriver.isOf(refused, OneBtnDialog.class));
+		assertTrue(refused.getStringExtra("content"), refused.getStringExtra("content").contains("PK 0 次"));
+		assertEquals(3, backend.Store.get().rows("pks").size());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private Activity openPkCentre() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PkCenterActivity.class);
+		intent.putExtra("wxId", AppContext.getCurrentWxId());
+		Activity centre = driver.start(PkCenterActivity.class, intent);
+		driver.idleFor(2000);
+		return centre;
+	}
+
+	private static ListView rows(Activity centre) {
+		return ((PullToRefreshListView) centre.findViewById(R.id.list_view_pk)).getRefreshableView();
+	}
+
+	private static int count(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The list of the second tab (finished PKs). */
+	private static ListView finishedRows(Activity centre) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) centre
+				.findViewById(R.id.main_container_vp);
+		View page = pager.getChildAt(pager.getChildCount() - 1);
+		return ((PullToRefreshListView) page.findViewById(R.id.list_view_pk)).getRefreshableView();
+	}
+
+	private Activity openRow(Activity centre) throws Exception {
+		return openRow(rows(centre), 0);
+	}
+
+	/** Clicks a PK row and opens the result page the app starts. */
+	private Activity openRow(ListView list, int index) throws Exception {
+		driver.click(list.getChildAt(list.getHeaderViewsCount() + index));
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + next, AppDriver.isOf(next, PkResultActivity.class));
+		Activity result = driver.start(next);
+		driver.idleFor(500);
+		return result;
+	}
+
+	private static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			if (AppDriver.visibleTexts(v).contains(name)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row of " + name);
+	}
+
+	/** Opens the YesNoDialog the caller started for a result, says yes and hands the answer back. */
+	private void answerYes(Activity caller) throws Exception {
+		Intent ask = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + ask, AppDriver.isOf(ask, YesNoDialog.class));
+		Activity dialog = driver.start(ask);
+		driver.click(dialog, R.id.layout_dialog_yes);
+		ShadowActivity sd = shadowOf(dialog);
+		shadowOf(caller).receiveResult(ask, sd.getResultCode(), sd.getResultIntent());
+		driver.leave(dialog);
+		driver.idle();
+	}
+
+	private static Map<String, Object> pk(long id) {
+		return backend.Store.get().byId("pks", id);
+	}
+
+	private static List<String> texts(Activity a) {
+		return AppDriver.visibleTexts(a.getWindow().getDecorView());
+	}
+
+	/** Runs the services the app started (the unit download) as the system would. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void runStartedServices() throws Exception {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class cls = Class.forName(i.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(cls)) {
+				Robolectric.buildIntentService(cls, i).create().startCommand(0, 1);
+			} else {
+				Robolectric.buildService(cls, i).create().startCommand(0, 1);
+			}
+		}
+	}
+}

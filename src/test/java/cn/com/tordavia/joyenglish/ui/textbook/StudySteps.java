@@ -1,0 +1,69 @@
+package cn.com.tordavia.joyenglish.ui.textbook;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+
+import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
+
+/**
+ * The steps of the study jobs as a person takes them, from the Study tab of the main screen.
+ */
+public final class StudySteps {
+
+	static final long TIMEOUT = 30000;
+
+	private StudySteps() {
+	}
+
+	/** Opens the Study tab of the main screen. */
+	public static void openStudyTab(Activity main, AppDriver driver) {
+		driver.click(main, R.id.main_tab_study);
+		driver.idleFor(2000);
+	}
+
+	/** Gives the speech-scoring stand-in a voice to record (under Robolectric the microphone is silent). */
+	public static void readyScoring() {
+		OralEvalSDKFactory.setAudioInput(voice());
+	}
+
+	/** 2 s of test sound: a 440 Hz tone from 0.25 s to 1.75 s, silence around it. */
+	public static byte[] voice() {
+		byte[] pcm = new byte[16000 * 2 * 2];
+		for (int i = 0; i < pcm.length / 2; i++) {
+			short v = (short) (i > 4000 && i < 28000 ? 8000 * Math.sin(i * 2 * Math.PI * 440 / 16000) : 0);
+			pcm[2 * i] = (byte) v;
+			pcm[2 * i + 1] = (byte) (v >> 8);
+		}
+		return pcm;
+	}
+
+	/** Clicks the item at position in a grid or list and returns the activity it starts. */
+	public static Intent clickItem(AppDriver driver, AdapterView<?> view, int position) {
+		view.performItemClick(view.getChildAt(position), position, 0);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertNotNull("nothing started from item " + position, next);
+		return next;
+	}
+
+	/**
+	 * From the Study tab: taps the first unit, downloads it on the download page (the download
+	 * service run as the system runs it) and returns the exercise list it opens.
+	 */
+	public static Activity downloadFirstUnit(Activity main, AppDriver driver) throws Exception {
+		Intent dl = clickItem(driver, (AdapterView<?>) main.findViewById(R.id.grid_view_course), 0);
+		Activity dialog = driver.start(dl);
+		driver.click(dialog, R.id.img_download_course_btn);
+		driver.runStartedServices();
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertNotNull("download opened nothing", next);
+		Activity list = driver.start(next);
+		driver.idleFor(1000);
+		return list;
+	}
+}

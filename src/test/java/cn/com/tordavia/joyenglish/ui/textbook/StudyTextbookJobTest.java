@@ -1,0 +1,112 @@
+package cn.com.tordavia.joyenglish.ui.textbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.tordavia.joyenglish.JobTest;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.core.FileUtils;
+import cn.com.tordavia.joyenglish.core.db.UserConfigBean;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.utils.UserDbUtils;
+import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
+import cn.com.tordavia.joyenglish.ui.exercise.ExerciseActivity;
+import cn.com.tordavia.joyenglish.ui.vip.RequrieUpdateDialogActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.List;
+
+public class StudyTextbookJobTest extends JobTest {
+
+	/** J17: the header of the textbook page opens the series and books; the book tapped is kept. */
+	@Test
+	public void chosenTextbookIsKeptForTheStudyTab() throws Exception {
+		Activity main = loginAs(STUDENT);
+		StudySteps.openStudyTab(main, driver);
+		driver.click(main, R.id.layout_study_textbook_selectbook);
+		Activity select = driver.start(driver.waitForStarted(TIMEOUT));
+		driver.idleFor(2000);
+		List<String> texts = AppDriver.visibleTexts(select.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("PEP") && texts.contains("三上"));
+
+		GridView books = (GridView) select.findViewById(R.id.grid_view_select_textbook);
+		driver.click(books.getChildAt(0).findViewById(R.id.adapter_select_textbook_i1));
+		assertTrue(select.isFinishing());
+		driver.leave(select);
+		driver.idleFor(2000);
+
+		TextView name = (TextView) main.findViewById(R.id.text_course_name);
+		assertEquals("PEP英语 三年级上册", name.getText().toString());
+		// the app keeps the choice in the learner's config
+		UserConfigBean config = UserDbUtils.getUserConfig(((BaseActivity) main).getDbHelper().getUserConfigDao());
+		assertTrue(config.getCurTextbook(), config.getCurTextbook().contains("\"id\":\"1_1\""));
+	}
+
+	/**
+	 * J18: a unit not yet on the device is downloaded (XML and zip from the server, unpacked where
+	 * FileUtils says), its parts listed, and a word recorded and scored: the word then shows in the
+	 * colours of its score.
+	 */
+	@Test
+	public void downloadedUnitIsPractisedAndTheWordShowsItsScore() throws Exception {
+		StudySteps.readyScoring();
+		Activity main = loginAs(STUDENT);
+		StudySteps.openStudyTab(main, driver);
+		Activity list = StudySteps.downloadFirstUnit(main, driver);
+
+		assertTrue(FileUtils.getDescFile(list, "1_1_1", 1).isFile());
+		assertTrue(new File(FileUtils.getUnitDir(list), "1_1_1/sound/w1_1.mp3").isFile());
+		assertTrue(new File(FileUtils.getUnitDir(list), "1_1_1/img/ruler.png").isFile());
+		List<String> parts = AppDriver.visibleTexts(list.getWindow().getDecorView());
+		assertTrue(parts.toString(), parts.contains("Let's learn") && parts.contains("Let's talk"));
+
+		Intent next = StudySteps.clickItem(driver, (AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 0);
+		assertTrue(AppDriver.isOf(next, ExerciseActivity.class));
+		Activity exercise = driver.start(next);
+		driver.click(exercise, R.id.progressBarRecord);
+		TextView scored = (TextView) exercise.findViewById(R.id.item_exercise_word_symbol_correct);
+		for (long t = 0; t < TIMEOUT && !(scored.getText() instanceof Spanned); t += 500) {
+			driver.idleFor(500);
+		}
+		assertEquals("ruler", scored.getText().toString());
+		Spanned coloured = (Spanned) scored.getText();
+		assertTrue(coloured.getSpans(0, coloured.length(), ForegroundColorSpan.class).length > 0);
+	}
+
+	/** A unit that needs a newer app opens the update prompt instead of the download. */
+	@Test
+	public void unitNewerThanTheAppAsksForAnUpdate() throws Exception {
+		backend.Store.get().byId("units", "1_1_1").put("appVersion", "99.0");
+		Activity main = loginAs(STUDENT);
+		StudySteps.openStudyTab(main, driver);
+		Intent next = StudySteps.clickItem(driver, (AdapterView<?>) main.findViewById(R.id.grid_view_course), 0);
+		assertTrue(next.toString(), AppDriver.isOf(next, RequrieUpdateDialogActivity.class));
+	}
+
+	/** A download the server refuses (the session is gone) closes the download page; no unit is kept. */
+	@Test
+	public void refusedDownloadClosesThePageAndKeepsNoUnit() throws Exception {
+		Activity main = loginAs(STUDENT);
+		StudySteps.openStudyTab(main, driver);
+		Activity dialog = driver.start(StudySteps.clickItem(driver,
+				(AdapterView<?>) main.findViewById(R.id.grid_view_course), 0));
+		backend.Server.reset();
+		driver.click(dialog, R.id.img_download_course_btn);
+		driver.runStartedServices();
+		for (long t = 0; t < TIMEOUT && !dialog.isFinishing(); t += 500) {
+			driver.idleFor(500);
+		}
+		assertTrue(dialog.isFinishing());
+		assertTrue(!FileUtils.getDescFile(dialog, "1_1_1", 1).exists());
+	}
+}

@@ -55,4 +55,20 @@ public abstract class AccountJobBase extends JobTest {
 	protected void okAlert() {
 		answerAlert(AlertDialog.BUTTON_POSITIVE);
 	}
+
+	/** Clicks the row of the activity's list (teacher_select_class_lv) that shows the text, once it has loaded. */
+	protected void clickListRow(Activity activity, String text) {
+		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.teacher_select_class_lv);
+		for (long t = 0; t < TIMEOUT && list.getChildCount() == 0; t += 100) {
+			driver.idleFor(100);
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+				driver.idle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + AppDriver.visibleTexts(list));
+	}
 }

@@ -8,19 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.tordavia.joyenglish.core.MessageHelper;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
+
+
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,24 +25,9 @@ import java.util.concurrent.Callable;
 public abstract class FeedJobBase extends AccountJobBase {
 
 	@Before
-	public void logToStdout() {
-		ShadowLog.stream = System.out;
+	public void silentClips() {
 		// the works' recordings are silent clips: each plays for half a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-	}
-
-	/**
-	 * The push receiver's helper keeps the database open for the life of the process; here each
-	 * test is a new app, so it lets go of it as the process's end would.
-	 */
-	@After
-	public void releaseMessageDatabase() throws Exception {
-		Field f = MessageHelper.class.getDeclaredField("mDbHelper");
-		f.setAccessible(true);
-		if (f.get(null) != null) {
-			f.set(null, null);
-			OpenHelperManager.releaseHelper();
-		}
 	}
 
 	/** Logs in and taps away the first-use guide over the main screen. */
@@ -66,7 +46,6 @@ public abstract class FeedJobBase extends AccountJobBase {
 		for (long t = 0; t < TIMEOUT && !condition.call(); t += 100) {
 			driver.idleFor(100);
 		}
-		if (!condition.call()) { for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); } }
 		assertTrue("timed out: " + what, condition.call());
 	}
 

@@ -77,9 +77,17 @@ public abstract class JobTest {
 
 	/** Closes what the test left open, so that none of its screens or tasks reach the next test. */
 	@After
-	public void closeActivities() {
+	public void closeActivities() throws Exception {
 		if (driver != null) {
 			driver.closeAll(TIMEOUT);
+		}
+		// The push receiver's helper keeps the database open for the life of the process; here each
+		// test is a new app, so it lets go of it as the process's end would.
+		java.lang.reflect.Field f = cn.com.tordavia.joyenglish.core.MessageHelper.class.getDeclaredField("mDbHelper");
+		f.setAccessible(true);
+		if (f.get(null) != null) {
+			f.set(null, null);
+			com.j256.ormlite.android.apptools.OpenHelperManager.releaseHelper();
 		}
 	}
 

@@ -53,16 +53,16 @@ public class HttpDownloadService extends IntentService implements ProgressUpdate
                 public void run() {
                     // Every pending broadcast is sent. A failed send is logged and the rest still
                     // go out.
-                    Iterator<Intent> iterator = waitSendMap.values().iterator();
+                    // Each is taken out as it is sent, so one queued meanwhile waits for the next tick.
+                    Iterator<String> iterator = waitSendMap.keySet().iterator();
                     while (iterator.hasNext()) {
-                        Intent intent = iterator.next();
+                        Intent intent = waitSendMap.remove(iterator.next());
                         try {
                             sendBroadcast(intent);
                         } catch (Exception e) {
                             LogUtils.e(TAG, e);
                         }
                     }
-                    waitSendMap.clear();
                 }
             }, 100, 200);
         }

@@ -95,4 +95,23 @@ public class MessageNoticeJobTest extends FeedJobBase {
 		driver.idleFor(500);
 		assertEquals(1, notifications(main).size());
 	}
+
+	/**
+	 * J16: a recommended course is pushed to a student; its notification opens the recommended
+	 * courses, where marking all read lists the server's recommended courses and clears the dot.
+	 */
+	@Test
+	public void aPushedCourseRecommendationOpensTheRecommendedCourses() throws Exception {
+		Activity main = home(STUDENT);
+		JPushInterface.sendMessage(main, message(50, "推荐课程", "My Day", "1"), "推荐课程");
+		waitUntil("notified", () -> notifications(main).size() == 1);
+		assertTrue(AppDriver.isShown(main, R.id.img_homepage_recommend_course_unread));
+		Intent target = shadowOf(notifications(main).get(0).contentIntent).getSavedIntent();
+		assertTrue(AppDriver.isOf(target, RecommendCourseActivity.class));
+		Activity courses = driver.start(target);
+		driver.click(courses, R.id.useful_text);
+		waitForText(courses, "My Day");
+		driver.screenshot(courses, "courses");
+		assertEquals(0, unread(50));
+	}
 }

@@ -1,15 +1,24 @@
 package cn.com.tordavia.joyenglish.ui;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.exchange.ExchangeDialogSuccessfulActivity;
+import cn.com.tordavia.joyenglish.ui.fragment.pk.PkAcceptFragment;
+import cn.com.tordavia.joyenglish.ui.fragment.pk.PkDrawFragment;
+import cn.com.tordavia.joyenglish.ui.fragment.pk.PkGiveupFragment;
+import cn.com.tordavia.joyenglish.ui.fragment.pk.PkLoseFragment;
+import cn.com.tordavia.joyenglish.ui.fragment.pk.PkWaitFragment;
+import cn.com.tordavia.joyenglish.ui.fragment.pk.PkWinFragment;
 import cn.com.tordavia.joyenglish.ui.more.MyShareListActivity;
 import cn.com.tordavia.joyenglish.ui.more.UpdateUserSexActivity;
 import cn.com.tordavia.joyenglish.ui.pk.PkDrawActivity;
@@ -23,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -87,6 +97,15 @@ public class OrphanScreensTest extends JobTest {
 				screen(MyShareListActivity.class, "wxId", 2, "Type", "1"), "PEP英语 三年级上册 Unit 1 Hello! - Let's learn");
 		// the picture came from the server: the viewer's spinner is gone
 		assertFalse(AppDriver.isShown(opened.get(5), R.id.image_viewer_img_loading_pb));
+		// the PK result fragments, which no screen holds, take their frame on the draw page
+		FragmentActivity draw = (FragmentActivity) opened.get(6);
+		for (Class<? extends Fragment> cls : Arrays.asList(PkAcceptFragment.class, PkDrawFragment.class,
+				PkGiveupFragment.class, PkLoseFragment.class, PkWaitFragment.class, PkWinFragment.class)) {
+			Fragment f = cls.newInstance();
+			draw.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+			driver.idle();
+			assertNotNull(cls.getSimpleName(), f.getView().findViewById(R.id.progress_frag_content));
+		}
 	}
 
 	@Test
@@ -94,7 +113,7 @@ public class OrphanScreensTest extends JobTest {
 		loginAs(TEACHER);
 		List<Activity> opened = openAll(screen(TeacherNoticeActivity_new.class, "classId", 1, "className", "三年级1班"), "收件班级:三年级1班",
 				// the class statistics' own fragment (TeacherClassFragment) is the one for flagInt 2
-				screen(TeacherClassActivity.class, "flagInt", 2), "总人数");
+				screen(TeacherClassActivity.class, "flagInt", 2), "张小红");
 		// its second list: the works the class shared
 		driver.click(opened.get(1), R.id.layout_myclass_btn_right);
 		waitForText(opened.get(1), "PEP英语 三年级上册 Unit 1 Hello! - Dialogs");

@@ -64,6 +64,7 @@ public class ChallengeJobTest extends JobTest {
 		assertNotNull(backend.Store.get().object(String.valueOf(keys.get(0))));
 
 		Activity success = driver.start(next);
+		driver.idleFor(1000);
 		List<String> texts = AppDriver.visibleTexts(success.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains(String.valueOf(result.getPoint())));
 		driver.click(success, R.id.include_challenge_result_chengji);

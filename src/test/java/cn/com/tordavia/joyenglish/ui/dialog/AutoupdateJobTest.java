@@ -65,7 +65,6 @@ public class AutoupdateJobTest extends AccountJobBase {
 		driver.click(main, R.id.main_tab_more);
 		driver.click(main, R.id.layout_frag_main_more_9);
 		Activity dialog = follow(AutoupdateDialog.class);
-		driver.screenshot(dialog, "update");
 		downloadAndInstall(dialog, apk);
 	}
 

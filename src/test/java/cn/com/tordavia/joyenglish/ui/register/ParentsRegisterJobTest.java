@@ -9,10 +9,14 @@ import android.widget.EditText;
 
 import cn.com.tordavia.joyenglish.AccountJobBase;
 import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.dialog.OneBtnBigDialog;
 import cn.com.tordavia.joyenglish.ui.dialog.OneBtnDialog;
 import cn.com.tordavia.joyenglish.ui.more.UserInfoActivity;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
@@ -22,6 +26,11 @@ import java.util.Map;
 public class ParentsRegisterJobTest extends AccountJobBase {
 
 	private static final String PARENT_MOBILE = "13900000021";
+
+	@After
+	public void forgetAccounts() {
+		ShareSDK.clearAccounts();
+	}
 
 	@Test
 	public void studentRegistersAParentWhoBecomesItsParent() throws Exception {
@@ -94,6 +103,26 @@ public class ParentsRegisterJobTest extends AccountJobBase {
 		driver.click(parentInfo, R.id.registered_parents_info_btn);
 		assertTrue(dialogText().startsWith("请输入正确格式的密码"));
 		assertEquals(null, backend.Users.byMobile(PARENT_MOBILE));
+	}
+
+	/** With a WeChat account instead of a mobile: no password; the account serves one parent only. */
+	@Test
+	public void parentRegistersWithAWechatAccountOnce() throws Exception {
+		ShareSDK.setAccount(Wechat.NAME, "wx-parent-1", "微信家长", null);
+		loginAs(STUDENT_NO_WORKS);
+		Activity reg = driver.start(ParentsRegisteredActivity.class, new android.content.Intent().putExtra("sex", 0));
+		driver.click(reg, R.id.registered_parents_login_weixin_btn);
+		Activity parentInfo = follow(ParentsRegisteredInfoActivity.class);
+		assertTrue(!AppDriver.isShown(parentInfo, R.id.registered_parents_info_edit_02));
+		driver.click(parentInfo, R.id.registered_parents_info_btn);
+		follow(OneBtnBigDialog.class);
+		Map<String, Object> parent = backend.Users.user(backend.Store.get().first("thirdParty", "code", "wx-parent-1").get("userId"));
+		assertEquals("张小红的爸爸", parent.get("name"));
+		assertEquals("张小红", backend.Users.name(backend.Users.children(parent).get(0)));
+
+		reg = driver.start(ParentsRegisteredActivity.class, new android.content.Intent().putExtra("sex", 0));
+		driver.click(reg, R.id.registered_parents_login_weixin_btn);
+		assertEquals("该号码已被使用，请使用其他号码！", dialogText());
 	}
 
 	/** The text of the OneBtnDialog the app opens next. */

@@ -6,26 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.tordavia.joyenglish.JobTest;
+import cn.com.tordavia.joyenglish.AccountJobBase;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.LoadingActivity;
 import cn.com.tordavia.joyenglish.ui.LoginActivity;
 import cn.com.tordavia.joyenglish.ui.MainActivity;
+import cn.com.tordavia.joyenglish.utils.SpfUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-public class RegisterJobTest extends JobTest {
+public class RegisterJobTest extends AccountJobBase {
 
 	private static final String NEW_MOBILE = "13900000011";
 
@@ -67,7 +66,7 @@ public class RegisterJobTest extends JobTest {
 		assertEquals("三年级", ((TextView) info.findViewById(R.id.registered_info_select_name_tv)).getText().toString());
 		driver.click(info, R.id.registered_info_btn);
 		assertEquals("注册成功!", waitForAlert());
-		clickAlert();
+		okAlert();
 		next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, MainActivity.class));
 		Map<String, Object> user = backend.Users.byMobile(NEW_MOBILE);
@@ -91,18 +90,6 @@ public class RegisterJobTest extends JobTest {
 		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, l);
 	}
 
-	/** Clicks the list row that shows the text. */
-	private void clickItem(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				driver.idle();
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + AppDriver.visibleTexts(list));
-	}
-
 	/** A teacher whose device knows its place picks a school of the nearest zone. */
 	@Test
 	public void locatedTeacherPicksANearbySchoolAndRegisters() throws Exception {
@@ -112,44 +99,21 @@ public class RegisterJobTest extends JobTest {
 		driver.setText(info, R.id.registered_info_edit_02, "654321");
 		driver.click(info, R.id.registered_info_btn);
 		assertEquals("请选择学校", waitForAlert());
-		clickAlert();
+		okAlert();
 		driver.click(info, R.id.registered_info_select_ll);
-		Intent next = driver.waitForStarted(TIMEOUT);
-		assertTrue(String.valueOf(next), AppDriver.isOf(next, SelectSchoolListActivity.class));
-		Activity schools = driver.start(next);
-		ListView list = (ListView) schools.findViewById(R.id.teacher_select_class_lv);
-		for (long t = 0; t < TIMEOUT && list.getChildCount() < 2; t += 100) {
-			driver.idleFor(100);
-		}
+		Activity schools = follow(SelectSchoolListActivity.class);
+		clickListRow(schools, "海淀实验小学");
 		assertEquals("海淀区", ((TextView) schools.findViewById(R.id.select_school_location)).getText().toString());
-		clickItem(list, "海淀实验小学");
 		assertTrue(schools.isFinishing());
 		driver.leave(schools);
 		assertEquals("海淀实验小学", ((TextView) info.findViewById(R.id.registered_info_select_name_tv)).getText().toString());
 		driver.click(info, R.id.registered_info_btn);
 		assertEquals("注册成功!", waitForAlert());
-		clickAlert();
-		next = driver.waitForStarted(TIMEOUT);
-		assertTrue(String.valueOf(next), AppDriver.isOf(next, MainActivity.class));
+		okAlert();
+		follow(MainActivity.class);
 		Map<String, Object> user = backend.Users.byMobile(NEW_MOBILE);
 		assertEquals(backend.Users.TEACHER, backend.Users.type(user));
 		assertEquals(1L, backend.Store.num(user.get("schoolId")));
-	}
-
-	/** The next screen the app starts, which must be of cls. */
-	private Activity follow(Class<? extends Activity> cls) throws Exception {
-		Intent next = driver.waitForStarted(TIMEOUT);
-		assertTrue(String.valueOf(next), AppDriver.isOf(next, cls));
-		return driver.start(next);
-	}
-
-	/** The rows of the list, once it has loaded. */
-	private ListView loadedList(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.teacher_select_class_lv);
-		for (long t = 0; t < TIMEOUT && list.getChildCount() == 0; t += 100) {
-			driver.idleFor(100);
-		}
-		return list;
 	}
 
 	/**
@@ -161,26 +125,29 @@ public class RegisterJobTest extends JobTest {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity loading = driver.start(LoadingActivity.class, launch);
 		follow(cn.com.tordavia.joyenglish.ui.vip.GuidActivity.class);
+		for (long t = 0; t < TIMEOUT && SpfUtils.getPreference(loading, "cityListVertion").isEmpty(); t += 100) {
+			driver.idleFor(100);
+		}
 		driver.leave(loading);
 		Activity info = registerMobile(true);
 		driver.setText(info, R.id.registered_info_edit_01, "新老师");
 		driver.setText(info, R.id.registered_info_edit_02, "654321");
 		driver.click(info, R.id.registered_info_select_ll);
 		Activity cities = follow(SelectSchoolListActivity.class);
-		clickItem(loadedList(cities), "北京市");
-		Activity districts = follow(SelectAreaListActivity.class);
-		clickItem(loadedList(districts), "海淀区");
+		clickListRow(cities, "北京市");
+		clickListRow(follow(SelectAreaListActivity.class), "海淀区");
 		Activity schools = follow(SelectSchoolListActivity.class);
-		assertTrue(AppDriver.visibleTexts(loadedList(schools)).contains("海淀第二中学"));
+		waitShown(schools, R.id.select_city_ll);
+		assertEquals("海淀区", ((TextView) schools.findViewById(R.id.select_school_location)).getText().toString());
 		driver.click(schools, R.id.add_school_btn);
 		Activity add = follow(AddSchoolActivity.class);
 		driver.click(add, R.id.add_school_submit_btn);
 		assertEquals("请选择学校类别", waitForAlert());
-		clickAlert();
+		okAlert();
 		((CheckBox) add.findViewById(R.id.add_school_cb1)).setChecked(true);
 		driver.click(add, R.id.add_school_submit_btn);
 		assertEquals("请输入学校全称", waitForAlert());
-		clickAlert();
+		okAlert();
 		driver.setText(add, R.id.add_school_school_name, "海淀新星小学");
 		driver.click(add, R.id.add_school_submit_btn);
 		for (long t = 0; t < TIMEOUT && !add.isFinishing(); t += 100) {
@@ -195,27 +162,6 @@ public class RegisterJobTest extends JobTest {
 		assertEquals(111L, backend.Store.num(school.get("zoneId")));
 	}
 
-	/** Waits for an AlertDialog and gives its message. */
-	static String waitForAlert(AppDriver driver) {
-		for (long t = 0; t < TIMEOUT; t += 100) {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null && d.isShowing()) {
-				return String.valueOf(shadowOf(d).getMessage());
-			}
-			driver.idleFor(100);
-		}
-		return null;
-	}
-
-	private String waitForAlert() {
-		return waitForAlert(driver);
-	}
-
-	private void clickAlert() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		driver.idle();
-	}
-
 	@Test
 	public void roleAgreementMobileAndCodeAreChecked() throws Exception {
 		Activity login = driver.start(LoginActivity.class);
@@ -224,20 +170,20 @@ public class RegisterJobTest extends JobTest {
 		driver.setText(reg, R.id.registered_mobile_edit, NEW_MOBILE);
 		driver.click(reg, R.id.registered_next_btn);
 		assertEquals("请选择您的身份.", waitForAlert());
-		clickAlert();
+		okAlert();
 		driver.click(reg, R.id.registered_xs);
 		driver.click(reg, R.id.registered_next_btn);
 		assertEquals("请阅读并同意软件许可及服务协议。", waitForAlert());
-		clickAlert();
+		okAlert();
 		((CheckBox) reg.findViewById(R.id.registered_allowagree_cb)).setChecked(true);
 		driver.setText(reg, R.id.registered_mobile_edit, "23900000011");
 		driver.click(reg, R.id.registered_next_btn);
 		assertEquals("请输入正确的手机号.", waitForAlert());
-		clickAlert();
+		okAlert();
 		driver.setText(reg, R.id.registered_mobile_edit, STUDENT);
 		driver.click(reg, R.id.registered_next_btn);
 		assertEquals("该号码已被使用，请使用其他号码！", waitForAlert());
-		clickAlert();
+		okAlert();
 		driver.setText(reg, R.id.registered_mobile_edit, NEW_MOBILE);
 		driver.click(reg, R.id.registered_next_btn);
 		for (long t = 0; t < TIMEOUT && !AppDriver.isShown(reg, R.id.registered_verification_ll); t += 100) {

@@ -1,16 +1,20 @@
 package cn.com.tordavia.joyenglish.ui.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import cn.com.tordavia.joyenglish.AccountJobBase;
+import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.DirectLoginActivity;
 import cn.com.tordavia.joyenglish.ui.LoginActivity;
+import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.MainActivity;
+import cn.com.tordavia.joyenglish.utils.SpfUtils;
 import cn.sharesdk.framework.ShareSDK;
 
 import org.junit.After;
@@ -73,5 +77,28 @@ public class ThirdPartyJobTest extends AccountJobBase {
 		Intent intent = new Intent().putExtra("token", "yxt-token-wang").putExtra("userProvinceCode", "11000000");
 		driver.start(DirectLoginActivity.class, intent);
 		follow(MainActivity.class);
+	}
+
+	/**
+	 * A partner teacher with no school picks one before the main screen: city (from the list the
+	 * direct login stored) → district → school, which the teacher then joins.
+	 */
+	@Test
+	public void directLoginOfATeacherWithoutSchoolJoinsThePickedSchool() throws Exception {
+		Intent intent = new Intent().putExtra("token", "yxt-token-sun").putExtra("userProvinceCode", "11000000");
+		Activity direct = driver.start(DirectLoginActivity.class, intent);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		for (long t = 0; t < TIMEOUT && SpfUtils.getPreference(direct, "cityListVertion").isEmpty(); t += 100) {
+			driver.idleFor(100);
+		}
+		Activity cities = driver.start(next);
+		assertTrue(cities instanceof SelectSchoolListActivity);
+		clickListRow(cities, "北京市");
+		clickListRow(follow(SelectAreaListActivity.class), "海淀区");
+		clickListRow(follow(SelectSchoolListActivity.class), "海淀第二中学");
+		follow(MainActivity.class);
+		assertEquals(2L, backend.Store.num(backend.Users.user(6).get("schoolId")));
+		assertEquals("海淀第二中学", AppContext.getInstance().getLoginUserEntity().getSchoolName());
+		assertEquals(Boolean.TRUE, AppContext.getInstance().getLoginUserEntity().isPreMiddleFlag());
 	}
 }

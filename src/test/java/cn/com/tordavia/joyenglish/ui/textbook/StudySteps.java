@@ -4,12 +4,17 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.AdapterView;
 
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 
 import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The steps of the study jobs as a person takes them, from the Study tab of the main screen.
@@ -27,9 +32,33 @@ public final class StudySteps {
 		driver.idleFor(2000);
 	}
 
+	/**
+	 * Opens a sub-tab of the Study tab (textbook, advanced, extended). The pager scrolls to it in
+	 * frames drawn on screen; Robolectric draws none by itself, so frames are drawn here until the
+	 * page is in place.
+	 */
+	public static void openStudySubTab(Activity main, AppDriver driver, int tabId) {
+		driver.click(main, tabId);
+		View root = main.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 40; i++) {
+			root.draw(new Canvas(frame));
+			driver.idleFor(50);
+		}
+		driver.idleFor(2000);
+	}
+
 	/** Gives the speech-scoring stand-in a voice to record (under Robolectric the microphone is silent). */
 	public static void readyScoring() {
 		OralEvalSDKFactory.setAudioInput(voice());
+	}
+
+	/**
+	 * Lets the course sounds play: Robolectric's media player plays a file only when told its
+	 * length (each unit sound lasts 3 s).
+	 */
+	public static void readyPlayback() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
 	/** 2 s of test sound: a 440 Hz tone from 0.25 s to 1.75 s, silence around it. */

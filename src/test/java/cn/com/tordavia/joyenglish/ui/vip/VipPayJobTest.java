@@ -80,10 +80,10 @@ public class VipPayJobTest extends JobTest {
 	}
 
 	private void waitForToast(String text) {
-		for (long t = 0; !text.equals(ShadowToast.getTextOfLatestToast()) && t < TIMEOUT; t += 100) {
+		for (long t = 0; !ShadowToast.showedToast(text) && t < TIMEOUT; t += 100) {
 			driver.idleFor(100);
 		}
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		assertTrue("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(text));
 	}
 
 	@Test

@@ -55,7 +55,6 @@ public class RecommendCourseViewBinder extends EntityViewBinder implements
 		this.dbHelper = context.getDbHelper();
 		apiResult1 = dbHelper.getMessageDao().findMsgByType(
 				MessageHelper.TJKJ_NOTICE_TYPES, null);
-		EventBus.getDefault().register(this);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import cn.com.tordavia.joyenglish.entity.JoyEnglishEntity;
 public class CourseExtendEntity extends JoyEnglishEntity {
 
 	private String id; // 编号
-	private Integer extendId; // 单元或教材编号
+	private String extendId; // 单元或教材编号 (the course screens read the "id" extra as a String)
 	private int typeId; // 类型
 	private Integer viewType; // 展示方式
 	private Integer version; // 版本
@@ -32,11 +32,11 @@ public class CourseExtendEntity extends JoyEnglishEntity {
 		this.id = id;
 	}
 
-	public Integer getExtendId() {
+	public String getExtendId() {
 		return extendId;
 	}
 
-	public void setExtendId(Integer extendId) {
+	public void setExtendId(String extendId) {
 		this.extendId = extendId;
 	}
 

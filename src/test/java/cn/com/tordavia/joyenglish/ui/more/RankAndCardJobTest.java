@@ -1,0 +1,93 @@
+package cn.com.tordavia.joyenglish.ui.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.tordavia.joyenglish.FeedJobBase;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.dialog.RankListHintDialog;
+
+import org.junit.Test;
+
+public class RankAndCardJobTest extends FeedJobBase {
+
+	private Activity openFromMore(Activity main, int row, Class<? extends Activity> cls) throws Exception {
+		driver.click(main, R.id.main_tab_more);
+		driver.idleFor(500);
+		driver.click(main, row);
+		return follow(cls);
+	}
+
+	/**
+	 * J32 and J28: the class ranking shows my rank and points and the podium; its hint explains
+	 * it; a classmate on the podium opens her card, and praising the card is kept by the server.
+	 */
+	@Test
+	public void classRankingLeadsToAClassmatesCardWhichIsPraised() throws Exception {
+		Activity main = home(STUDENT);
+		Activity rank = openFromMore(main, R.id.layout_frag_main_more_1, RankListActivity.class);
+		waitForText(rank, "张小红");
+		assertTrue(texts(rank).toString(), texts(rank).containsAll(java.util.Arrays.asList("我的", "Points：", "1", "李小明", "赵小刚")));
+		driver.screenshot(rank, "week");
+		driver.click(rank, R.id.useful_text);
+		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), RankListHintDialog.class));
+
+		driver.click(rank, R.id.layout_rank_list_second);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, UserBusinessCardActivity.class));
+		assertEquals(3, next.getIntExtra("wxId", 0));
+		Activity card = driver.start(next);
+		waitForText(card, "张小红");
+		driver.screenshot(card, "card");
+		driver.click(card, R.id.layout_usercard_zan);
+		waitUntil("card praised", () -> backend.Store.get().where("cardPraises", "targetId", 3).size() == 1);
+	}
+
+	/** J32: the coin ranking has a tab for coins and one for the school's coins. */
+	@Test
+	public void coinRankingShowsMyCoinsAndTheSchoolCoinTab() throws Exception {
+		Activity main = home(STUDENT);
+		Activity rank = openFromMore(main, R.id.layout_frag_main_more_2, MoneyRankListActivity.class);
+		waitForText(rank, "Coins：");
+		assertTrue(texts(rank).toString(), texts(rank).contains("30") && texts(rank).contains("海淀币"));
+	}
+
+	/**
+	 * J33 and J34: following a classmate from my classmates is kept by the server, and her works
+	 * then show among my liked works on the home page.
+	 */
+	@Test
+	public void aFollowedClassmatesWorksShowAmongMyLikes() throws Exception {
+		Activity main = home(STUDENT);
+		Activity mates = openFromMore(main, R.id.layout_frag_main_more_5, MyClassmateActivity.class);
+		waitForText(mates, "赵小刚");
+		driver.screenshot(mates, "classmates");
+		driver.click(rowWith(mates, R.id.more_classmate_list, "赵小刚").findViewById(R.id.item_more_classmate_vw_focus));
+		waitUntil("followed", () -> backend.Store.get().where("follows", "followerId", 2).size() == 1);
+		assertEquals(4, ((Number) backend.Store.get().where("follows", "followerId", 2).get(0).get("followeeId")).intValue());
+		driver.leave(mates);
+
+		driver.click(main, R.id.main_tab_lebar);
+		driver.idleFor(500);
+		driver.click(main, R.id.layout_homepage_mylike);
+		Activity likes = follow(cn.com.tordavia.joyenglish.ui.partwork.MyLikeListActivity.class);
+		waitForText(likes, "赵小刚");
+	}
+
+	/** J34: the shared works of a pupil, opened as his card does, go back to the card. */
+	@Test
+	public void sharedWorksListGoesBackToTheCard() throws Exception {
+		Activity main = home(STUDENT);
+		Activity shares = driver.start(MyShareListActivity.class, new Intent(main, MyShareListActivity.class)
+				.putExtra("wxId", 2).putExtra("Type", "userbusinesscardsharelist"));
+		waitForText(shares, "PEP英语 三年级上册 Unit 1 Hello! - Let's play");
+		shares.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(AppDriver.isOf(next, UserBusinessCardActivity.class));
+		assertEquals(2, next.getIntExtra("wxId", 0));
+	}
+}

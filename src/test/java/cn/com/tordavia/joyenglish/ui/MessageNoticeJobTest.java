@@ -47,6 +47,7 @@ public class MessageNoticeJobTest extends FeedJobBase {
 	public void pushedMessagesAreListedAndOpeningOneLeadsToTheWork() throws Exception {
 		Activity main = home(STUDENT);
 		JPushInterface.sendMessage(main, message(32, "老师评论了你的作品", "读得很好！", "1"), "老师评论");
+		waitUntil("first notified", () -> notifications(main).size() == 1);
 		JPushInterface.sendMessage(main, message(1, "系统公告", "新学期快乐", ""), "系统公告");
 		waitUntil("unread dot", () -> AppDriver.isShown(main, R.id.img_homepage_message_unread));
 		waitUntil("notified", () -> notifications(main).size() == 2);

@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import cn.com.tordavia.joyenglish.start.AppDriver;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Steps the account job tests share: follow the screen the app opens, wait for a view or an
@@ -70,5 +77,36 @@ public abstract class AccountJobBase extends JobTest {
 			}
 		}
 		throw new AssertionError(text + " not in " + AppDriver.visibleTexts(list));
+	}
+
+	/**
+	 * Answers the camera or the album the screen asked for with a photo, then the crop it asks for
+	 * next with a square of it, as those apps would.
+	 */
+	protected void givePhoto(Activity activity) throws Exception {
+		Intent ask = driver.waitForStarted(TIMEOUT);
+		Intent answer = null;
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(ask.getAction())) {
+			writeJpeg((Uri) ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640);
+		} else {
+			answer = new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "album.jpg")));
+			writeJpeg(answer.getData(), 640);
+		}
+		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, answer);
+		Intent crop = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(crop), "com.android.camera.action.CROP".equals(crop.getAction()));
+		writeJpeg((Uri) crop.getParcelableExtra("output"), 200);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		driver.idle();
+	}
+
+	private static void writeJpeg(Uri to, int size) throws Exception {
+		File f = new File(to.getPath());
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 }

@@ -2,8 +2,10 @@ package cn.com.tordavia.joyenglish.ui.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -43,6 +46,23 @@ public class UserInfoJobTest extends AccountJobBase {
 		driver.leave(edit);
 		assertEquals("李大明", text(info, R.id.text_user_info_name));
 		assertEquals("李大明", backend.Users.byMobile(STUDENT).get("name"));
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+		Activity info = userInfo(STUDENT);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		driver.click(info, R.id.img_user_info_avater);
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choose).clickOnItem(1);
+		driver.idle();
+		givePhoto(info);
+		String key = "";
+		for (long t = 0; t < TIMEOUT && key.isEmpty(); t += 100) {
+			driver.idleFor(100);
+			key = backend.Store.str(backend.Users.byMobile(STUDENT).get("avatar"));
+		}
+		assertTrue(key, backend.Store.get().object(key).length > 0);
 	}
 
 	@Test

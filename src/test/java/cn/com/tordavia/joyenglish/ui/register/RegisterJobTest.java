@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import cn.com.tordavia.joyenglish.ui.MainActivity;
 import cn.com.tordavia.joyenglish.utils.SpfUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
 
@@ -54,6 +56,9 @@ public class RegisterJobTest extends AccountJobBase {
 		Activity info = registerMobile(false);
 		driver.setText(info, R.id.registered_info_edit_01, "新同学");
 		driver.setText(info, R.id.registered_info_edit_02, "654321");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		driver.click(info, R.id.registered_info_face_img);
+		givePhoto(info);
 		driver.click(info, R.id.registered_info_select_ll);
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, SelectGradeList_New_Activity.class));
@@ -74,6 +79,7 @@ public class RegisterJobTest extends AccountJobBase {
 		assertEquals(backend.Users.STUDENT, backend.Users.type(user));
 		assertEquals(3L, backend.Store.num(user.get("gradeId")));
 		assertEquals("654321", user.get("password"));
+		assertTrue(backend.Store.get().object(backend.Store.str(user.get("avatar"))).length > 0);
 	}
 
 	/** The device's GPS knows where it is. */

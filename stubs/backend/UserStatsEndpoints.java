@@ -876,6 +876,22 @@ public class UserStatsEndpoints implements Endpoint {
 		n.put("length", req.intParam("length", 0));
 		n.put("time", System.currentTimeMillis());
 		db().insert("notices", n);
+		// The notice goes to the class's pupils as a push (message type 2) to their alias, the wxId
+		// the app gives the push service. That service can't be had here: the push stays in "pushes"
+		// for the push stand-in to deliver (JPushInterface.sendMessage).
+		for (Map<String, Object> st : Users.studentsOf(c.get("id"))) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("type", 2);
+			m.put("title", Users.name(t));
+			m.put("senderName", Users.name(t));
+			m.put("content", n.get("content"));
+			m.put("busiId", String.valueOf(n.get("id")));
+			m.put("time", n.get("time"));
+			Map<String, Object> push = new LinkedHashMap<String, Object>();
+			push.put("alias", String.valueOf(st.get("id")));
+			push.put("message", Json.write(m));
+			db().insert("pushes", push);
+		}
 		Map<String, Object> e = new LinkedHashMap<String, Object>();
 		for (String k : new String[] { "id", "classId", "content", "image", "sound", "length", "time" }) {
 			e.put(k, n.get(k));

@@ -81,14 +81,17 @@ public abstract class JobTest {
 		if (driver != null) {
 			driver.closeAll(TIMEOUT);
 		}
-		// The push receiver's helper keeps the database open for the life of the process; here each
-		// test is a new app, so it lets go of it as the process's end would.
-		java.lang.reflect.Field f = cn.com.tordavia.joyenglish.core.MessageHelper.class.getDeclaredField("mDbHelper");
-		f.setAccessible(true);
-		if (f.get(null) != null) {
-			f.set(null, null);
-			com.j256.ormlite.android.apptools.OpenHelperManager.releaseHelper();
+		// The app's database helper lives as long as its process: OpenHelperManager keeps it while any
+		// screen or the push receiver's MessageHelper holds it. Here each test is a new app, so it is
+		// closed and dropped as the process's end would, whoever still holds it.
+		ReflectionHelpers.setStaticField(cn.com.tordavia.joyenglish.core.MessageHelper.class, "mDbHelper", null);
+		com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper helper = ReflectionHelpers.getStaticField(
+				com.j256.ormlite.android.apptools.OpenHelperManager.class, "helper");
+		if (helper != null) {
+			helper.close();
 		}
+		ReflectionHelpers.setStaticField(com.j256.ormlite.android.apptools.OpenHelperManager.class, "helper", null);
+		ReflectionHelpers.setStaticField(com.j256.ormlite.android.apptools.OpenHelperManager.class, "instanceCount", 0);
 	}
 
 	/** Logs in from the login page with a seeded account and opens the main screen it leads to. */

@@ -40,6 +40,39 @@ public class MessageNoticeJobTest extends FeedJobBase {
 	}
 
 	/**
+	 * J14: pushed messages are stored and notified; the home page shows the unread dot, the message
+	 * list shows them by tab, and opening the teacher's comment leads to the work and marks it read.
+	 */
+	@Test
+	public void pushedMessagesAreListedAndOpeningOneLeadsToTheWork() throws Exception {
+		Activity main = home(STUDENT);
+		JPushInterface.sendMessage(main, message(32, "老师评论了你的作品", "读得很好！", "1"), "老师评论");
+		waitUntil("first notified", () -> notifications(main).size() == 1);
+		JPushInterface.sendMessage(main, message(1, "系统公告", "新学期快乐", ""), "系统公告");
+		waitUntil("unread dot", () -> AppDriver.isShown(main, R.id.img_homepage_message_unread));
+		waitUntil("notified", () -> notifications(main).size() == 2);
+		List<Notification> shown = notifications(main);
+		Intent target = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertTrue(AppDriver.isOf(target, PartWorkCommentActivity.class));
+		assertEquals(1, target.getIntExtra("id", 0));
+
+		driver.click(main, R.id.layout_homepage_message);
+		Activity notices = follow(MessageNoticeActivity.class);
+		waitForText(notices, "读得很好！");
+		assertTrue(AppDriver.isShown(notices, R.id.iv_notice_red));
+		driver.screenshot(notices, "messages");
+		driver.click(rowWith(notices, R.id.list_msg_notice, "老师评论"));
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(AppDriver.isOf(next, PartWorkCommentActivity.class));
+		assertEquals(1, next.getIntExtra("id", 0));
+		waitUntil("comment message read", () -> unread(32) == 0);
+
+		driver.click(notices, R.id.tv_notice);
+		waitForText(notices, "新学期快乐");
+		assertEquals(1, unread(1));
+	}
+
+	/**
 	 * J15: with teacher messages switched off in the push settings, a teacher's message is still
 	 * stored but raises no notification; system notices still do.
 	 */

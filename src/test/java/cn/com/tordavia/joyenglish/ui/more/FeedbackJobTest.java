@@ -13,7 +13,9 @@ import cn.com.tordavia.joyenglish.start.AppDriver;
 
 import org.junit.Test;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FeedbackJobTest extends JobTest {
 
@@ -43,6 +45,10 @@ public class FeedbackJobTest extends JobTest {
 		assertTrue(feedback.isFinishing());
 		assertEquals(1, sent());
 		driver.leave(feedback);
+		// the staff answer it on the server
+		Object id = backend.Store.get().where("feedback", "userId", 2).get(0).get("id");
+		backend.Store.get().insert("feedbackReplies", new HashMap<String, Object>(
+				Map.of("feedbackId", id, "content", "More songs are coming soon.")));
 
 		// the user comes back and opens the list of sent feedback
 		feedback = driver.start(UserFeedbackActivity.class);
@@ -54,6 +60,8 @@ public class FeedbackJobTest extends JobTest {
 		driver.screenshot(list, "list");
 		List<String> texts = AppDriver.visibleTexts(list.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Please add more songs.") && texts.contains("功能建议"));
+		// the reply under its label, each reply on a line of its own
+		assertTrue(texts.toString(), texts.contains("Reply:") && texts.contains("More songs are coming soon.\n"));
 	}
 
 	@Test

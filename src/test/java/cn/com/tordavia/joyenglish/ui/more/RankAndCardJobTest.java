@@ -47,6 +47,25 @@ public class RankAndCardJobTest extends FeedJobBase {
 		waitUntil("card praised", () -> backend.Store.get().where("cardPraises", "targetId", 3).size() == 1);
 	}
 
+	/**
+	 * J28: a teacher's own card, opened from his info, shows his interactions and his pupils'
+	 * recommended works, and its message entry opens his messages.
+	 */
+	@Test
+	public void teachersOwnCardShowsHisFiguresAndOpensHisMessages() throws Exception {
+		Activity main = home(TEACHER);
+		Activity info = openFromMore(main, R.id.layout_frag_main_more_4, UserInfoActivity.class);
+		driver.idleFor(1000);
+		driver.click(info, R.id.layout_user_info_user);
+		Activity card = follow(TeacherBusinessCardActivity.class);
+		waitForText(card, "王老师");
+		driver.screenshot(card, "teacher-card");
+		assertEquals("2", ((android.widget.TextView) card.findViewById(R.id.text_usercard_hudong)).getText().toString());
+		assertEquals("1", ((android.widget.TextView) card.findViewById(R.id.text_usercard_tuijian)).getText().toString());
+		driver.click(card, R.id.layout_usercard_msg);
+		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), cn.com.tordavia.joyenglish.ui.MessageNoticeActivity.class));
+	}
+
 	/** J32: the coin ranking has a tab for coins and one for the school's coins. */
 	@Test
 	public void coinRankingShowsMyCoinsAndTheSchoolCoinTab() throws Exception {
@@ -78,16 +97,14 @@ public class RankAndCardJobTest extends FeedJobBase {
 		waitForText(likes, "赵小刚");
 	}
 
-	/** J34: the shared works of a pupil, opened as his card does, go back to the card. */
+	/** J34: my shared works, opened from the home page, are listed; back leaves the list. */
 	@Test
-	public void sharedWorksListGoesBackToTheCard() throws Exception {
+	public void mySharedWorksAreListedFromTheHomePage() throws Exception {
 		Activity main = home(STUDENT);
-		Activity shares = driver.start(MyShareListActivity.class, new Intent(main, MyShareListActivity.class)
-				.putExtra("wxId", 2).putExtra("Type", "userbusinesscardsharelist"));
+		driver.click(main, R.id.layout_homepage_myshare);
+		Activity shares = follow(MyShareListActivity.class);
 		waitForText(shares, "PEP英语 三年级上册 Unit 1 Hello! - Let's play");
 		shares.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		Intent next = driver.waitForStarted(TIMEOUT);
-		assertTrue(AppDriver.isOf(next, UserBusinessCardActivity.class));
-		assertEquals(2, next.getIntExtra("wxId", 0));
+		assertTrue(shares.isFinishing());
 	}
 }

@@ -15,10 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.tordavia.joyenglish.AppContext;
-import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
-import cn.com.tordavia.joyenglish.ui.dialog.YesNoDialog;
 import cn.com.tordavia.joyenglish.ui.exercise.ExerciseActivity;
 import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
 
@@ -29,7 +27,6 @@ import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,7 +37,7 @@ import java.util.Map;
  * (13800000003) challenges 赵小刚 (13800000004), both read, and each sees the result. The seed holds
  * PK 1 (张小红 lost to 李小明), PK 2 (李小明 waits for 张小红) and PK 3 (赵小刚 waits for 李小明).
  */
-public class PkDuelTest extends JobTest {
+public class PkDuelTest extends PkJobBase {
 
 	private static final String PUPIL_4 = "13800000004";
 
@@ -217,43 +214,5 @@ public class PkDuelTest extends JobTest {
 				.findViewById(R.id.main_container_vp);
 		View page = pager.getChildAt(pager.getChildCount() - 1);
 		return ((PullToRefreshListView) page.findViewById(R.id.list_view_pk)).getRefreshableView();
-	}
-
-	private Activity openRow(ListView list, int index) throws Exception {
-		driver.click(list.getChildAt(list.getHeaderViewsCount() + index));
-		Intent next = driver.waitForStarted(TIMEOUT);
-		assertTrue("" + next, AppDriver.isOf(next, PkResultActivity.class));
-		Activity result = driver.start(next);
-		driver.idleFor(500);
-		return result;
-	}
-
-	private static View row(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i);
-			if (AppDriver.visibleTexts(v).contains(name)) {
-				return v;
-			}
-		}
-		throw new AssertionError("no row of " + name);
-	}
-
-	private void answerYes(Activity caller) throws Exception {
-		Intent ask = driver.waitForStarted(TIMEOUT);
-		assertTrue("" + ask, AppDriver.isOf(ask, YesNoDialog.class));
-		Activity dialog = driver.start(ask);
-		driver.click(dialog, R.id.layout_dialog_yes);
-		ShadowActivity sd = shadowOf(dialog);
-		shadowOf(caller).receiveResult(ask, sd.getResultCode(), sd.getResultIntent());
-		driver.leave(dialog);
-		driver.idle();
-	}
-
-	private static Map<String, Object> pk(long id) {
-		return backend.Store.get().byId("pks", id);
-	}
-
-	private static List<String> texts(Activity a) {
-		return AppDriver.visibleTexts(a.getWindow().getDecorView());
 	}
 }

@@ -12,20 +12,17 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.com.tordavia.joyenglish.AppContext;
-import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.entity.common.eval.PartyEntity;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.challenge.SelectPkOpponentActivity;
 import cn.com.tordavia.joyenglish.ui.dialog.OneBtnDialog;
-import cn.com.tordavia.joyenglish.ui.dialog.YesNoDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -35,7 +32,7 @@ import java.util.Map;
  * 李小明 challenged 张小红 on "Let's talk" of unit 1_1_1 and waits for her answer, and PK 1, finished,
  * which 李小明 won.
  */
-public class PkJobTest extends JobTest {
+public class PkJobTest extends PkJobBase {
 
 	/** J27: the PK centre shows the statistics, the open PK and, on the other tab, the finished one. */
 	@Test
@@ -182,46 +179,6 @@ public class PkJobTest extends JobTest {
 
 	private Activity openRow(Activity centre) throws Exception {
 		return openRow(rows(centre), 0);
-	}
-
-	/** Clicks a PK row and opens the result page the app starts. */
-	private Activity openRow(ListView list, int index) throws Exception {
-		driver.click(list.getChildAt(list.getHeaderViewsCount() + index));
-		Intent next = driver.waitForStarted(TIMEOUT);
-		assertTrue("" + next, AppDriver.isOf(next, PkResultActivity.class));
-		Activity result = driver.start(next);
-		driver.idleFor(500);
-		return result;
-	}
-
-	private static View row(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i);
-			if (AppDriver.visibleTexts(v).contains(name)) {
-				return v;
-			}
-		}
-		throw new AssertionError("no row of " + name);
-	}
-
-	/** Opens the YesNoDialog the caller started for a result, says yes and hands the answer back. */
-	private void answerYes(Activity caller) throws Exception {
-		Intent ask = driver.waitForStarted(TIMEOUT);
-		assertTrue("" + ask, AppDriver.isOf(ask, YesNoDialog.class));
-		Activity dialog = driver.start(ask);
-		driver.click(dialog, R.id.layout_dialog_yes);
-		ShadowActivity sd = shadowOf(dialog);
-		shadowOf(caller).receiveResult(ask, sd.getResultCode(), sd.getResultIntent());
-		driver.leave(dialog);
-		driver.idle();
-	}
-
-	private static Map<String, Object> pk(long id) {
-		return backend.Store.get().byId("pks", id);
-	}
-
-	private static List<String> texts(Activity a) {
-		return AppDriver.visibleTexts(a.getWindow().getDecorView());
 	}
 
 	/** Runs the services the app started (the unit download) as the system would. */

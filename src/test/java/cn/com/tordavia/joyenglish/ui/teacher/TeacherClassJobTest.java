@@ -3,6 +3,7 @@ package cn.com.tordavia.joyenglish.ui.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,14 +16,18 @@ import cn.com.tordavia.joyenglish.AccountJobBase;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.dialog.ShareClassDialog;
+import cn.com.tordavia.joyenglish.ui.dialog.YesNoDialog;
 import cn.com.tordavia.joyenglish.ui.more.UserInfoActivity;
 
 import cn.com.tordavia.joyenglish.entity.common.eval.PartyEntity;
 import cn.com.tordavia.joyenglish.core.StatsHelper;
+import cn.com.tordavia.joyenglish.core.MessageHelper;
+import cn.com.tordavia.joyenglish.ui.MessageNoticeActivity;
 import cn.com.tordavia.joyenglish.ui.SuccessDialogActivity;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +127,31 @@ public class TeacherClassJobTest extends AccountJobBase {
 		waitForText(m, "三年级3班");
 	}
 
+	/** J38: the teacher quits his class from its edit page, then joins it again by its code. */
+	@Test
+	public void teacherQuitsTheClassAndJoinsItAgainByItsCode() throws Exception {
+		Activity m = management();
+		driver.click(m, R.id.item_class_msg_update_btn);
+		Activity edit = follow(TeacherAddClassActivity.class);
+		driver.click(edit, R.id.useful_text);
+		Intent ask = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(ask), AppDriver.isOf(ask, YesNoDialog.class));
+		shadowOf(edit).receiveResult(ask, Activity.RESULT_OK, new Intent());
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, SuccessDialogActivity.class));
+		assertTrue(backend.Users.teachersOf(1L).isEmpty());
+		driver.leave(edit);
+
+		driver.click(m, R.id.useful_text);
+		Activity add = follow(TeacherAddClassActivity.class);
+		driver.setText(add, R.id.et_teacher_addclass_byclassid, "100001");
+		driver.click(add, R.id.teacher_add_class_btn);
+		next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, ShareClassDialog.class));
+		assertEquals("add", next.getStringExtra("create_add"));
+		assertTrue(backend.Users.teaches(backend.Users.user(1), 1L));
+	}
+
 	@Test
 	public void teacherSharesTheClassCode() throws Exception {
 		Activity m = management();
@@ -214,6 +244,19 @@ public class TeacherClassJobTest extends AccountJobBase {
 		Map<String, Object> n = db().rows("notices").get(0);
 		assertEquals(1L, ((Number) n.get("classId")).longValue());
 		assertEquals("明天带英语书", n.get("content"));
+
+		// pushed to the class's pupils: a pupil has it among the notices of her messages
+		Activity main = loginAs(STUDENT);
+		for (Map<String, Object> push : db().where("pushes", "alias", "2")) {
+			JPushInterface.sendMessage(main, (String) push.get("message"), "");
+		}
+		for (long t = 0; t < TIMEOUT && MessageHelper.getDbHelper().getMessageDao().countUnread(new int[] { 2 }) == 0; t += 100) {
+			driver.idleFor(100);
+		}
+		driver.click(main, R.id.layout_homepage_message);
+		Activity messages = follow(MessageNoticeActivity.class);
+		driver.click(messages, R.id.tv_notice);
+		assertTrue(waitForText(messages, "明天带英语书").contains("王老师"));
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.AppException;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.adapter.HomepageScrollAdapter;
+import cn.com.tordavia.joyenglish.core.BizConfig;
 import cn.com.tordavia.joyenglish.core.MessageHelper;
 import cn.com.tordavia.joyenglish.core.homepage.task.LoadAdvTask;
 import cn.com.tordavia.joyenglish.core.homepage.task.LoadHomepageDataTask;
@@ -26,6 +28,7 @@ import cn.com.tordavia.joyenglish.event.MessageUpdateEvent;
 import cn.com.tordavia.joyenglish.ui.JoinClassActivity;
 import cn.com.tordavia.joyenglish.ui.MessageNoticeActivity;
 import cn.com.tordavia.joyenglish.ui.RecommendCourseActivity;
+import cn.com.tordavia.joyenglish.ui.more.MyShareListActivity;
 import cn.com.tordavia.joyenglish.ui.mp3.Mp3PlayerActivity;
 import cn.com.tordavia.joyenglish.ui.partwork.MyLikeListActivity;
 import cn.com.tordavia.joyenglish.ui.statistic.StatisticActivity;
@@ -139,6 +142,7 @@ public class MainHomepageFragment extends AbstractMainFragment {
 		statisticBtn = contentView.findViewById(R.id.layout_homepage_statistic);
 		statisticBtn.setOnClickListener(this);
 		contentView.findViewById(R.id.layout_homepage_mylike).setOnClickListener(this);
+		contentView.findViewById(R.id.layout_homepage_myshare).setOnClickListener(this);
 		contentView.findViewById(R.id.layout_homepage_music).setOnClickListener(this);
 		noDataText = contentView.findViewById(R.id.text_homepage_nodata);
 
@@ -275,6 +279,9 @@ public class MainHomepageFragment extends AbstractMainFragment {
 			startActivity(new Intent(mContext, StatisticActivity.class));
 		} else if (id == R.id.layout_homepage_mylike) {
 			startActivity(new Intent(mContext, MyLikeListActivity.class));
+		} else if (id == R.id.layout_homepage_myshare) {
+			startActivity(new Intent(mContext, MyShareListActivity.class).putExtra("wxId", AppContext.getCurrentWxId())
+					.putExtra("Type", BizConfig.MAIN_SHARE_LIST));
 		} else if (id == R.id.layout_homepage_music) {
 			startActivity(new Intent(mContext, Mp3PlayerActivity.class));
 		}

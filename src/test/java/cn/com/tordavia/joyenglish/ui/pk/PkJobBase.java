@@ -1,0 +1,63 @@
+package cn.com.tordavia.joyenglish.ui.pk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.tordavia.joyenglish.JobTest;
+import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.dialog.YesNoDialog;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.Map;
+
+/** Steps the PK job tests share: open a row of the PK centre, answer the confirm dialog. */
+public abstract class PkJobBase extends JobTest {
+
+	/** Clicks a PK row and opens the result page the app starts. */
+	protected Activity openRow(ListView list, int index) throws Exception {
+		driver.click(list.getChildAt(list.getHeaderViewsCount() + index));
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + next, AppDriver.isOf(next, PkResultActivity.class));
+		Activity result = driver.start(next);
+		driver.idleFor(500);
+		return result;
+	}
+
+	protected static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			if (AppDriver.visibleTexts(v).contains(name)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row of " + name);
+	}
+
+	/** Opens the YesNoDialog the caller started for a result, says yes and hands the answer back. */
+	protected void answerYes(Activity caller) throws Exception {
+		Intent ask = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + ask, AppDriver.isOf(ask, YesNoDialog.class));
+		Activity dialog = driver.start(ask);
+		driver.click(dialog, R.id.layout_dialog_yes);
+		ShadowActivity sd = shadowOf(dialog);
+		shadowOf(caller).receiveResult(ask, sd.getResultCode(), sd.getResultIntent());
+		driver.leave(dialog);
+		driver.idle();
+	}
+
+	protected static Map<String, Object> pk(long id) {
+		return backend.Store.get().byId("pks", id);
+	}
+
+	protected static List<String> texts(Activity a) {
+		return AppDriver.visibleTexts(a.getWindow().getDecorView());
+	}
+}

@@ -1,7 +1,8 @@
 /*
  * Replaces the app's back-end (server replacement): the files the app downloads for a unit,
- * made from the seed data: the unit description XML, the unit zip (silent MP3 per record,
- * solid PNG per image name), and the generated media under static/content/.
+ * made from the seed data: the unit description XML, the unit zip (silent MP3 per record, a
+ * still MP4 per record of a video part, solid PNG per image name), and the generated media under
+ * static/content/.
  */
 package backend;
 
@@ -54,9 +55,13 @@ public final class UnitFiles {
 		return sb.toString();
 	}
 
-	/** Sound file name of a record: w1_2.mp3 = words part 1, record 2. */
-	static String soundName(int type, int partIndex, int recId) {
-		return "wstd".charAt(type - 1) + "" + partIndex + "_" + recId + ".mp3";
+	/**
+	 * Sound file name of a record: w1_2.mp3 = words part 1, record 2. The records of a part seeded
+	 * with "video": true are lesson videos: s1_2.mp4 (the app plays a sound named *mp4 as video).
+	 */
+	static String soundName(int type, Map<String, Object> part, int recId) {
+		return "wstd".charAt(type - 1) + "" + Content.i(part.get("index")) + "_" + recId
+				+ (Content.b(part.get("video")) ? ".mp4" : ".mp3");
 	}
 
 	static int words(String s) {
@@ -120,7 +125,7 @@ public final class UnitFiles {
 			if (r.get("img") != null) {
 				sb.append(" img=\"").append(esc(r.get("img"))).append("\"");
 			}
-			sb.append(" sound=\"").append(soundName(type, index, recId)).append("\" from=\"00:00.000\" to=\"00:0")
+			sb.append(" sound=\"").append(soundName(type, p, recId)).append("\" from=\"00:00.000\" to=\"00:0")
 					.append(Math.min(2, words(name))).append(".500\" allWordsNum=\"").append(words(name))
 					.append("\"/>\n");
 		}
@@ -158,10 +163,9 @@ public final class UnitFiles {
 		List<String> out = new ArrayList<String>();
 		for (Map<String, Object> p : Content.parts(unit)) {
 			int type = Content.i(p.get("type"));
-			int index = Content.i(p.get("index"));
 			int n = Content.list(p.get("records")).size();
 			for (int r = 1; r <= n; r++) {
-				out.add(soundName(type, index, r));
+				out.add(soundName(type, p, r));
 			}
 		}
 		return out;
@@ -193,7 +197,7 @@ public final class UnitFiles {
 		}
 	}
 
-	/** The unit zip: &lt;unitId&gt;/sound/*.mp3, &lt;unitId&gt;/img/*.png and the XML. */
+	/** The unit zip: &lt;unitId&gt;/sound/*.mp3 (*.mp4 of video parts), &lt;unitId&gt;/img/*.png and the XML. */
 	public static synchronized byte[] zip(Map<String, Object> unit) {
 		String id = Content.s(unit.get("id"));
 		int version = Content.i(unit.get("version"));
@@ -214,7 +218,7 @@ public final class UnitFiles {
 			byte[] mp3 = Media.silentMp3(SOUND_MS);
 			for (String s : soundNames(unit)) {
 				zos.putNextEntry(new ZipEntry(id + "/sound/" + s));
-				zos.write(mp3);
+				zos.write(s.endsWith(".mp4") ? Video.stillMp4(SOUND_MS) : mp3);
 				zos.closeEntry();
 			}
 			for (String img : imageNames(unit)) {

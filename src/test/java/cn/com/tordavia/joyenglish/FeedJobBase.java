@@ -1,12 +1,9 @@
 package cn.com.tordavia.joyenglish;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.start.AppDriver;
 
@@ -15,8 +12,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 
 
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Steps the feed, works and card job tests share: wait for a text or a state, find the shown
@@ -39,45 +34,6 @@ public abstract class FeedJobBase extends AccountJobBase {
 			}
 		}
 		return main;
-	}
-
-	/** Lets the app run until the condition holds. */
-	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		for (long t = 0; t < TIMEOUT && !condition.call(); t += 100) {
-			driver.idleFor(100);
-		}
-		assertTrue("timed out: " + what, condition.call());
-	}
-
-	/** Lets the app run until the activity shows the text. */
-	protected void waitForText(final Activity activity, final String text) throws Exception {
-		waitUntil("text " + text + " in " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(activity).contains(text);
-			}
-		});
-	}
-
-	protected static List<String> texts(Activity activity) {
-		return AppDriver.visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	/** The shown TextView under root whose text is text. */
-	protected static TextView findText(View root, String text) {
-		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView found = findText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The row (direct child of the list with the id) that shows the text. */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.core.eval.EvalHelper;
 import cn.com.tordavia.joyenglish.start.AppDriver;
@@ -21,6 +24,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Base of the job tests: the server replacement runs on the port of the app's setting (started once,
@@ -106,5 +111,43 @@ public abstract class JobTest {
 		Activity main = driver.start(next);
 		driver.idleFor(3000);
 		return main;
+	}
+	/** The texts the activity shows. */
+	protected static List<String> texts(Activity activity) {
+		return AppDriver.visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The shown TextView under root whose text is text. */
+	protected static TextView findText(View root, String text) {
+		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app run until the activity shows the text; gives the TextView that shows it. */
+	protected TextView waitForText(Activity activity, String text) {
+		for (long t = 0; t < TIMEOUT && !texts(activity).contains(text); t += 100) {
+			driver.idleFor(100);
+		}
+		assertTrue("no text " + text + " in " + texts(activity), texts(activity).contains(text));
+		return findText(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Lets the app run until the condition holds. */
+	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		for (long t = 0; t < TIMEOUT && !condition.call(); t += 100) {
+			driver.idleFor(100);
+		}
+		assertTrue("timed out: " + what, condition.call());
 	}
 }

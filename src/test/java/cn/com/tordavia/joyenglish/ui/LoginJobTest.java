@@ -25,19 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 public class LoginJobTest extends JobTest {
-
-	private List<String> texts(Activity activity) {
-		return AppDriver.visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	/** Lets the app run until the activity shows the text. */
-	private List<String> waitForText(Activity activity, String text) {
-		for (long t = 0; t < TIMEOUT && !texts(activity).contains(text); t += 100) {
-			driver.idleFor(100);
-		}
-		return texts(activity);
-	}
-
 	private String alertMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
@@ -87,7 +74,8 @@ public class LoginJobTest extends JobTest {
 		assertTrue(AppDriver.isShown(main, R.id.list_parents_babys));
 		assertFalse(AppDriver.isShown(main, R.id.list_view_homepage));
 		// the bound child, with the child's works below
-		List<String> texts = waitForText(main, "PEP英语 三年级上册 Unit 2 Colours - Let's learn");
+		waitForText(main, "PEP英语 三年级上册 Unit 2 Colours - Let's learn");
+		List<String> texts = texts(main);
 		assertEquals("李小明", ((TextView) main.findViewById(R.id.text_parents_baby_name)).getText().toString());
 		assertTrue(texts.toString(), texts.contains("海淀实验小学 三年级1班"));
 		assertTrue(texts.toString(), texts.contains("PEP英语 三年级上册 Unit 2 Colours - Let's learn"));
@@ -100,7 +88,8 @@ public class LoginJobTest extends JobTest {
 		assertFalse(AppDriver.isShown(main, R.id.layout_homepage_recommend_course));
 		assertFalse(AppDriver.isShown(main, R.id.layout_homepage_join_class));
 		driver.click(main, R.id.text_homepage_func_class);
-		List<String> texts = waitForText(main, "张小红");
+		waitForText(main, "张小红");
+		List<String> texts = texts(main);
 		driver.screenshot(main, "teacher-class");
 		assertTrue(texts.toString(), texts.contains("赵小刚"));
 	}

@@ -56,23 +56,13 @@ public class OrphanScreensTest extends JobTest {
 		return intent;
 	}
 
-	/** Lets the app run until the activity shows the text. */
-	private void waitForText(Activity a, String expected) throws Exception {
-		List<String> texts = AppDriver.visibleTexts(a.getWindow().getDecorView());
-		for (long t = 0; t < TIMEOUT && !texts.contains(expected); t += 100) {
-			driver.idleFor(100);
-			texts = AppDriver.visibleTexts(a.getWindow().getDecorView());
-		}
-		driver.screenshot(a, a.getClass().getSimpleName());
-		assertTrue(a.getClass().getSimpleName() + " shows " + texts, texts.contains(expected));
-	}
-
 	/** Opens each screen (intent, then the text it must come to show); gives the screens opened. */
 	private List<Activity> openAll(Object... screens) throws Exception {
 		List<Activity> opened = new ArrayList<Activity>();
 		for (int i = 0; i < screens.length; i += 2) {
 			Activity a = driver.start((Intent) screens[i]);
 			waitForText(a, (String) screens[i + 1]);
+			driver.screenshot(a, a.getClass().getSimpleName());
 			assertFalse(a.getClass().getSimpleName(), a.isFinishing());
 			opened.add(a);
 		}

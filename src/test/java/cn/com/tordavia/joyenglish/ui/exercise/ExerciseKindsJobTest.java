@@ -1,6 +1,7 @@
 package cn.com.tordavia.joyenglish.ui.exercise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
@@ -22,13 +24,16 @@ import cn.com.tordavia.joyenglish.ui.challenge.ChallengeSuccessfulActivity;
 import cn.com.tordavia.joyenglish.ui.challenge.ScoreDetailActivity;
 import cn.com.tordavia.joyenglish.ui.dialog.ShareToDialog_Down;
 import cn.com.tordavia.joyenglish.ui.dialog.ShareWorkJobTest;
+import cn.com.tordavia.joyenglish.ui.extend.CourseExtendJobTest;
 import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +128,40 @@ public class ExerciseKindsJobTest extends JobTest {
 			}
 		}
 		assertNotNull("listen not counted", listened);
+	}
+
+	/**
+	 * A video part (the phonics course of the extended tab): a line's play button and play-all open
+	 * the video page, which plays each line's lesson video from the unit's files and closes after
+	 * the last.
+	 */
+	@Test
+	public void videoPartPlaysTheLessonVideosInTurn() throws Exception {
+		Activity main = loginAs(STUDENT);
+		Activity units = driver.start(CourseExtendJobTest.openExtended(main, driver, "自然拼读 一级"));
+		driver.idleFor(2000);
+		Activity list = StudySteps.downloadUnit(driver,
+				(AdapterView<?>) units.findViewById(R.id.grid_view_course_extend5), 0);
+		Activity exercise = driver.start(StudySteps.clickItem(driver,
+				(AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 0));
+		driver.click(exercise, R.id.progressBarPlay);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, ExerciseVideoActivity.class));
+		assertEquals(1, ((List<?>) next.getSerializableExtra("records")).size());
+
+		driver.click(exercise, R.id.exercise_button_playAll);
+		Activity video = driver.start(driver.waitForStarted(TIMEOUT));
+		ShadowVideoView view = Shadows.shadowOf((VideoView) video.findViewById(R.id.mp4_surfaceview));
+		for (int i = 1; i <= 3; i++) {
+			assertTrue(view.getVideoPath(), view.getVideoPath().endsWith("3_2_1/sound/s1_" + i + ".mp4"));
+			assertTrue(new File(view.getVideoPath()).isFile());
+			assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+			assertFalse(video.isFinishing());
+			// the player reaches the video's end
+			view.getOnCompletionListener().onCompletion(null);
+			driver.idle();
+		}
+		assertTrue(video.isFinishing());
 	}
 
 	private Activity openPart(int part) throws Exception {

@@ -1,5 +1,6 @@
 package cn.com.tordavia.joyenglish.ui.extend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.core.FileUtils;
 import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.textbook.SelectTextbookExerciseActivity;
 import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
 
 import org.junit.Test;
@@ -30,6 +34,32 @@ public class CourseExtendJobTest extends JobTest {
 		driver.idleFor(2000);
 		List<String> texts = AppDriver.visibleTexts(units.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Level 1 My Day"));
+	}
+
+	/**
+	 * J23: a course of textbook units (view type 1) opens its unit grid; a unit tapped there is
+	 * downloaded and its parts listed; tapped again, now on the device, it opens its parts at once.
+	 */
+	@Test
+	public void unitCourseDownloadsAUnitThenOpensItDirectly() throws Exception {
+		Activity main = loginAs(STUDENT);
+		Intent next = openExtended(main, driver, "自然拼读 一级");
+		assertTrue(next.toString(), AppDriver.isOf(next, CourseExtend51Activity.class));
+		Activity units = driver.start(next);
+		driver.idleFor(2000);
+		List<String> texts = AppDriver.visibleTexts(units.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("自然拼读 一级") && texts.contains("Unit 1 A B C"));
+
+		AdapterView<?> grid = (AdapterView<?>) units.findViewById(R.id.grid_view_course_extend5);
+		Activity parts = StudySteps.downloadUnit(driver, grid, 0);
+		assertTrue(parts instanceof SelectTextbookExerciseActivity);
+		assertTrue(FileUtils.getDescFile(parts, "3_2_1", 1).isFile());
+		texts = AppDriver.visibleTexts(parts.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Let's watch"));
+
+		next = StudySteps.clickItem(driver, grid, 0);
+		assertTrue(next.toString(), AppDriver.isOf(next, SelectTextbookExerciseActivity.class));
+		assertEquals("3_2_1", next.getStringExtra("id"));
 	}
 
 	/** From the Study tab's extended courses, taps the course of that title; returns what it starts. */

@@ -27,7 +27,7 @@ public class MyWorkListJobTest extends MyWorksJobBase {
 		assertTrue(texts(list).toString(), rows(list, R.id.more_myworklist_lv, R.id.item_more_mywork_title).size() == 4);
 		assertTrue(title(list, 0).contains("Colours"));
 		driver.click(list, R.id.tv_score);
-		waitForText(list, "Let's play");
+		waitForTextPart(list, "Let's play");
 		// by score: 9.1, 8.5, 7.2, 5.4
 		assertTrue(title(list, 0).contains("Let's play"));
 		assertTrue(title(list, 1).contains("Let's learn"));
@@ -37,7 +37,7 @@ public class MyWorkListJobTest extends MyWorksJobBase {
 		Intent share = driver.waitForStarted(TIMEOUT);
 		assertTrue(AppDriver.isOf(share, ShareToDialog_MyWork.class));
 		Activity dialog = driver.start(share);
-		waitForText(dialog, "李小明");
+		waitForTextPart(dialog, "李小明");
 		driver.screenshot(dialog, "share");
 		OnekeyShare.clearLastShare();
 		driver.click(dialog, R.id.tv_wechat);
@@ -55,7 +55,7 @@ public class MyWorkListJobTest extends MyWorksJobBase {
 		assertEquals(1, comments.getIntExtra("id", 0));
 		// the comments page of that work opens (its comments are the comments job's)
 		Activity page = driver.start(comments);
-		waitForText(page, "Hello! - Let's learn");
+		waitForTextPart(page, "Hello! - Let's learn");
 	}
 
 	private static String title(Activity list, int i) {

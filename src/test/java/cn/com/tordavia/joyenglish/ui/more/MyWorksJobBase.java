@@ -53,12 +53,12 @@ public abstract class MyWorksJobBase extends JobTest {
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, MyWorkListActivity.class));
 		Activity list = driver.start(next);
-		waitForText(list, "Let's learn");
+		waitForTextPart(list, "Let's learn");
 		return list;
 	}
 
 	/** Lets the app run until a text containing part shows on the activity. */
-	protected void waitForText(Activity activity, String part) {
+	protected void waitForTextPart(Activity activity, String part) {
 		for (long t = 0; t < TIMEOUT; t += 100) {
 			if (texts(activity).toString().contains(part)) {
 				return;
@@ -67,10 +67,6 @@ public abstract class MyWorksJobBase extends JobTest {
 		}
 		throw new AssertionError("no \"" + part + "\" in " + texts(activity) + " (toast: "
 				+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
-	}
-
-	protected static List<String> texts(Activity activity) {
-		return AppDriver.visibleTexts(activity.getWindow().getDecorView());
 	}
 
 	/** The list rows (children of the list with a title view titleId), top to bottom. */

@@ -28,8 +28,8 @@ public class StudyStatsJobTest extends MyWorksJobBase {
 		assertEquals(2, next.getIntExtra("wxId", 0));
 		Activity stats = driver.start(next);
 		// the child's seeded points and latest work
-		waitForText(stats, "120");
-		waitForText(stats, "Unit 2 Colours");
+		waitForTextPart(stats, "120");
+		waitForTextPart(stats, "Unit 2 Colours");
 		driver.screenshot(stats, "stats");
 
 		Class<?>[] targets = { RankListActivity.class, MoneyRankListActivity.class, PkCenterActivity.class,
@@ -44,6 +44,6 @@ public class StudyStatsJobTest extends MyWorksJobBase {
 		}
 		// the works page lists the child's works
 		Activity works = driver.start(page);
-		waitForText(works, "Hello! - Let's play");
+		waitForTextPart(works, "Hello! - Let's play");
 	}
 }

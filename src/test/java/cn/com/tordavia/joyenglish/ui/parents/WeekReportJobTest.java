@@ -29,14 +29,14 @@ public class WeekReportJobTest extends MyWorksJobBase {
 	public void readAndShareWeekReport() throws Exception {
 		Activity main = loginAs(PARENT);
 		driver.click(main, R.id.text_parents_func_report);
-		waitForText(main, "学习周报");
+		waitForTextPart(main, "学习周报");
 		driver.click(shown(main, R.id.layout_week_report));
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, WeekReportActivity.class));
 		assertEquals(2, next.getIntExtra("wxId", 0));
 		Activity report = driver.start(next);
 		// the week's figures and the first chart, drawn from the server's figures
-		waitForText(report, "乐学分");
+		waitForTextPart(report, "乐学分");
 		driver.screenshot(report, "report");
 		LineChartView chart = (LineChartView) shown(report, R.id.chart);
 		List<PointValue> points = chart.getLineChartData().getLines().get(0).getValues();

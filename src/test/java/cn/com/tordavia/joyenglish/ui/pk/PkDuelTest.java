@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.exercise.ExerciseActivity;
@@ -22,11 +21,9 @@ import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -197,22 +194,4 @@ public class PkDuelTest extends PkJobBase {
 		return shadowOf(((ImageView) result.findViewById(R.id.img_pk_result_state)).getDrawable()).getCreatedFromResId();
 	}
 
-	private Activity openPkCentre() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PkCenterActivity.class);
-		intent.putExtra("wxId", AppContext.getCurrentWxId());
-		Activity centre = driver.start(PkCenterActivity.class, intent);
-		driver.idleFor(2000);
-		return centre;
-	}
-
-	private static ListView rows(Activity centre) {
-		return ((PullToRefreshListView) centre.findViewById(R.id.list_view_pk)).getRefreshableView();
-	}
-
-	private static ListView finishedRows(Activity centre) {
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) centre
-				.findViewById(R.id.main_container_vp);
-		View page = pager.getChildAt(pager.getChildCount() - 1);
-		return ((PullToRefreshListView) page.findViewById(R.id.list_view_pk)).getRefreshableView();
-	}
 }

@@ -8,17 +8,14 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 
-import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.entity.common.eval.PartyEntity;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.challenge.SelectPkOpponentActivity;
 import cn.com.tordavia.joyenglish.ui.dialog.OneBtnDialog;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,28 +150,8 @@ public class PkJobTest extends PkJobBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	private Activity openPkCentre() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PkCenterActivity.class);
-		intent.putExtra("wxId", AppContext.getCurrentWxId());
-		Activity centre = driver.start(PkCenterActivity.class, intent);
-		driver.idleFor(2000);
-		return centre;
-	}
-
-	private static ListView rows(Activity centre) {
-		return ((PullToRefreshListView) centre.findViewById(R.id.list_view_pk)).getRefreshableView();
-	}
-
 	private static int count(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The list of the second tab (finished PKs). */
-	private static ListView finishedRows(Activity centre) {
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) centre
-				.findViewById(R.id.main_container_vp);
-		View page = pager.getChildAt(pager.getChildCount() - 1);
-		return ((PullToRefreshListView) page.findViewById(R.id.list_view_pk)).getRefreshableView();
 	}
 
 	private Activity openRow(Activity centre) throws Exception {

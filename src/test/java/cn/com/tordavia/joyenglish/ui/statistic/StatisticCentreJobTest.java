@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -21,34 +20,6 @@ import java.util.List;
 
 /** J44: the statistics centre of the seeded teacher 王老师 over the seeded works of class 1 (last 7 days). */
 public class StatisticCentreJobTest extends AccountJobBase {
-
-	private List<String> texts(Activity activity) {
-		return AppDriver.visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	private static View findText(View v, String text) {
-		if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	private View waitForText(Activity activity, String text) {
-		for (long t = 0; t < TIMEOUT && findText(activity.getWindow().getDecorView(), text) == null; t += 100) {
-			driver.idleFor(100);
-		}
-		View v = findText(activity.getWindow().getDecorView(), text);
-		assertNotNull("no text " + text + " in " + texts(activity), v);
-		return v;
-	}
 
 	/** The list row (child of an AdapterView) that shows the text. */
 	private static View rowOf(View v) {
@@ -64,7 +35,7 @@ public class StatisticCentreJobTest extends AccountJobBase {
 
 	/** Clicks a list row by its text, as a tap on the row. */
 	private void clickRow(Activity activity, String text) {
-		View row = rowOf(waitForText(activity, text));
+		View row = rowOf(waitForShownText(activity, text));
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int pos = list.getPositionForView(row);
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
@@ -77,10 +48,20 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		return follow(StatisticActivity.class);
 	}
 
+	/** Lets the app run until a shown view (on any page of the pager) has the text; gives it. */
+	private View waitForShownText(Activity activity, String text) {
+		for (long t = 0; t < TIMEOUT && findText(activity.getWindow().getDecorView(), text) == null; t += 100) {
+			driver.idleFor(100);
+		}
+		View v = findText(activity.getWindow().getDecorView(), text);
+		assertNotNull("no text " + text + " in " + texts(activity), v);
+		return v;
+	}
+
 	@Test
 	public void classFiguresAndThePupilsOfTheClass() throws Exception {
 		Activity st = centre();
-		View row = rowOf(waitForText(st, "三年级1班"));
+		View row = rowOf(waitForShownText(st, "三年级1班"));
 		driver.screenshot(st, "summary");
 		// six works in the period, five of them passed; six PK entries of the three pupils
 		assertEquals("5", text(row, R.id.tv_passnum));
@@ -88,20 +69,20 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		assertEquals("0", text(row, R.id.tv_login_peoplenum));
 		driver.click(row.findViewById(R.id.ll_top));
 		Activity detail = follow(ClassDetailActivity.class);
-		View li = rowOf(waitForText(detail, "李小明"));
+		View li = rowOf(waitForShownText(detail, "李小明"));
 		driver.screenshot(detail, "detail");
 		// 李小明: four works, three passed, three PKs; 张小红: one work, two PKs
 		assertEquals("3", text(li, R.id.tv_passnum));
 		assertEquals("3", text(li, R.id.tv_challengenum));
 		assertEquals("4", text(li, R.id.tv_wordnum));
-		View zhang = rowOf(waitForText(detail, "张小红"));
+		View zhang = rowOf(waitForShownText(detail, "张小红"));
 		assertEquals("1", text(zhang, R.id.tv_passnum));
 		assertEquals("2", text(zhang, R.id.tv_challengenum));
 	}
 
 	/** Taps the shown text (its nearest clickable parent). */
 	private void clickText(Activity activity, String text) {
-		View v = waitForText(activity, text);
+		View v = waitForShownText(activity, text);
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
@@ -137,7 +118,7 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		shadowOf(st).receiveResult(content.getIntent(), shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
 		driver.leave(content);
 		// only 李小明 recorded "Let's talk" of unit 1 (12 s), and passed it
-		View pupil = rowOf(waitForText(st, "李小明"));
+		View pupil = rowOf(waitForShownText(st, "李小明"));
 		driver.screenshot(st, "studied");
 		assertEquals("3", ((TextView) st.findViewById(R.id.tv_study_zrs)).getText().toString());
 		assertEquals("1", ((TextView) st.findViewById(R.id.tv_study_yd)).getText().toString());
@@ -145,7 +126,7 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		assertTrue(AppDriver.visibleTexts(pupil).toString(), AppDriver.visibleTexts(pupil).contains("12\""));
 
 		driver.click(st, R.id.tv_btn_right);
-		waitForText(st, "赵小刚");
+		waitForShownText(st, "赵小刚");
 		assertNotNull(findText(st.getWindow().getDecorView(), "张小红"));
 		driver.screenshot(st, "unread");
 		driver.click(st, R.id.btn_submit);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.AccountJobBase;
@@ -39,32 +38,6 @@ import java.util.List;
 
 /** J38-J43 (J44 in ui.statistic.StatisticCentreJobTest): the seeded teacher 王老师 and class 1 (三年级1班, code 100001) with three pupils. */
 public class TeacherClassJobTest extends AccountJobBase {
-
-	private List<String> texts(Activity activity) {
-		return AppDriver.visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	private List<String> waitForText(Activity activity, String text) {
-		for (long t = 0; t < TIMEOUT && !texts(activity).contains(text); t += 100) {
-			driver.idleFor(100);
-		}
-		return texts(activity);
-	}
-
-	private static View findText(View v, String text) {
-		if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Clicks the shown text of the activity. */
 	private void clickText(Activity activity, String text) {
@@ -256,7 +229,8 @@ public class TeacherClassJobTest extends AccountJobBase {
 		driver.click(main, R.id.layout_homepage_message);
 		Activity messages = follow(MessageNoticeActivity.class);
 		driver.click(messages, R.id.tv_notice);
-		assertTrue(waitForText(messages, "明天带英语书").contains("王老师"));
+		waitForText(messages, "明天带英语书");
+		assertTrue(texts(messages).contains("王老师"));
 	}
 
 	@Test
@@ -270,7 +244,8 @@ public class TeacherClassJobTest extends AccountJobBase {
 		part.setName("Let's learn");
 		StatsHelper.click2PartStats((BaseActivity) main, part);
 		Activity stats = follow(TeacherPartStatsActivity.class);
-		List<String> t = waitForText(stats, "李小明");
+		waitForText(stats, "李小明");
+		List<String> t = texts(stats);
 		driver.screenshot(stats, "part-stats");
 		// the seeded works of the part, one per pupil
 		assertTrue(t.toString(), t.contains("张小红") && t.contains("赵小刚"));

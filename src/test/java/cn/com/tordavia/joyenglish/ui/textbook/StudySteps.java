@@ -85,7 +85,12 @@ public final class StudySteps {
 	 * service run as the system runs it) and returns the exercise list it opens.
 	 */
 	public static Activity downloadFirstUnit(Activity main, AppDriver driver) throws Exception {
-		Intent dl = clickItem(driver, (AdapterView<?>) main.findViewById(R.id.grid_view_course), 0);
+		return downloadUnit(driver, (AdapterView<?>) main.findViewById(R.id.grid_view_course), 0);
+	}
+
+	/** Taps the unit at position of a grid of units, downloads it and returns the exercise list it opens. */
+	public static Activity downloadUnit(AppDriver driver, AdapterView<?> units, int position) throws Exception {
+		Intent dl = clickItem(driver, units, position);
 		Activity dialog = driver.start(dl);
 		driver.click(dialog, R.id.img_download_course_btn);
 		driver.runStartedServices();

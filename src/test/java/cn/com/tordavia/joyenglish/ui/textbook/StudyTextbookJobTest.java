@@ -1,6 +1,8 @@
 package cn.com.tordavia.joyenglish.ui.textbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.core.FileUtils;
 import cn.com.tordavia.joyenglish.core.db.UserConfigBean;
+import cn.com.tordavia.joyenglish.service.HttpDownloadService;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.utils.UserDbUtils;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
@@ -22,9 +25,11 @@ import cn.com.tordavia.joyenglish.ui.exercise.ExerciseActivity;
 import cn.com.tordavia.joyenglish.ui.vip.RequrieUpdateDialogActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 public class StudyTextbookJobTest extends JobTest {
 
@@ -108,5 +113,38 @@ public class StudyTextbookJobTest extends JobTest {
 		}
 		assertTrue(dialog.isFinishing());
 		assertTrue(!FileUtils.getDescFile(dialog, "1_1_1", 1).exists());
+	}
+
+	/**
+	 * A unit package that can't be stored (a file stands where the unit's folder goes) fails the
+	 * download: the page stays open, keeps no unit and opens nothing; once the way is clear, a
+	 * second tap on the same page downloads the unit and opens its parts.
+	 */
+	@Test
+	public void failedPackageLeavesThePageForAnotherTry() throws Exception {
+		Activity main = loginAs(STUDENT);
+		StudySteps.openStudyTab(main, driver);
+		Activity dialog = driver.start(StudySteps.clickItem(driver,
+				(AdapterView<?>) main.findViewById(R.id.grid_view_course), 0));
+		File blocker = new File(FileUtils.getDescDir(dialog, "1_1_1"));
+		assertTrue(blocker.createNewFile());
+		driver.click(dialog, R.id.img_download_course_btn);
+		driver.runStartedServices();
+		Map<?, ?> running = ReflectionHelpers.getStaticField(HttpDownloadService.class, "downloadingMap");
+		for (long t = 0; t < TIMEOUT && !running.isEmpty(); t += 500) {
+			driver.idleFor(500);
+		}
+		driver.idleFor(1000);
+		assertTrue(running.isEmpty());
+		assertFalse(dialog.isFinishing());
+		assertNull(driver.nextStarted());
+		assertTrue(blocker.isFile() && !FileUtils.getDescFile(dialog, "1_1_1", 1).exists());
+
+		assertTrue(blocker.delete());
+		driver.click(dialog, R.id.img_download_course_btn);
+		driver.runStartedServices();
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, SelectTextbookExerciseActivity.class));
+		assertTrue(FileUtils.getDescFile(dialog, "1_1_1", 1).isFile());
 	}
 }

@@ -59,7 +59,7 @@ public class CertificateJobTest extends MyWorksJobBase {
 		// newest first: the one just kept
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
 		Activity detail = follow(MyCertificateDetailActivity.class);
-		waitForText(detail, "乐语小学民");
+		waitForTextPart(detail, "乐语小学民");
 		driver.screenshot(detail, "detail");
 		driver.click(detail, R.id.useful_text);
 		Activity share = follow(ShareToThridPartyActivity.class);

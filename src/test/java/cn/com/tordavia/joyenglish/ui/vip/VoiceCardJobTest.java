@@ -53,7 +53,7 @@ public class VoiceCardJobTest extends MyWorksJobBase {
 		Intent growth = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(growth), AppDriver.isOf(growth, MyGrowthPathActivity.class));
 		Activity path = driver.start(growth);
-		waitForText(path, "春天的声音");
+		waitForTextPart(path, "春天的声音");
 		driver.screenshot(path, "cards");
 
 		View row = row(path, R.id.list_view_pk, R.id.tv_name, "春天的声音");
@@ -62,7 +62,7 @@ public class VoiceCardJobTest extends MyWorksJobBase {
 		assertTrue(String.valueOf(play), AppDriver.isOf(play, MyCDDetaileActivity.class));
 		Activity player = driver.start(play);
 		// the card plays its first work, whose title the lyric view shows
-		waitForText(player, "Colours - Let's learn");
+		waitForTextPart(player, "Colours - Let's learn");
 		driver.screenshot(player, "player");
 		driver.leave(player);
 

@@ -10,8 +10,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import cn.com.tordavia.joyenglish.AppContext;
+import cn.com.tordavia.joyenglish.AppException;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.adapter.CacheAutoupdateAdapter;
+import cn.com.tordavia.joyenglish.adapter.HomepageScrollAdapter;
 import cn.com.tordavia.joyenglish.core.ConfigHelper;
 import cn.com.tordavia.joyenglish.core.EventBusHelper;
 import cn.com.tordavia.joyenglish.core.FileUtils;
@@ -42,6 +44,9 @@ public abstract class AbstractMainFragment extends MultiFilePlayFragment impleme
 			ImageNavigationBar.OnPageClickListener, View.OnClickListener {
 
 	protected ImageNavigationBar imageNavigationBar;
+
+	/** 当前功能（列表显示的数据）, 1 为第一个 */
+	protected int currentFunc = 1;
 
 	protected boolean isLoading = false;
 	protected boolean dataSetChanged = false;
@@ -85,6 +90,54 @@ public abstract class AbstractMainFragment extends MultiFilePlayFragment impleme
 	}
 	
 	protected abstract void checkAllUnread();
+
+	/**
+	 * 第一行不是数据
+	 */
+	@Override
+	protected int getPageStart() {
+		return adapter.getCount() - 1;
+	}
+
+	/**
+	 * params[0] 数据列表，params[1] 为 {刷新类型, 功能}
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Override
+	public void onSuccess(Object... params) throws AppException {
+		if (params == null || params.length < 2) {
+			return;
+		}
+		Object[] otherParams = (Object[]) params[1];
+		String type = (String) otherParams[0];
+		int func = (Integer) otherParams[1];
+		// 已切换到其他功能的结果丢弃
+		if (func != currentFunc) {
+			return;
+		}
+		List dataList = (List) params[0];
+		if (dataList == null) {
+			dataList = new ArrayList();
+		}
+		((HomepageScrollAdapter) adapter).setCurrentFunc(func);
+		// 页面满时允许上拉加载；"new" 时适配器会在列表前插入第一行，所以先取数量
+		int size = dataList.size();
+		super.refreshDataComplete(dataList, type, false);
+		super.resetRefreshMode(size);
+		refreshHeader();
+	}
+
+	@Override
+	public void onFailed(Object... params) throws AppException {
+		super.onFailed(params);
+		listView.onRefreshComplete();
+	}
+
+	/**
+	 * 第一行：按当前功能和用户刷新
+	 */
+	protected abstract void refreshHeader();
+
 	
 	@Override
 	public void onDestroy() {

@@ -55,7 +55,6 @@ public class MainHomepageFragment extends AbstractMainFragment {
 	/** 我的班级 */
 	private static final int FUNC_CLASS = 3;
 
-	private int currentFunc = FUNC_NEW;
 
 	private MessageDao msgDao;
 
@@ -157,7 +156,8 @@ public class MainHomepageFragment extends AbstractMainFragment {
 	/**
 	 * 按身份、班级和当前功能刷新第一行
 	 */
-	private void refreshHeader() {
+	@Override
+	protected void refreshHeader() {
 		if (funcBtns == null) {
 			return;
 		}
@@ -216,48 +216,6 @@ public class MainHomepageFragment extends AbstractMainFragment {
 			};
 		}
 		return new LoadHomepageDataTask(mContext, this, refreshType, pageStart, pageSize, currentFunc);
-	}
-
-	/**
-	 * 第一行不是数据
-	 */
-	@Override
-	protected int getPageStart() {
-		return adapter.getCount() - 1;
-	}
-
-	/**
-	 * params[0] 数据列表，params[1] 为 {刷新类型, 功能}
-	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	@Override
-	public void onSuccess(Object... params) throws AppException {
-		if (params == null || params.length < 2) {
-			return;
-		}
-		Object[] otherParams = (Object[]) params[1];
-		String type = (String) otherParams[0];
-		int func = (Integer) otherParams[1];
-		// 已切换到其他功能的结果丢弃
-		if (func != currentFunc) {
-			return;
-		}
-		List dataList = (List) params[0];
-		if (dataList == null) {
-			dataList = new ArrayList();
-		}
-		((HomepageScrollAdapter) adapter).setCurrentFunc(func);
-		// 页面满时允许上拉加载；"new" 时适配器会在列表前插入第一行，所以先取数量
-		int size = dataList.size();
-		super.refreshDataComplete(dataList, type, false);
-		super.resetRefreshMode(size);
-		refreshHeader();
-	}
-
-	@Override
-	public void onFailed(Object... params) throws AppException {
-		super.onFailed(params);
-		listView.onRefreshComplete();
 	}
 
 	@Override

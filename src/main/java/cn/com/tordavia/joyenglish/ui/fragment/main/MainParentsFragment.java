@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.AppContext;
-import cn.com.tordavia.joyenglish.AppException;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.adapter.ParentsScrollAdapter;
 import cn.com.tordavia.joyenglish.adapter.WrapEntityListAdapter;
@@ -48,7 +47,6 @@ public class MainParentsFragment extends AbstractMainFragment {
 	/** 学习报告 */
 	private static final int FUNC_REPORT = 2;
 
-	private int currentFunc = FUNC_PARTWORK;
 
 	private MessageDao msgDao;
 
@@ -149,7 +147,8 @@ public class MainParentsFragment extends AbstractMainFragment {
 		refreshHeader();
 	}
 
-	private void refreshHeader() {
+	@Override
+	protected void refreshHeader() {
 		if (funcBtns == null) {
 			return;
 		}
@@ -229,48 +228,6 @@ public class MainParentsFragment extends AbstractMainFragment {
 	protected BusinessTask getDataLoadTask(String refreshType, Integer pageStart, Integer pageSize) {
 		return new LoadParentsDataTask(mContext, this, refreshType, pageStart, pageSize,
 				AppContext.getCurrentWxId(), currentFunc);
-	}
-
-	/**
-	 * 第一行不是数据
-	 */
-	@Override
-	protected int getPageStart() {
-		return adapter.getCount() - 1;
-	}
-
-	/**
-	 * params[0] 数据列表，params[1] 为 {刷新类型, 功能}
-	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	@Override
-	public void onSuccess(Object... params) throws AppException {
-		if (params == null || params.length < 2) {
-			return;
-		}
-		Object[] otherParams = (Object[]) params[1];
-		String type = (String) otherParams[0];
-		int func = (Integer) otherParams[1];
-		// 已切换到其他功能的结果丢弃
-		if (func != currentFunc) {
-			return;
-		}
-		List dataList = (List) params[0];
-		if (dataList == null) {
-			dataList = new ArrayList();
-		}
-		((ParentsScrollAdapter) adapter).setCurrentFunc(func);
-		// 页面满时允许上拉加载；"new" 时适配器会在列表前插入第一行，所以先取数量
-		int size = dataList.size();
-		super.refreshDataComplete(dataList, type, false);
-		super.resetRefreshMode(size);
-		refreshHeader();
-	}
-
-	@Override
-	public void onFailed(Object... params) throws AppException {
-		super.onFailed(params);
-		listView.onRefreshComplete();
 	}
 
 	@Override

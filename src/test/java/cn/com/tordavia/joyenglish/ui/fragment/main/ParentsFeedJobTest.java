@@ -25,12 +25,12 @@ public class ParentsFeedJobTest extends MyWorksJobBase {
 		// a second child bound to the parent
 		backend.Store.get().insert("parentChild", new java.util.HashMap<String, Object>(Map.of("parentId", 5, "childId", 3)));
 		Activity main = loginAs(PARENT);
-		waitForText(main, "Colours - Let's learn");
+		waitForTextPart(main, "Colours - Let's learn");
 		assertTrue(texts(main).contains("海淀实验小学 三年级1班"));
 		driver.click(main, R.id.text_parents_func_report);
-		waitForText(main, "的学习周报出炉啦");
+		waitForTextPart(main, "的学习周报出炉啦");
 		driver.click(main, R.id.text_parents_func_partwork);
-		waitForText(main, "Colours - Let's learn");
+		waitForTextPart(main, "Colours - Let's learn");
 
 		HorizontalListView babies = (HorizontalListView) main.findViewById(R.id.list_parents_babys);
 		assertEquals(2, babies.getAdapter().getCount());

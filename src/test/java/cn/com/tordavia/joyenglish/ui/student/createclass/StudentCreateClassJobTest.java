@@ -11,13 +11,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.AccountJobBase;
 import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.R;
-import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.JoinClassActivity;
 import cn.com.tordavia.joyenglish.ui.dialog.ShareClassDialog;
 import cn.com.tordavia.joyenglish.ui.dialog.StudentAddClassDialog;
@@ -25,7 +23,6 @@ import cn.com.tordavia.joyenglish.ui.dialog.StudentAddClassDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.Map;
 
 /** J36: the pupil 张小红, taken out of her class, finds her school near where she is and joins or creates a class. */
@@ -33,25 +30,6 @@ public class StudentCreateClassJobTest extends AccountJobBase {
 
 	private static backend.Store db() {
 		return backend.Store.get();
-	}
-
-	private List<String> texts(Activity activity) {
-		return AppDriver.visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	private static View findText(View v, String text) {
-		if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits for the shown text, then clicks it (a list row by its row view). */

@@ -58,7 +58,7 @@ public abstract class ProgressActivity extends BaseActivity implements View.OnCl
 		View root = inflater.inflate(R.layout.widget_progress_page, null);
 
 		defPageTitle = root.findViewById(R.id.progress_page_title);
-		mBackView = root.findViewById(R.id.progress_page_back);
+		mBackView = root.findViewById(R.id.activity_header_back);
 		menuTitle = (TextView) root.findViewById(R.id.progress_page_menu_title);
 		usefulText = (TextView) root.findViewById(R.id.useful_text);
 		mLoadingView = root.findViewById(R.id.progress_page_loading);

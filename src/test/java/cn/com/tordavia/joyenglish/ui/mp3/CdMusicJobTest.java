@@ -126,6 +126,11 @@ public class CdMusicJobTest extends FeedJobBase {
 		waitForPlaying(player, "Happy English Songs", "ABC Song");
 		driver.screenshot(player, "playing");
 		waitUntil("listen count", () -> listenCount(2) == 9);
+		// the title bar's back arrow closes the CD list
+		driver.click(player, R.id.img_mp3_player_more);
+		Activity again = follow(Mp3CDListActivity.class);
+		driver.click(again, R.id.activity_header_back);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

@@ -57,12 +57,19 @@ public class ContentEndpoints {
 			}
 			synchronized (db) {
 				long now = System.currentTimeMillis();
+				long today = Users.dayStart(now);
 				for (String t : TIMED_TABLES) {
 					for (Map<String, Object> row : db.table(t)) {
 						for (String k : new ArrayList<String>(row.keySet())) {
 							if (k.endsWith("Ago") && k.length() > 3) {
 								long minutes = Store.num(row.remove(k));
-								row.put(k.substring(0, k.length() - 3), now - minutes * 60000L);
+								long time = now - minutes * 60000L;
+								// rows seeded as under three hours old stay on today's date, in their
+								// order, also shortly after midnight
+								if (minutes < 180 && time < today) {
+									time = today + (180 - minutes) * 1000L;
+								}
+								row.put(k.substring(0, k.length() - 3), time);
 							}
 						}
 					}

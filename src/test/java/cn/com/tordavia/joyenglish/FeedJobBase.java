@@ -36,6 +36,15 @@ public abstract class FeedJobBase extends AccountJobBase {
 		return main;
 	}
 
+	/**
+	 * Switches the home feed to the recommended works and waits until they have replaced today's
+	 * (the seeded work 2 of today is not recommended).
+	 */
+	protected void showRecommended(Activity main) throws Exception {
+		driver.click(main, R.id.text_homepage_func_recommend);
+		waitUntil("recommended works", () -> !texts(main).contains("PEP英语 三年级上册 Unit 2 Colours - Let's learn"));
+	}
+
 	/** The row (direct child of the list with the id) that shows the text. */
 	protected static View rowWith(Activity activity, int listId, String text) {
 		View list = activity.findViewById(listId);

@@ -33,7 +33,7 @@ public class PartWorkCommentJobTest extends FeedJobBase {
 	/** From the home feed's recommended works, opens the comments of work 1. */
 	private Activity openWork1() throws Exception {
 		Activity main = home(STUDENT);
-		driver.click(main, R.id.text_homepage_func_recommend);
+		showRecommended(main);
 		waitForText(main, WORK1);
 		driver.click(rowWith(main, R.id.list_view_homepage, WORK1).findViewById(R.id.layout_adapter_homepage_datalist_infoarea));
 		Activity comments = follow(PartWorkCommentActivity.class);

@@ -29,7 +29,7 @@ public class HomepageJobTest extends FeedJobBase {
 	@Test
 	public void studentListensToAndPraisesARecommendedWork() throws Exception {
 		Activity main = home(STUDENT);
-		driver.click(main, R.id.text_homepage_func_recommend);
+		showRecommended(main);
 		waitForText(main, WORK1);
 		View row = rowWith(main, R.id.list_view_homepage, WORK1);
 		driver.screenshot(main, "recommended");

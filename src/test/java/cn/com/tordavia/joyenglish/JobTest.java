@@ -1,5 +1,6 @@
 package cn.com.tordavia.joyenglish;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -112,6 +113,7 @@ public abstract class JobTest {
 		driver.idleFor(3000);
 		return main;
 	}
+
 	/** The texts the activity shows. */
 	protected static List<String> texts(Activity activity) {
 		return AppDriver.visibleTexts(activity.getWindow().getDecorView());
@@ -141,6 +143,19 @@ public abstract class JobTest {
 		}
 		assertTrue("no text " + text + " in " + texts(activity), texts(activity).contains(text));
 		return findText(activity.getWindow().getDecorView(), text);
+	}
+
+	/**
+	 * Lets the app run until a view that is shown, though maybe outside the screen (another page of a
+	 * pager), has the text; gives it.
+	 */
+	protected TextView waitForShownText(Activity activity, String text) {
+		for (long t = 0; t < TIMEOUT && findText(activity.getWindow().getDecorView(), text) == null; t += 100) {
+			driver.idleFor(100);
+		}
+		TextView v = findText(activity.getWindow().getDecorView(), text);
+		assertNotNull("no text " + text + " in " + texts(activity), v);
+		return v;
 	}
 
 	/** Lets the app run until the condition holds. */

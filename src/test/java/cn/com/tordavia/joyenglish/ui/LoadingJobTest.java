@@ -101,7 +101,7 @@ public class LoadingJobTest extends JobTest {
 		assertEquals("2.0", SpfUtils.getString(loading, "has_new_version"));
 		Activity update = driver.start(next);
 		driver.screenshot(update, "update");
-		List<String> texts = AppDriver.visibleTexts(update.getWindow().getDecorView());
+		List<String> texts = texts(update);
 		assertTrue(texts.toString(), texts.contains("新版本大小：3.0M"));
 		assertTrue(texts.toString(), texts.contains("更新内容：More songs"));
 

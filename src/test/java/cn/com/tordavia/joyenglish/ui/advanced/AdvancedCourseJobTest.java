@@ -25,13 +25,13 @@ public class AdvancedCourseJobTest extends JobTest {
 		Activity main = loginAs(STUDENT);
 		StudySteps.openStudyTab(main, driver);
 		StudySteps.openStudySubTab(main, driver, R.id.study_tab_advanced);
-		List<String> texts = AppDriver.visibleTexts(main.getWindow().getDecorView());
+		List<String> texts = texts(main);
 		assertTrue(texts.toString(), texts.contains("PEP拓展阅读 三年级") && texts.contains("Story 1 The Little Cat"));
 
 		driver.click(main, R.id.layout_study_advanced_selectbook);
 		Activity select = driver.start(driver.waitForStarted(TIMEOUT));
 		driver.idleFor(2000);
-		texts = AppDriver.visibleTexts(select.getWindow().getDecorView());
+		texts = texts(select);
 		assertTrue(texts.toString(), texts.contains("PEP拓展") && texts.contains("拓展三"));
 		driver.click(select, R.id.adapter_select_advanced_i1);
 		assertTrue(select.isFinishing());
@@ -55,14 +55,14 @@ public class AdvancedCourseJobTest extends JobTest {
 
 		Activity stories = driver.start(next);
 		driver.idleFor(2000);
-		List<String> texts = AppDriver.visibleTexts(stories.getWindow().getDecorView());
+		List<String> texts = texts(stories);
 		assertTrue(texts.toString(), texts.contains("Morning") && texts.contains("Afternoon"));
 		driver.click(stories, R.id.layout_adapter_levelreading_story_roundimg1);
 		next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, ExerciseLevelReadingActivity.class));
 		Activity reading = driver.start(next);
 		driver.idleFor(1000);
-		texts = AppDriver.visibleTexts(reading.getWindow().getDecorView());
+		texts = texts(reading);
 		assertTrue(texts.toString(), texts.contains("I get up at seven."));
 	}
 }

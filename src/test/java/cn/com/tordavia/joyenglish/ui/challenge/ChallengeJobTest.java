@@ -65,7 +65,7 @@ public class ChallengeJobTest extends JobTest {
 
 		Activity success = driver.start(next);
 		driver.idleFor(1000);
-		List<String> texts = AppDriver.visibleTexts(success.getWindow().getDecorView());
+		List<String> texts = texts(success);
 		assertTrue(texts.toString(), texts.contains(String.valueOf(result.getPoint())));
 		driver.click(success, R.id.include_challenge_result_chengji);
 		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), ScoreDetailActivity.class));

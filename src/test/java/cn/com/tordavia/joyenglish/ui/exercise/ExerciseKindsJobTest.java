@@ -93,7 +93,7 @@ public class ExerciseKindsJobTest extends JobTest {
 		assertEquals(Boolean.FALSE, backend.Store.get().byId("works", result.getWorksId()).get("success"));
 		Activity failed = driver.start(next);
 		driver.idleFor(1000);
-		List<String> texts = AppDriver.visibleTexts(failed.getWindow().getDecorView());
+		List<String> texts = texts(failed);
 		assertTrue(texts.toString(), texts.contains("句子朗读"));
 		driver.click(failed, R.id.include_challenge_result_chengji);
 		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), ScoreDetailActivity.class));

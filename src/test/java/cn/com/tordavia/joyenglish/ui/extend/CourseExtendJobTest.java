@@ -32,7 +32,7 @@ public class CourseExtendJobTest extends JobTest {
 		assertTrue(next.toString(), AppDriver.isOf(next, CourseExtend52Activity.class));
 		Activity units = driver.start(next);
 		driver.idleFor(2000);
-		List<String> texts = AppDriver.visibleTexts(units.getWindow().getDecorView());
+		List<String> texts = texts(units);
 		assertTrue(texts.toString(), texts.contains("Level 1 My Day"));
 	}
 
@@ -47,14 +47,14 @@ public class CourseExtendJobTest extends JobTest {
 		assertTrue(next.toString(), AppDriver.isOf(next, CourseExtend51Activity.class));
 		Activity units = driver.start(next);
 		driver.idleFor(2000);
-		List<String> texts = AppDriver.visibleTexts(units.getWindow().getDecorView());
+		List<String> texts = texts(units);
 		assertTrue(texts.toString(), texts.contains("自然拼读 一级") && texts.contains("Unit 1 A B C"));
 
 		AdapterView<?> grid = (AdapterView<?>) units.findViewById(R.id.grid_view_course_extend5);
 		Activity parts = StudySteps.downloadUnit(driver, grid, 0);
 		assertTrue(parts instanceof SelectTextbookExerciseActivity);
 		assertTrue(FileUtils.getDescFile(parts, "3_2_1", 1).isFile());
-		texts = AppDriver.visibleTexts(parts.getWindow().getDecorView());
+		texts = texts(parts);
 		assertTrue(texts.toString(), texts.contains("Let's watch"));
 
 		next = StudySteps.clickItem(driver, grid, 0);
@@ -71,7 +71,7 @@ public class CourseExtendJobTest extends JobTest {
 			driver.idleFor(500);
 			row = rowOf(main.findViewById(R.id.list_view_extend), title);
 		}
-		assertNotNull(AppDriver.visibleTexts(main.getWindow().getDecorView()).toString(), row);
+		assertNotNull(texts(main).toString(), row);
 		driver.click(row.findViewById(R.id.layout_adapter_extend_unit_btn));
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertNotNull(next);

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.core.FileUtils;
-import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
 
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class CleanCourseCacheJobTest extends JobTest {
 		for (long t = 0; t < TIMEOUT && grid.getCount() == 0; t += 500) {
 			driver.idleFor(500);
 		}
-		List<String> texts = AppDriver.visibleTexts(clean.getWindow().getDecorView());
+		List<String> texts = texts(clean);
 		assertTrue(texts.toString(), texts.contains("Unit 1 Hello!"));
 
 		driver.click(clean, R.id.text_course_cache_checkall);

@@ -58,7 +58,7 @@ public class FeedbackJobTest extends JobTest {
 		Activity list = driver.start(next);
 		driver.idleFor(1500);
 		driver.screenshot(list, "list");
-		List<String> texts = AppDriver.visibleTexts(list.getWindow().getDecorView());
+		List<String> texts = texts(list);
 		assertTrue(texts.toString(), texts.contains("Please add more songs.") && texts.contains("功能建议"));
 		// the reply under its label, each reply on a line of its own
 		assertTrue(texts.toString(), texts.contains("Reply:") && texts.contains("More songs are coming soon.\n"));
@@ -68,7 +68,7 @@ public class FeedbackJobTest extends JobTest {
 	public void emptyFeedbackOrABadContactIsNotSent() throws Exception {
 		Activity feedback = openFeedback();
 		driver.click(feedback, R.id.text_feedback_submit);
-		List<String> texts = AppDriver.visibleTexts(feedback.getWindow().getDecorView());
+		List<String> texts = texts(feedback);
 		assertTrue(texts.toString(), texts.contains(feedback.getString(R.string.tips_feedback_content_empty)));
 		driver.setText(feedback, R.id.edit_feedback_content, "Hello");
 		driver.setText(feedback, R.id.edit_feedback_contact, "12345");

@@ -48,16 +48,6 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		return follow(StatisticActivity.class);
 	}
 
-	/** Lets the app run until a shown view (on any page of the pager) has the text; gives it. */
-	private View waitForShownText(Activity activity, String text) {
-		for (long t = 0; t < TIMEOUT && findText(activity.getWindow().getDecorView(), text) == null; t += 100) {
-			driver.idleFor(100);
-		}
-		View v = findText(activity.getWindow().getDecorView(), text);
-		assertNotNull("no text " + text + " in " + texts(activity), v);
-		return v;
-	}
-
 	@Test
 	public void classFiguresAndThePupilsOfTheClass() throws Exception {
 		Activity st = centre();

@@ -1,7 +1,6 @@
 package cn.com.tordavia.joyenglish.ui.teacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +40,7 @@ public class TeacherClassJobTest extends AccountJobBase {
 
 	/** Clicks the shown text of the activity. */
 	private void clickText(Activity activity, String text) {
-		waitForText(activity, text);
-		View v = findText(activity.getWindow().getDecorView(), text);
-		assertNotNull("no text " + text + " in " + texts(activity), v);
-		driver.click(v);
+		driver.click(waitForText(activity, text));
 	}
 
 	/** From the teacher's user info: my classes, class management. */
@@ -141,9 +137,8 @@ public class TeacherClassJobTest extends AccountJobBase {
 		Activity m = management();
 		driver.click(m, R.id.item_class_msg_student);
 		Activity students = follow(TeacherClassActivity.class);
-		waitForText(students, "张小红");
+		View row = (View) waitForText(students, "张小红").getParent();
 		driver.screenshot(students, "students");
-		View row = (View) findText(students.getWindow().getDecorView(), "张小红").getParent();
 		driver.click(row.findViewById(R.id.item_find_student_delete));
 		assertEquals("确定删除该学生?", waitForAlert());
 		okAlert();
@@ -223,9 +218,7 @@ public class TeacherClassJobTest extends AccountJobBase {
 		for (Map<String, Object> push : db().where("pushes", "alias", "2")) {
 			JPushInterface.sendMessage(main, (String) push.get("message"), "");
 		}
-		for (long t = 0; t < TIMEOUT && MessageHelper.getDbHelper().getMessageDao().countUnread(new int[] { 2 }) == 0; t += 100) {
-			driver.idleFor(100);
-		}
+		waitUntil("notice stored", () -> MessageHelper.getDbHelper().getMessageDao().countUnread(new int[] { 2 }) == 1);
 		driver.click(main, R.id.layout_homepage_message);
 		Activity messages = follow(MessageNoticeActivity.class);
 		driver.click(messages, R.id.tv_notice);

@@ -41,7 +41,7 @@ public class StudyTextbookJobTest extends JobTest {
 		driver.click(main, R.id.layout_study_textbook_selectbook);
 		Activity select = driver.start(driver.waitForStarted(TIMEOUT));
 		driver.idleFor(2000);
-		List<String> texts = AppDriver.visibleTexts(select.getWindow().getDecorView());
+		List<String> texts = texts(select);
 		assertTrue(texts.toString(), texts.contains("PEP") && texts.contains("三上"));
 
 		GridView books = (GridView) select.findViewById(R.id.grid_view_select_textbook);
@@ -72,7 +72,7 @@ public class StudyTextbookJobTest extends JobTest {
 		assertTrue(FileUtils.getDescFile(list, "1_1_1", 1).isFile());
 		assertTrue(new File(FileUtils.getUnitDir(list), "1_1_1/sound/w1_1.mp3").isFile());
 		assertTrue(new File(FileUtils.getUnitDir(list), "1_1_1/img/ruler.png").isFile());
-		List<String> parts = AppDriver.visibleTexts(list.getWindow().getDecorView());
+		List<String> parts = texts(list);
 		assertTrue(parts.toString(), parts.contains("Let's learn") && parts.contains("Let's talk"));
 
 		Intent next = StudySteps.clickItem(driver, (AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 0);
@@ -98,13 +98,17 @@ public class StudyTextbookJobTest extends JobTest {
 		assertTrue(next.toString(), AppDriver.isOf(next, RequrieUpdateDialogActivity.class));
 	}
 
+	/** Logs in and taps the first unit of the Study tab: its download page, not yet downloading. */
+	private Activity openFirstUnitDownload() throws Exception {
+		Activity main = loginAs(STUDENT);
+		StudySteps.openStudyTab(main, driver);
+		return driver.start(StudySteps.clickItem(driver, (AdapterView<?>) main.findViewById(R.id.grid_view_course), 0));
+	}
+
 	/** A download the server refuses (the session is gone) closes the download page; no unit is kept. */
 	@Test
 	public void refusedDownloadClosesThePageAndKeepsNoUnit() throws Exception {
-		Activity main = loginAs(STUDENT);
-		StudySteps.openStudyTab(main, driver);
-		Activity dialog = driver.start(StudySteps.clickItem(driver,
-				(AdapterView<?>) main.findViewById(R.id.grid_view_course), 0));
+		Activity dialog = openFirstUnitDownload();
 		backend.Server.reset();
 		driver.click(dialog, R.id.img_download_course_btn);
 		driver.runStartedServices();
@@ -122,10 +126,7 @@ public class StudyTextbookJobTest extends JobTest {
 	 */
 	@Test
 	public void failedPackageLeavesThePageForAnotherTry() throws Exception {
-		Activity main = loginAs(STUDENT);
-		StudySteps.openStudyTab(main, driver);
-		Activity dialog = driver.start(StudySteps.clickItem(driver,
-				(AdapterView<?>) main.findViewById(R.id.grid_view_course), 0));
+		Activity dialog = openFirstUnitDownload();
 		File blocker = new File(FileUtils.getDescDir(dialog, "1_1_1"));
 		assertTrue(blocker.createNewFile());
 		driver.click(dialog, R.id.img_download_course_btn);

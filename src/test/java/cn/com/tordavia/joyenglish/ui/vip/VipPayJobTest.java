@@ -65,7 +65,7 @@ public class VipPayJobTest extends JobTest {
 			upgrade = driver.start(UpGradeToVIPActivity.class);
 			driver.idleFor(1000);
 		}
-		List<String> texts = AppDriver.visibleTexts(upgrade.getWindow().getDecorView());
+		List<String> texts = texts(upgrade);
 		assertTrue(texts.toString(), texts.contains("You are not a VIP member yet.") && texts.contains("¥15.00"));
 		driver.click(upgrade, R.id.text_vip_fee_buy);
 		return follow(PayWayActivity.class);
@@ -115,7 +115,7 @@ public class VipPayJobTest extends JobTest {
 		driver.screenshot(detail, "vip-detail");
 		assertTrue(payWay.isFinishing());
 		assertTrue(serverVip());
-		List<String> texts = AppDriver.visibleTexts(detail.getWindow().getDecorView());
+		List<String> texts = texts(detail);
 		assertTrue(texts.toString(), texts.contains("You are a VIP member.") && texts.contains("一个月"));
 	}
 

@@ -55,7 +55,6 @@ public class MainHomepageFragment extends AbstractMainFragment {
 	/** 我的班级 */
 	private static final int FUNC_CLASS = 3;
 
-
 	private MessageDao msgDao;
 
 	private View messageUnread;

@@ -47,7 +47,6 @@ public class MainParentsFragment extends AbstractMainFragment {
 	/** 学习报告 */
 	private static final int FUNC_REPORT = 2;
 
-
 	private MessageDao msgDao;
 
 	private View messageUnread;

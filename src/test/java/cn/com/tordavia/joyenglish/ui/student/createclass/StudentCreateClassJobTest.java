@@ -1,7 +1,6 @@
 package cn.com.tordavia.joyenglish.ui.student.createclass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +33,7 @@ public class StudentCreateClassJobTest extends AccountJobBase {
 
 	/** Waits for the shown text, then clicks it (a list row by its row view). */
 	private void clickText(Activity activity, String text) {
-		for (long t = 0; t < TIMEOUT && findText(activity.getWindow().getDecorView(), text) == null; t += 100) {
-			driver.idleFor(100);
-		}
-		View v = findText(activity.getWindow().getDecorView(), text);
-		assertNotNull("no text " + text + " in " + texts(activity), v);
+		View v = waitForShownText(activity, text);
 		while (!(v.getParent() instanceof android.widget.AdapterView) && !v.isClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}

@@ -147,7 +147,9 @@ public class ChildInfoconfirmDialog extends BaseActivity implements
 
 	@Override
 	public void onSuccess(Object... params) throws AppException {
-		EventBus.getDefault().post(new BindBabyEvent(new BabyEntity(name,wxId,className,school,code,avatar,schoolMoneyName,tags)));
+		BabyEntity baby = new BabyEntity(name,wxId,className,school,code,avatar,schoolMoneyName,tags);
+		mApp.getLoginUserEntity().getChildren().add(baby);
+		EventBus.getDefault().post(new BindBabyEvent(baby));
 		if(isVip){
 			mApp.getLoginUserEntity().setVipFlag(isVip);
 		}

@@ -219,9 +219,7 @@ public class MyShareListActivity extends MultiFilePlayActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Context context = view.getContext();
                 Intent intent = new Intent(context, PartWorkCommentActivity.class);
-                // The row's tag must be an Integer. Any other tag type throws ClassCastException
-                // here.
-                intent.putExtra("id", ((Integer)view.getTag()).intValue());
+                intent.putExtra("id", ((PartWorkEntity) view.getTag()).getId());
                 context.startActivity(intent);
             }
         });

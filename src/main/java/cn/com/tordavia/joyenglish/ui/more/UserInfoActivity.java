@@ -387,6 +387,7 @@ public class UserInfoActivity extends ProgressActivity implements
 		// 学号(用户)
 		if (!TextUtils.isEmpty(userEntity.getCode())) {
 			codeText.setText(userEntity.getCode().trim());
+			user.setCode(userEntity.getCode());
 		}
 		// 手机
 		if (!TextUtils.isEmpty(userEntity.getMobile())) {

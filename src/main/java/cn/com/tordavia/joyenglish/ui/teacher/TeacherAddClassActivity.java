@@ -409,7 +409,7 @@ public class TeacherAddClassActivity extends ProgressActivity implements
 				}
 				user.setTags(entity.getTags());
 
-				String classCode_share = classResult.getData().getClassId()+"";
+				String classCode_share = classResult.getData().getClassCode()+"";
 				String className_share = (String) otherParams[1];
 				Intent intent = new Intent();
 				intent.setClass(this,ShareClassDialog.class);
@@ -506,7 +506,7 @@ public class TeacherAddClassActivity extends ProgressActivity implements
 						}
 						user.setTags(entity.getTags());
 						String className_share = "";
-						String classCode_share = classResult.getData().getClassId() + "";
+						String classCode_share = classResult.getData().getClassCode() + "";
 						// Tasks tagged this way may carry only the tag. A missing second element
 						// leaves the share name empty.
 						try {

@@ -136,7 +136,7 @@ public abstract class DownloadCourseActivity extends BaseActivity implements Vie
 		version = intent.getExtras().getInt("version");
 		zipUrl = intent.getExtras().getString("zipUrl");
 		imageUrl = intent.getExtras().getString("imageUrl");
-		unitDescp = intent.getExtras().getString("descp");
+		unitDescp = intent.getExtras().getString("unitDescp");
 		unitName = intent.getExtras().getString("name");
 		Boolean versionUpdate = intent.getExtras().getBoolean("versionUpdate");
 
@@ -145,6 +145,9 @@ public abstract class DownloadCourseActivity extends BaseActivity implements Vie
 			ImageView backView = (ImageView) super.findViewById(R.id.img_download_course_bg);
 			ImageLoaderHelper.displayImage(backView, imageUrl);
 		}
+
+		// 单元简介
+		((TextView) super.findViewById(R.id.text_download_course_descp)).setText(unitDescp);
 
 		// 课程有更新给出更新提示
 		if (versionUpdate) {

@@ -9,18 +9,19 @@ import cn.com.tordavia.joyenglish.AccountJobBase;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.ui.dialog.ChildInfoconfirmDialog;
 import cn.com.tordavia.joyenglish.ui.dialog.FindChildDialog;
+import cn.com.tordavia.joyenglish.widget.HorizontalListView;
 
 import org.junit.Test;
 
 import java.util.List;
 import java.util.Map;
 
-/** J49: a parent finds a child by its account and binds it. */
+/** J49: a parent finds a child by its account and binds it; the child is listed at once. */
 public class ParentsJobTest extends AccountJobBase {
 
 	@Test
 	public void parentFindsAndBindsASecondChild() throws Exception {
-		loginAs(PARENT);
+		Activity main = loginAs(PARENT);
 		Activity info = driver.start(ParentsUserInfoActivity.class);
 		driver.click(info, R.id.layout_parents_user_info_6);
 		Activity find = follow(FindChildDialog.class);
@@ -39,5 +40,8 @@ public class ParentsJobTest extends AccountJobBase {
 			bound |= "张小红".equals(backend.Users.name(c));
 		}
 		assertTrue(String.valueOf(children), bound);
+		// listed in the same session: on the info page and in the home tab's child list
+		waitForText(info, "李小明、张小红");
+		assertEquals(2, ((HorizontalListView) main.findViewById(R.id.list_parents_babys)).getAdapter().getCount());
 	}
 }

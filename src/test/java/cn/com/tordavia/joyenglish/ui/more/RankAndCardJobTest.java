@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import cn.com.tordavia.joyenglish.FeedJobBase;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.dialog.RankListHintDialog;
+import cn.com.tordavia.joyenglish.ui.partwork.PartWorkCommentActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -97,13 +102,19 @@ public class RankAndCardJobTest extends FeedJobBase {
 		waitForText(likes, "赵小刚");
 	}
 
-	/** J34: my shared works, opened from the home page, are listed; back leaves the list. */
+	/** J34: my shared works, opened from the home page, are listed; a row opens its comments; back leaves the list. */
 	@Test
 	public void mySharedWorksAreListedFromTheHomePage() throws Exception {
 		Activity main = home(STUDENT);
 		driver.click(main, R.id.layout_homepage_myshare);
 		Activity shares = follow(MyShareListActivity.class);
 		waitForText(shares, "PEP英语 三年级上册 Unit 1 Hello! - Let's play");
+		View row = rowWith(shares, R.id.more_mysharelist_lv, "PEP英语 三年级上册 Unit 1 Hello! - Let's learn");
+		ListView lv = ((PullToRefreshListView) shares.findViewById(R.id.more_mysharelist_lv)).getRefreshableView();
+		int pos = lv.getPositionForView(row);
+		lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
+		Activity comments = follow(PartWorkCommentActivity.class);
+		waitForText(comments, "Very good! 读得很好！");
 		shares.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertTrue(shares.isFinishing());
 	}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.AccountJobBase;
+import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 
@@ -48,9 +49,8 @@ public class UserInfoJobTest extends AccountJobBase {
 		assertEquals("李大明", backend.Users.byMobile(STUDENT).get("name"));
 	}
 
-	@Test
-	public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
-		Activity info = userInfo(STUDENT);
+	/** Takes a photo from the camera as the avatar; gives the storage key the server keeps. */
+	private String avatarFromTheCamera(Activity info) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		driver.click(info, R.id.img_user_info_avater);
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -62,6 +62,12 @@ public class UserInfoJobTest extends AccountJobBase {
 			driver.idleFor(100);
 			key = backend.Store.str(backend.Users.byMobile(STUDENT).get("avatar"));
 		}
+		return key;
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+		String key = avatarFromTheCamera(userInfo(STUDENT));
 		assertTrue(key, backend.Store.get().object(key).length > 0);
 	}
 
@@ -123,6 +129,11 @@ public class UserInfoJobTest extends AccountJobBase {
 		}
 		driver.leave(edit);
 		assertEquals("07", backend.Users.byMobile(STUDENT).get("code"));
+		assertEquals("07", text(info, R.id.text_user_info_code));
+		// the avatar changed next shows the user again, with the new code
+		avatarFromTheCamera(info);
+		waitUntil("avatar shown", () -> String.valueOf(AppContext.getInstance().getLoginUserEntity().getCurAvatar()).startsWith("file"));
+		driver.idleFor(1000);
 		assertEquals("07", text(info, R.id.text_user_info_code));
 	}
 

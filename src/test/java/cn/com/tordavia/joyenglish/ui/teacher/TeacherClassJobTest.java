@@ -73,13 +73,16 @@ public class TeacherClassJobTest extends AccountJobBase {
 		driver.click(add, R.id.teacher_add_class_btn);
 		assertEquals("是否添加为新班级？", waitForAlert());
 		okAlert();
-		follow(ShareClassDialog.class);
+		Activity dialog = follow(ShareClassDialog.class);
 		driver.leave(add);
 		// the management page reloads on the change
 		waitForText(m, "四年级2班");
 		Map<String, Object> c = db().first("classes", "name", "2班");
 		assertEquals(4L, ((Number) c.get("gradeId")).longValue());
 		assertTrue(backend.Users.teaches(backend.Users.user(1), c.get("id")));
+		// the share page shows the new class's code
+		driver.click(dialog, R.id.rl_right);
+		assertTrue(texts(follow(TeacherShareClassActivity.class)).contains(String.valueOf(c.get("code"))));
 	}
 
 	@Test
@@ -118,6 +121,7 @@ public class TeacherClassJobTest extends AccountJobBase {
 		next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, ShareClassDialog.class));
 		assertEquals("add", next.getStringExtra("create_add"));
+		assertEquals("100001", next.getStringExtra("classCode_share"));
 		assertTrue(backend.Users.teaches(backend.Users.user(1), 1L));
 	}
 

@@ -105,10 +105,14 @@ public class StudyTextbookJobTest extends JobTest {
 		return driver.start(StudySteps.clickItem(driver, (AdapterView<?>) main.findViewById(R.id.grid_view_course), 0));
 	}
 
-	/** A download the server refuses (the session is gone) closes the download page; no unit is kept. */
+	/**
+	 * The download page shows the unit's description (its textbook); a download the server refuses
+	 * (the session is gone) closes the page; no unit is kept.
+	 */
 	@Test
 	public void refusedDownloadClosesThePageAndKeepsNoUnit() throws Exception {
 		Activity dialog = openFirstUnitDownload();
+		assertTrue(texts(dialog).contains("PEP英语 三年级上册"));
 		backend.Server.reset();
 		driver.click(dialog, R.id.img_download_course_btn);
 		driver.runStartedServices();

@@ -22,6 +22,7 @@ import cn.com.tordavia.joyenglish.core.task.viewbinder.EntityViewBinder;
 import cn.com.tordavia.joyenglish.db.MessageDao;
 import cn.com.tordavia.joyenglish.entity.common.BabyEntity;
 import cn.com.tordavia.joyenglish.entity.common.WrapDataEntity;
+import cn.com.tordavia.joyenglish.event.BindBabyEvent;
 import cn.com.tordavia.joyenglish.event.MessageUpdateEvent;
 import cn.com.tordavia.joyenglish.ui.MessageNoticeActivity;
 import cn.com.tordavia.joyenglish.ui.parents.StudyStatsActivity;
@@ -250,5 +251,12 @@ public class MainParentsFragment extends AbstractMainFragment {
 	 */
 	public void onEventMainThread(MessageUpdateEvent event) {
 		checkAllUnread();
+	}
+
+	/**
+	 * 绑定了新的孩子，刷新孩子列表
+	 */
+	public void onEventMainThread(BindBabyEvent event) {
+		renderBabys();
 	}
 }

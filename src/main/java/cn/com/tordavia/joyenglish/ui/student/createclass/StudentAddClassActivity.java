@@ -382,7 +382,7 @@ public class StudentAddClassActivity extends ProgressActivity implements
 				showSucc("修改成功");
 			} else if ("studentAddClass".equalsIgnoreCase((String) otherParams[0])) {
 				ApiDataEntity<ClassEntity> classResult = (ApiDataEntity<ClassEntity>) params[0];
-				String classCode_share = classResult.getData().getClassId()+"";
+				String classCode_share = classResult.getData().getClassCode()+"";
 				String className_share = mApp.getLoginUserEntity().getClassName();
 				// Closes each screen of the join flow listed here, and this one, before opening
 				// the share dialog.

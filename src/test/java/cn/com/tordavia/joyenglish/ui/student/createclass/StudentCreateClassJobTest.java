@@ -18,6 +18,7 @@ import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.ui.JoinClassActivity;
 import cn.com.tordavia.joyenglish.ui.dialog.ShareClassDialog;
 import cn.com.tordavia.joyenglish.ui.dialog.StudentAddClassDialog;
+import cn.com.tordavia.joyenglish.ui.teacher.TeacherShareClassActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -131,5 +132,8 @@ public class StudentCreateClassJobTest extends AccountJobBase {
 		assertEquals(c.get("id"), db().where("classStudents", "studentId", 3L).get(0).get("classId"));
 		assertEquals("四年级2班", AppContext.getInstance().getLoginUserEntity().getClassName());
 		assertTrue(addSchool.isFinishing() && schools.isFinishing());
+		// the share page shows the new class's code
+		driver.click(share, R.id.rl_right);
+		assertTrue(texts(follow(TeacherShareClassActivity.class)).contains(String.valueOf(c.get("code"))));
 	}
 }

@@ -9,12 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Switch;
 
 import cn.com.tordavia.joyenglish.FeedJobBase;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.core.MessageHelper;
 import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.extend.CourseExtend52Activity;
 import cn.com.tordavia.joyenglish.ui.more.MoreMsgSetterActivity;
 import cn.com.tordavia.joyenglish.ui.partwork.PartWorkCommentActivity;
 
@@ -109,7 +111,17 @@ public class MessageNoticeJobTest extends FeedJobBase {
 		assertTrue(AppDriver.isShown(main, R.id.img_homepage_recommend_course_unread));
 		Intent target = shadowOf(notifications(main).get(0).contentIntent).getSavedIntent();
 		assertTrue(AppDriver.isOf(target, RecommendCourseActivity.class));
+		// a second course notified: its row shows the dot, and a tap opens it and clears its notice
+		JPushInterface.sendMessage(main, message(50, "推荐课程", "分级阅读 一级", "2"), "推荐课程");
+		waitUntil("stored", () -> unread(50) == 2);
 		Activity courses = driver.start(target);
+		waitForText(courses, "分级阅读 一级");
+		View row = rowWith(courses, R.id.list_view_course, "分级阅读 一级");
+		assertTrue(row.findViewById(R.id.iv_red).isShown());
+		driver.click(row.findViewById(R.id.layout_adapter_recommend_course_btn));
+		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), CourseExtend52Activity.class));
+		assertEquals(1, unread(50));
+		assertTrue(!row.findViewById(R.id.iv_red).isShown());
 		driver.click(courses, R.id.useful_text);
 		waitForText(courses, "My Day");
 		driver.screenshot(courses, "courses");

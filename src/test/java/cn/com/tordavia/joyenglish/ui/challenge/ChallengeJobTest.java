@@ -68,6 +68,6 @@ public class ChallengeJobTest extends JobTest {
 		List<String> texts = texts(success);
 		assertTrue(texts.toString(), texts.contains(String.valueOf(result.getPoint())));
 		driver.click(success, R.id.include_challenge_result_chengji);
-		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), ScoreDetailActivity.class));
+		StudySteps.openScores(driver, driver.waitForStarted(TIMEOUT));
 	}
 }

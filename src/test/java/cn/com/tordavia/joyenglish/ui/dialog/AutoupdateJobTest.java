@@ -75,6 +75,10 @@ public class AutoupdateJobTest extends AccountJobBase {
 		driver.click(main, R.id.layout_frag_main_more_9);
 		Activity d = follow(OneBtnDialog.class);
 		assertEquals("当前已是最新版本~", d.getIntent().getStringExtra("content"));
+		waitForText(d, "当前已是最新版本~");
+		assertTrue(texts(d).toString(), texts(d).contains("确定"));
+		driver.click(d, R.id.layout_dialog_onebtn);
+		assertTrue(d.isFinishing());
 	}
 
 	/**

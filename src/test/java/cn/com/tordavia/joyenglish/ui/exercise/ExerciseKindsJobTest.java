@@ -21,7 +21,6 @@ import cn.com.tordavia.joyenglish.entity.common.eval.ChoiceEntity;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.challenge.ChallengeFailedActivity;
 import cn.com.tordavia.joyenglish.ui.challenge.ChallengeSuccessfulActivity;
-import cn.com.tordavia.joyenglish.ui.challenge.ScoreDetailActivity;
 import cn.com.tordavia.joyenglish.ui.dialog.ShareToDialog_Down;
 import cn.com.tordavia.joyenglish.ui.dialog.ShareWorkJobTest;
 import cn.com.tordavia.joyenglish.ui.extend.CourseExtendJobTest;
@@ -96,7 +95,7 @@ public class ExerciseKindsJobTest extends JobTest {
 		List<String> texts = texts(failed);
 		assertTrue(texts.toString(), texts.contains("句子朗读"));
 		driver.click(failed, R.id.include_challenge_result_chengji);
-		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), ScoreDetailActivity.class));
+		StudySteps.openScores(driver, driver.waitForStarted(TIMEOUT));
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.core.FileUtils;
+import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
 
 import org.junit.Test;
@@ -42,8 +43,12 @@ public class CleanCourseCacheJobTest extends JobTest {
 		}
 		List<String> texts = texts(clean);
 		assertTrue(texts.toString(), texts.contains("Unit 1 Hello!"));
+		// nothing checked yet: check-all and the greyed delete show, the working delete is hidden
+		assertTrue(texts.toString(), texts.contains("全选") && texts.contains("删除"));
+		assertFalse(AppDriver.isShown(clean, R.id.text_course_cache_realdelete));
 
 		driver.click(clean, R.id.text_course_cache_checkall);
+		assertTrue(AppDriver.isShown(clean, R.id.text_course_cache_realdelete));
 		driver.click(clean, R.id.text_course_cache_realdelete);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		driver.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));

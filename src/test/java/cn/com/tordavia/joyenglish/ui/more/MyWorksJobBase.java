@@ -49,7 +49,9 @@ public abstract class MyWorksJobBase extends JobTest {
 	/** Logs the student in, opens the own business card and from it the list of works. */
 	protected Activity openMyWorks() throws Exception {
 		Activity card = openOwnCard();
-		driver.click(card, R.id.layout_usercard_myworks);
+		View myWorks = card.findViewById(R.id.layout_usercard_myworks);
+		assertTrue(myWorks.isShown() && myWorks.getHeight() > 0);
+		driver.click(myWorks);
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, MyWorkListActivity.class));
 		Activity list = driver.start(next);

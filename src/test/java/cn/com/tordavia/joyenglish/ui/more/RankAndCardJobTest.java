@@ -62,7 +62,10 @@ public class RankAndCardJobTest extends FeedJobBase {
 		driver.screenshot(card, "teacher-card");
 		assertEquals("2", ((android.widget.TextView) card.findViewById(R.id.text_usercard_hudong)).getText().toString());
 		assertEquals("1", ((android.widget.TextView) card.findViewById(R.id.text_usercard_tuijian)).getText().toString());
-		driver.click(card, R.id.layout_usercard_msg);
+		assertTrue(texts(card).toString(), texts(card).containsAll(java.util.Arrays.asList("互动次数", "作品被推荐数", "我的消息")));
+		android.view.View msg = card.findViewById(R.id.layout_usercard_msg);
+		assertTrue(msg.isShown() && msg.getHeight() > 0);
+		driver.click(msg);
 		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), cn.com.tordavia.joyenglish.ui.MessageNoticeActivity.class));
 	}
 
@@ -88,6 +91,10 @@ public class RankAndCardJobTest extends FeedJobBase {
 		driver.click(rowWith(mates, R.id.more_classmate_list, "赵小刚").findViewById(R.id.item_more_classmate_vw_focus));
 		waitUntil("followed", () -> backend.Store.get().where("follows", "followerId", 2).size() == 1);
 		assertEquals(4, ((Number) backend.Store.get().where("follows", "followerId", 2).get(0).get("followeeId")).intValue());
+		driver.click(rowWith(mates, R.id.more_classmate_list, "赵小刚"));
+		Intent card = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(card), AppDriver.isOf(card, UserBusinessCardActivity.class));
+		assertEquals(4, card.getIntExtra("wxId", 0));
 		driver.leave(mates);
 
 		driver.click(main, R.id.main_tab_lebar);

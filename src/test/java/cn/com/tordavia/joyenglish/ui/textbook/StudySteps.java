@@ -1,6 +1,7 @@
 package cn.com.tordavia.joyenglish.ui.textbook;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.challenge.ScoreDetailActivity;
 
 import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
@@ -99,5 +102,15 @@ public final class StudySteps {
 		Activity list = driver.start(next);
 		driver.idleFor(1000);
 		return list;
+	}
+
+	/** Opens the score details that a challenge's result page started; its first line shows. */
+	public static Activity openScores(AppDriver driver, Intent next) throws Exception {
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, ScoreDetailActivity.class));
+		Activity scores = driver.start(next);
+		driver.idleFor(1000);
+		TextView line = (TextView) scores.findViewById(R.id.item_challenge_sl_name);
+		assertTrue("no scored line", line != null && line.length() > 0 && line.isShown() && line.getHeight() > 0);
+		return scores;
 	}
 }

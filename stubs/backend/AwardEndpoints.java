@@ -243,7 +243,7 @@ public class AwardEndpoints implements Endpoint {
 	static RawReply listPage(Request req) {
 		Map<String, Object> u = viewer(req);
 		if (u == null) {
-			return page(403, "兑换中心", "<p>Please log in.</p>");
+			return page(403, "兑换中心", "<p>请先登录。</p>");
 		}
 		String base = req.baseUrl();
 		StringBuilder sb = new StringBuilder();
@@ -263,7 +263,7 @@ public class AwardEndpoints implements Endpoint {
 		Map<String, Object> u = viewer(req);
 		Map<String, Object> a = req.param("id") == null ? null : Store.get().byId("awards", req.param("id"));
 		if (u == null || a == null) {
-			return page(404, "兑换详情", "<p>Not found.</p>");
+			return page(404, "兑换详情", "<p>没有找到这个礼品。</p>");
 		}
 		String base = req.baseUrl();
 		String plain = req.decrypted("token");
@@ -279,31 +279,31 @@ public class AwardEndpoints implements Endpoint {
 					throw new ApiError(1001, "please log in");
 				}
 				Map<String, Object> ap = apply(u, req, false);
-				sb.append("<p class=\"done\">Applied: ").append(Content.i(ap.get("number"))).append(" x ")
-						.append(esc(a.get("name"))).append(", paid ").append(Content.n(ap.get("paid")))
-						.append(", left ").append(Content.n(u.get(Content.i(a.get("type")) == 2 ? "schoolMoney" : "money")))
+				sb.append("<p class=\"done\">兑换成功：").append(esc(a.get("name"))).append(" x ")
+						.append(Content.i(ap.get("number"))).append("，支付 ").append(Content.n(ap.get("paid")))
+						.append("，剩余 ").append(Content.n(u.get(Content.i(a.get("type")) == 2 ? "schoolMoney" : "money")))
 						.append("</p>");
 			} catch (ApiError err) {
-				sb.append("<p class=\"error\">").append(err.getCode()).append(" ").append(esc(err.getMessage()))
+				sb.append("<p class=\"error\">兑换失败（").append(err.getCode()).append("）")
 						.append("</p>");
 			}
 		}
 		Map<String, Object> e = entity(a, u, base);
 		sb.append("<img src=\"").append(esc(e.get("contentImageUrl"))).append("\" width=\"128\" height=\"128\"/>");
 		sb.append("<p>").append(esc(e.get("brief"))).append("</p>");
-		sb.append("<p>Price ").append(Content.n(a.get("price"))).append(", left ")
+		sb.append("<p>价格：").append(Content.n(a.get("price"))).append("，剩余：")
 				.append(a.get("totalNumber") == null ? "-"
 						: String.valueOf(Content.i(a.get("totalNumber")) - Content.i(a.get("usedNumber"))))
-				.append(", until ").append(esc(e.get("periodEnd"))).append("</p>");
+				.append("，截止：").append(esc(e.get("periodEnd"))).append("</p>");
 		sb.append("<form method=\"post\" action=\"").append(base).append("award/applyInfo.action\">");
 		sb.append("<input type=\"hidden\" name=\"token\" value=\"").append(esc(plain)).append("\"/>");
 		sb.append("<input type=\"hidden\" name=\"id\" value=\"").append(Content.id(a)).append("\"/>");
-		sb.append("<p>Number <input name=\"number\" value=\"1\"/></p>");
-		sb.append("<p>Name <input name=\"name\" value=\"").append(esc(u.get("receiverName"))).append("\"/></p>");
-		sb.append("<p>Mobile <input name=\"mobile\" value=\"").append(esc(u.get("mobile"))).append("\"/></p>");
-		sb.append("<p>Address <input name=\"address\" value=\"").append(esc(u.get("address"))).append("\"/></p>");
-		sb.append("<p><input type=\"submit\" value=\"Apply\"/></p></form>");
-		sb.append("<p><a href=\"").append(base).append("award/list.action?").append(query(req)).append("\">Back</a></p>");
+		sb.append("<p>数量 <input name=\"number\" value=\"1\"/></p>");
+		sb.append("<p>姓名 <input name=\"name\" value=\"").append(esc(u.get("receiverName"))).append("\"/></p>");
+		sb.append("<p>手机 <input name=\"mobile\" value=\"").append(esc(u.get("mobile"))).append("\"/></p>");
+		sb.append("<p>地址 <input name=\"address\" value=\"").append(esc(u.get("address"))).append("\"/></p>");
+		sb.append("<p><input type=\"submit\" value=\"申请兑换\"/></p></form>");
+		sb.append("<p><a href=\"").append(base).append("award/list.action?").append(query(req)).append("\">返回</a></p>");
 		return page(200, Content.s(a.get("name")), sb.toString());
 	}
 }

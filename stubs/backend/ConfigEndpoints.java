@@ -172,7 +172,7 @@ public class ConfigEndpoints implements Endpoint {
 	private Object bannerPage(Request req) {
 		Map<String, Object> r = db().byId("configItems", req.param("id"));
 		if (r == null) {
-			return html(404, "Not found", "<p>No such banner.</p>");
+			return html(404, "没有找到", "<p>没有这个页面。</p>");
 		}
 		return html(200, Store.str(r.get("name")), "<img src=\"" + esc(abs(req.baseUrl(), r.get("titleImg")))
 				+ "\"/><p>" + esc(Store.str(r.get("content"))) + "</p>");
@@ -181,7 +181,7 @@ public class ConfigEndpoints implements Endpoint {
 	private Object fixedPage(String path) {
 		Map<String, Object> page = db().first("pages", "path", path);
 		if (page == null) {
-			return html(404, "Not found", "<p>Not found.</p>");
+			return html(404, "没有找到", "<p>没有这个页面。</p>");
 		}
 		return html(200, Store.str(page.get("title")), Store.str(page.get("body")));
 	}

@@ -639,7 +639,7 @@ public class UserStatsEndpoints implements Endpoint {
 				Users.id(s), "statDate", date, "time", System.currentTimeMillis()));
 		Map<String, Object> e = new LinkedHashMap<String, Object>();
 		e.put("title", Users.name(s) + " " + date);
-		e.put("descp", "Weekly learning report");
+		e.put("descp", "学习周报");
 		e.put("url", req.baseUrl() + "report/week.html?wxId=" + Users.id(s) + "&date=" + date);
 		e.put("imageUrl", Users.avatar(s, req.baseUrl()));
 		e.put("name", Users.name(s));
@@ -654,15 +654,17 @@ public class UserStatsEndpoints implements Endpoint {
 	static RawReply weekReportPage(Request req) throws Exception {
 		Map<String, Object> s = Users.user(req.param("wxId"));
 		if (s == null) {
-			return ConfigEndpoints.html(404, "Not found", "<p>No such report.</p>");
+			return ConfigEndpoints.html(404, "没有找到", "<p>没有这份周报。</p>");
 		}
 		long end = req.param("date") == null ? weekEnd(System.currentTimeMillis())
 				: weekEnd(new SimpleDateFormat("yyyy-MM-dd").parse(req.param("date")).getTime());
 		Map<String, Object> r = reportWithOffset(s, end);
 		StringBuilder b = new StringBuilder("<table>");
-		for (String k : new String[] { "statDate", "points", "money", "passNum", "challengeSuccessNum", "pkNum",
-				"readingNum", "readingSeconds", "avageScore" }) {
-			b.append("<tr><th>").append(k).append("</th><td>").append(ConfigEndpoints.esc(Store.str(r.get(k))))
+		String[] keys = { "statDate", "points", "money", "passNum", "challengeSuccessNum", "pkNum", "readingNum",
+				"readingSeconds", "avageScore" };
+		String[] labels = { "日期", "乐学分", "乐币", "闯关", "挑战成功", "PK", "作品数", "录音时长（秒）", "平均分" };
+		for (int i = 0; i < keys.length; i++) {
+			b.append("<tr><th>").append(labels[i]).append("</th><td>").append(ConfigEndpoints.esc(Store.str(r.get(keys[i]))))
 					.append("</td></tr>");
 		}
 		b.append("</table>");

@@ -85,7 +85,7 @@ public class VipEndpoints implements Endpoint {
 			Map<String, Object> t = req.user();
 			Map<String, Object> c = mine(t, req.param("id"));
 			return Reply.data(Content.map("title", Users.name(t) + " - " + Content.i(c.get("certLevel")) + "星宝贝", "desc",
-					"Average " + Content.score(c.get("averageScore")), "image", Users.avatar(t, base), "url",
+					"平均分 " + Content.score(c.get("averageScore")), "image", Users.avatar(t, base), "url",
 					base + "share/cert?id=" + Content.id(c)));
 		}
 		case "share/cert": {
@@ -95,10 +95,10 @@ public class VipEndpoints implements Endpoint {
 			}
 			Map<String, Object> u = Users.user(c.get("userId"));
 			String body = "<p>" + UnitFiles.esc(Users.name(u)) + "</p><p>" + Content.i(c.get("certLevel"))
-					+ " &#9733;</p><p>" + Content.i(c.get("totalStudyNum")) + " days, "
-					+ Content.i(c.get("challengeSuccessNum")) + " passed, average " + Content.score(c.get("averageScore"))
+					+ " &#9733;</p><p>学习天数：" + Content.i(c.get("totalStudyNum")) + "，闯关成功："
+					+ Content.i(c.get("challengeSuccessNum")) + "，平均分：" + Content.score(c.get("averageScore"))
 					+ "</p>";
-			return AwardEndpoints.page(200, "Certificate", body);
+			return AwardEndpoints.page(200, "证书", body);
 		}
 		case "pay/wxPrepare":
 		case "pay/aliPrepare": {

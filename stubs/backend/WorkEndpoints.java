@@ -339,7 +339,7 @@ public class WorkEndpoints implements Endpoint {
 				: Users.avatar(author, base);
 		String url = share != null ? base + "share/work?id=" + Content.id(share) : "";
 		String title = Users.name(author) + " - " + Content.workTitle(w);
-		return Content.map("title", title, "descp", "Score " + Content.score(w.get("score")), "url", url, "imageUrl",
+		return Content.map("title", title, "descp", "得分 " + Content.score(w.get("score")), "url", url, "imageUrl",
 				image, "name", Users.name(author), "bookName", Content.bookName(unit), "duration",
 				String.valueOf(Content.i(w.get("durationMs"))), "score", Content.score(w.get("score")), "sex",
 				String.valueOf(author != null && Content.n(author.get("sex")) == 2 ? 2 : 1));
@@ -358,7 +358,7 @@ public class WorkEndpoints implements Endpoint {
 		for (String u : Content.audioUrls(w, base)) {
 			sb.append("<p><audio controls src=\"").append(UnitFiles.esc(u)).append("\"></audio></p>");
 		}
-		sb.append("<p><a href=\"").append(base).append("xiaz.html\">Download</a></p></body></html>");
+		sb.append("<p><a href=\"").append(base).append("xiaz.html\">下载乐英语</a></p></body></html>");
 		return new RawReply("text/html; charset=UTF-8", sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 

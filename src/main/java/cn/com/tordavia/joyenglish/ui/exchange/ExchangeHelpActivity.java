@@ -23,7 +23,7 @@ public class ExchangeHelpActivity extends ProgressActivity {
 
 	@Override
 	protected int getMenuTitleResId() {
-		return R.string.uib_pageMenu_exchange_help;
+		return R.string.pageMenu_exchange_help;
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class ExchangeHelpActivity extends ProgressActivity {
 		}
 		if (mApp.hasSchoolMoney() && !TextUtils.isEmpty(moneyName)) {
 			TextView titleView = (TextView) contentView.findViewById(R.id.text_exchange_help_smoney_title);
-			titleView.setText(getString(R.string.uib_exchange_help_smoney_title, moneyName));
+			titleView.setText(getString(R.string.exchange_help_smoney_title, moneyName));
 			TextView textView = (TextView) contentView.findViewById(R.id.text_exchange_help_smoney);
-			textView.setText(getString(R.string.uib_exchange_help_smoney_text, moneyName));
+			textView.setText(getString(R.string.exchange_help_smoney_text, moneyName));
 			smoneyLayout.setVisibility(View.VISIBLE);
 		} else {
 			smoneyLayout.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class TeacherApplyClassHistoryActivity extends AbstractListActivity {
 
 	@Override
 	protected int getMenuTitleResId() {
-		return R.string.uib_pageMenu_teacher_apply_history;
+		return R.string.pageMenu_teacher_apply_history;
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class TeacherClassActivity extends ProgressActivity implements TaskProces
 
 	@Override
 	public void onFailed(Object... params) throws AppException {
-		super.showEmpty(R.string.uib_load_failed);
+		super.showEmpty(R.string.load_failed);
 	}
 
 	@Override

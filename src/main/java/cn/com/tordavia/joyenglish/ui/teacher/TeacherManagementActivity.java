@@ -49,12 +49,12 @@ public class TeacherManagementActivity extends ProgressActivity implements TaskP
 
 	@Override
 	protected int getMenuTitleResId() {
-		return R.string.uib_pageMenu_teacher_management;
+		return R.string.pageMenu_teacher_management;
 	}
 
 	@Override
 	protected void initContentView(View contentView) {
-		usefulText.setText(R.string.uib_class_add);
+		usefulText.setText(R.string.class_add);
 		usefulText.setVisibility(View.VISIBLE);
 
 		listView = (ListView) contentView.findViewById(R.id.list_teacher_management);
@@ -112,7 +112,7 @@ public class TeacherManagementActivity extends ProgressActivity implements TaskP
 
 	@Override
 	public void onFailed(Object... params) throws AppException {
-		super.showEmpty(R.string.uib_load_failed);
+		super.showEmpty(R.string.load_failed);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class UpGradeToVIPActivity extends ProgressActivity implements TaskProces
 
 	@Override
 	protected int getMenuTitleResId() {
-		return R.string.uib_pageMenu_upgrade_vip;
+		return R.string.pageMenu_upgrade_vip;
 	}
 
 	@Override
@@ -87,12 +87,12 @@ public class UpGradeToVIPActivity extends ProgressActivity implements TaskProces
 		}
 		if (user.getVipFlag() != null && user.getVipFlag()) {
 			if (TextUtils.isEmpty(user.getVipExpireDateDesc())) {
-				statusText.setText(R.string.uib_vip_status_vip);
+				statusText.setText(R.string.vip_status_vip);
 			} else {
-				statusText.setText(getString(R.string.uib_vip_status_vip_until, user.getVipExpireDateDesc()));
+				statusText.setText(getString(R.string.vip_status_vip_until, user.getVipExpireDateDesc()));
 			}
 		} else {
-			statusText.setText(R.string.uib_vip_status_not_vip);
+			statusText.setText(R.string.vip_status_not_vip);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class UpGradeToVIPActivity extends ProgressActivity implements TaskProces
 
 	@Override
 	public void onFailed(Object... params) throws AppException {
-		super.showEmpty(R.string.uib_load_failed);
+		super.showEmpty(R.string.load_failed);
 	}
 
 	@Override
@@ -179,11 +179,11 @@ public class UpGradeToVIPActivity extends ProgressActivity implements TaskProces
 			if (!TextUtils.isEmpty(fee.getDescp())) {
 				descpView.setText(fee.getDescp());
 			} else {
-				descpView.setText(getString(R.string.uib_vip_days, fee.getDays()));
+				descpView.setText(getString(R.string.vip_days, fee.getDays()));
 			}
 
 			TextView priceView = (TextView) v.findViewById(R.id.text_vip_fee_price);
-			priceView.setText(getString(R.string.uib_vip_price, fee.getPrice()));
+			priceView.setText(getString(R.string.vip_price, fee.getPrice()));
 
 			View buyView = v.findViewById(R.id.text_vip_fee_buy);
 			viewOnClickListener(buyView, fee, UpGradeToVIPActivity.this);

@@ -40,7 +40,7 @@ public class VIPDetailActivity extends ProgressActivity implements TaskProcessLi
 
 	@Override
 	protected int getMenuTitleResId() {
-		return R.string.uib_pageMenu_vip_detail;
+		return R.string.pageMenu_vip_detail;
 	}
 
 	@Override
@@ -71,15 +71,15 @@ public class VIPDetailActivity extends ProgressActivity implements TaskProcessLi
 			return;
 		}
 		boolean vip = user.getVipFlag() != null && user.getVipFlag();
-		statusText.setText(vip ? R.string.uib_vip_status_vip : R.string.uib_vip_status_not_vip);
+		statusText.setText(vip ? R.string.vip_status_vip : R.string.vip_status_not_vip);
 		if (vip && !TextUtils.isEmpty(user.getVipExpireDateDesc())) {
-			expireText.setText(getString(R.string.uib_vip_expire, user.getVipExpireDateDesc()));
+			expireText.setText(getString(R.string.vip_expire, user.getVipExpireDateDesc()));
 			expireText.setVisibility(View.VISIBLE);
 		} else {
 			expireText.setVisibility(View.GONE);
 		}
 		if (vip) {
-			daysText.setText(getString(R.string.uib_vip_valid_days, user.getVipValidDays()));
+			daysText.setText(getString(R.string.vip_valid_days, user.getVipValidDays()));
 			daysText.setVisibility(View.VISIBLE);
 		} else {
 			daysText.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class VIPDetailActivity extends ProgressActivity implements TaskProcessLi
 		List<PayRecordEntity> records = (List<PayRecordEntity>) params[0];
 		adapter.setListData(records);
 		if (records == null || records.isEmpty()) {
-			noRecordText.setText(R.string.uib_vip_no_record);
+			noRecordText.setText(R.string.vip_no_record);
 			recordListView.setVisibility(View.GONE);
 			noRecordText.setVisibility(View.VISIBLE);
 		} else {
@@ -112,7 +112,7 @@ public class VIPDetailActivity extends ProgressActivity implements TaskProcessLi
 
 	@Override
 	public void onFailed(Object... params) throws AppException {
-		noRecordText.setText(R.string.uib_load_failed);
+		noRecordText.setText(R.string.load_failed);
 		recordListView.setVisibility(View.GONE);
 		noRecordText.setVisibility(View.VISIBLE);
 	}
@@ -136,13 +136,13 @@ public class VIPDetailActivity extends ProgressActivity implements TaskProcessLi
 			nameView.setText(record.getPayTypeName());
 
 			TextView amountView = (TextView) v.findViewById(R.id.text_pay_record_amount);
-			amountView.setText(getString(R.string.uib_vip_price, record.getAmount()));
+			amountView.setText(getString(R.string.vip_price, record.getAmount()));
 
 			TextView timeView = (TextView) v.findViewById(R.id.text_pay_record_time);
 			timeView.setText(record.getPayTime());
 
 			TextView daysView = (TextView) v.findViewById(R.id.text_pay_record_days);
-			daysView.setText(getString(R.string.uib_vip_days, record.getValidDays()));
+			daysView.setText(getString(R.string.vip_days, record.getValidDays()));
 		}
 	}
 

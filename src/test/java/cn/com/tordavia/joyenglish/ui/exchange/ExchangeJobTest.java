@@ -89,7 +89,7 @@ public class ExchangeJobTest extends JobTest {
 		String list = load(openExchangeCenter(), null);
 		assertTrue(list, list.contains("李小明: 30 / 10") && list.contains("英语绘本"));
 		String done = apply(list, "英语绘本", 1);
-		assertTrue(done, done.contains("Applied: 1 x 英语绘本, paid 20, left 10"));
+		assertTrue(done, done.contains("兑换成功：英语绘本 x 1，支付 20，剩余 10"));
 		assertEquals(10, money());
 		assertEquals(2, applies());
 	}
@@ -98,7 +98,7 @@ public class ExchangeJobTest extends JobTest {
 	public void tooFewCoinsOrTheUsersLimitTakesNothing() throws Exception {
 		String list = load(openExchangeCenter(), null);
 		String refused = apply(list, "学习文具套装", 1);
-		assertTrue(refused, refused.contains("173 currency short"));
+		assertTrue(refused, refused.contains("兑换失败（173）"));
 		// one of the two allowed picture books was applied for already
 		refused = apply(list, "英语绘本", 2);
 		assertTrue(refused, refused.contains("172 per-user limit"));

@@ -61,7 +61,7 @@ public class FeedbackJobTest extends JobTest {
 		List<String> texts = texts(list);
 		assertTrue(texts.toString(), texts.contains("Please add more songs.") && texts.contains("功能建议"));
 		// the reply under its label, each reply on a line of its own
-		assertTrue(texts.toString(), texts.contains("Reply:") && texts.contains("More songs are coming soon.\n"));
+		assertTrue(texts.toString(), texts.contains("回复：") && texts.contains("More songs are coming soon.\n"));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class FeedbackListEmptyTest extends JobTest {
 			driver.idleFor(100);
 		}
 		driver.screenshot(list, "empty");
-		assertEquals("No feedback yet", ((TextView) list.findViewById(R.id.progress_page_empty)).getText().toString());
+		assertEquals("暂无反馈", ((TextView) list.findViewById(R.id.progress_page_empty)).getText().toString());
 		// the list and the loading sign are hidden, also after the task's onComplete
 		assertFalse(AppDriver.isShown(list, R.id.list));
 		assertFalse(AppDriver.isShown(list, R.id.progress_page_loading));

@@ -31,7 +31,7 @@ public class RankAndCardJobTest extends FeedJobBase {
 		Activity main = home(STUDENT);
 		Activity rank = openFromMore(main, R.id.layout_frag_main_more_1, RankListActivity.class);
 		waitForText(rank, "张小红");
-		assertTrue(texts(rank).toString(), texts(rank).containsAll(java.util.Arrays.asList("我的", "Points：", "1", "李小明", "赵小刚")));
+		assertTrue(texts(rank).toString(), texts(rank).containsAll(java.util.Arrays.asList("我的", "乐学分：", "1", "李小明", "赵小刚")));
 		driver.screenshot(rank, "week");
 		driver.click(rank, R.id.useful_text);
 		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), RankListHintDialog.class));
@@ -71,7 +71,7 @@ public class RankAndCardJobTest extends FeedJobBase {
 	public void coinRankingShowsMyCoinsAndTheSchoolCoinTab() throws Exception {
 		Activity main = home(STUDENT);
 		Activity rank = openFromMore(main, R.id.layout_frag_main_more_2, MoneyRankListActivity.class);
-		waitForText(rank, "Coins：");
+		waitForText(rank, "乐币：");
 		assertTrue(texts(rank).toString(), texts(rank).contains("30") && texts(rank).contains("海淀币"));
 	}
 

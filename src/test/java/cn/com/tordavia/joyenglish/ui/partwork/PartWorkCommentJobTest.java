@@ -90,8 +90,8 @@ public class PartWorkCommentJobTest extends FeedJobBase {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		waitForText(comments, "发送语音需要sdcard支持");
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
-		waitForText(comments, "Recording is too short.");
-		waitUntil("warning gone", () -> !texts(comments).contains("Recording is too short."));
+		waitForText(comments, "录音时间太短");
+		waitUntil("warning gone", () -> !texts(comments).contains("录音时间太短"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		// the recorder is given a file; the test speaks into it as the microphone would

@@ -74,12 +74,12 @@ public class PkDuelTest extends PkJobBase {
 		assertEquals(R.drawable.pk_result_win, stateImage(result));
 		assertTrue(result.findViewById(R.id.layout_pk_result_share).isShown());
 		// her centre follows: one answered and won
-		assertEquals("[1, PKs started, 1, PKs answered, 100, Win rate %, 1, Won, 0, Lost, 0, Drawn]",
+		assertEquals("[1, 发起PK, 1, 应战PK, 100, 胜率%, 1, 胜, 0, 负, 0, 平]",
 				texts(centre).subList(1, 13).toString());
 
 		loginAs(STUDENT_NO_WORKS);
 		centre = openPkCentre();
-		assertEquals("[2, PKs started, 1, PKs answered, 0, Win rate %, 0, Won, 2, Lost, 0, Drawn]",
+		assertEquals("[2, 发起PK, 1, 应战PK, 0, 胜率%, 0, 胜, 2, 负, 0, 平]",
 				texts(centre).subList(1, 13).toString());
 		driver.click(centre, R.id.text_finished_pk);
 		driver.idleFor(2000);

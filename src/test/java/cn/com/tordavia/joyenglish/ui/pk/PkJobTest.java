@@ -38,7 +38,7 @@ public class PkJobTest extends PkJobBase {
 		Activity centre = openPkCentre();
 		List<String> texts = texts(centre);
 		// started 1 (PK 1), answered 1 (PK 2), win rate 0, won 0, lost 1, drawn 0
-		assertEquals("[1, PKs started, 1, PKs answered, 0, Win rate %, 0, Won, 1, Lost, 0, Drawn]",
+		assertEquals("[1, 发起PK, 1, 应战PK, 0, 胜率%, 0, 胜, 1, 负, 0, 平]",
 				texts.subList(1, 13).toString());
 		assertEquals(1, count(rows(centre)));
 		driver.click(centre, R.id.text_finished_pk);
@@ -53,7 +53,7 @@ public class PkJobTest extends PkJobBase {
 		loginAs(STUDENT_NO_WORKS);
 		Activity centre = openPkCentre();
 		Activity result = openRow(centre);
-		assertTrue(texts(result).toString(), texts(result).contains("A classmate has challenged you to a PK!"));
+		assertTrue(texts(result).toString(), texts(result).contains("有同学向你发起了PK！"));
 		driver.click(result, R.id.text_pk_result_btn3);
 		answerYes(result);
 		driver.idleFor(2000);
@@ -68,7 +68,7 @@ public class PkJobTest extends PkJobBase {
 		driver.idleFor(2000);
 		result = openRow(finishedRows(centre), 0);
 		driver.screenshot(result, "given-up");
-		assertTrue(texts(result).toString(), texts(result).contains("Your opponent gave up this PK."));
+		assertTrue(texts(result).toString(), texts(result).contains("对手放弃了这次PK"));
 	}
 
 	/** J26: accepting downloads the unit and opens the PK reading; leaving it quits the PK for both. */

@@ -66,7 +66,7 @@ public class VipPayJobTest extends JobTest {
 			driver.idleFor(1000);
 		}
 		List<String> texts = texts(upgrade);
-		assertTrue(texts.toString(), texts.contains("You are not a VIP member yet.") && texts.contains("¥15.00"));
+		assertTrue(texts.toString(), texts.contains("你还不是VIP会员") && texts.contains("¥15.00"));
 		driver.click(upgrade, R.id.text_vip_fee_buy);
 		return follow(PayWayActivity.class);
 	}
@@ -116,7 +116,7 @@ public class VipPayJobTest extends JobTest {
 		assertTrue(payWay.isFinishing());
 		assertTrue(serverVip());
 		List<String> texts = texts(detail);
-		assertTrue(texts.toString(), texts.contains("You are a VIP member.") && texts.contains("一个月"));
+		assertTrue(texts.toString(), texts.contains("你已经是VIP会员") && texts.contains("一个月"));
 	}
 
 	@Test

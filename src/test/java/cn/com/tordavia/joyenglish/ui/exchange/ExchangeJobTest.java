@@ -101,7 +101,7 @@ public class ExchangeJobTest extends JobTest {
 		assertTrue(refused, refused.contains("兑换失败（173）"));
 		// one of the two allowed picture books was applied for already
 		refused = apply(list, "英语绘本", 2);
-		assertTrue(refused, refused.contains("172 per-user limit"));
+		assertTrue(refused, refused.contains("兑换失败（172）"));
 		assertEquals(30, money());
 		assertEquals(1, applies());
 	}

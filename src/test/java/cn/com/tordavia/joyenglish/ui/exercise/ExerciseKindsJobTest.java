@@ -115,6 +115,10 @@ public class ExerciseKindsJobTest extends JobTest {
 			driver.idleFor(1000);
 		}
 		assertTrue(play.isFinishing());
+		// the progress bar has filled up to the last line
+		View bar = play.findViewById(R.id.progress_background);
+		assertTrue(bar.getWidth() > 0 && bar.getHeight() > 0);
+		assertEquals(bar.getWidth(), play.findViewById(R.id.progress_foreground).getWidth());
 		driver.runStartedServices();
 		Map<String, Object> listened = null;
 		for (long t = 0; t < TIMEOUT && listened == null; t += 500) {

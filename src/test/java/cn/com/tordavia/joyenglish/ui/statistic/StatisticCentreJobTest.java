@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.com.tordavia.joyenglish.AccountJobBase;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.partwork.PartWorkCommentActivity;
 
 import org.junit.Test;
 
@@ -114,6 +115,9 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		assertEquals("1", ((TextView) st.findViewById(R.id.tv_study_yd)).getText().toString());
 		assertEquals("1", ((TextView) st.findViewById(R.id.tv_study_ytg)).getText().toString());
 		assertTrue(AppDriver.visibleTexts(pupil).toString(), AppDriver.visibleTexts(pupil).contains("12\""));
+		// the pupil's work opens its comments
+		driver.click(pupil.findViewById(R.id.layout_work));
+		driver.leave(follow(PartWorkCommentActivity.class));
 
 		driver.click(st, R.id.tv_btn_right);
 		waitForShownText(st, "赵小刚");

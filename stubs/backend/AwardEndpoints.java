@@ -212,15 +212,16 @@ public class AwardEndpoints implements Endpoint {
 
 	// ---------------------------------------------------------------- web pages
 
-	/** The viewer of a page: behind the (encrypted or plain) token, else wxId. */
+	/** The viewer of a page: the child named by wxId when the token's user (a parent) may act for it, else the token's user, else wxId. */
 	static Map<String, Object> viewer(Request req) {
 		String plain = req.decrypted("token");
 		Map<String, Object> u = plain == null ? null : Sessions.userFor(plain);
 		if (u == null) {
 			u = req.userOrNull();
 		}
-		if (u == null && req.param("wxId") != null) {
-			u = Users.user(req.param("wxId"));
+		Map<String, Object> named = req.param("wxId") == null ? null : Users.user(req.param("wxId"));
+		if (named != null && (u == null || Users.mayActFor(u, named))) {
+			u = named;
 		}
 		return u;
 	}
@@ -270,12 +271,12 @@ public class AwardEndpoints implements Endpoint {
 		StringBuilder sb = new StringBuilder();
 		if ("POST".equalsIgnoreCase(req.method()) && req.param("number") != null) {
 			try {
-				// only the holder of the session token may apply (not a viewer named by wxId alone)
+				// only the holder of the session token (or the parent of the viewer) may apply, not a viewer named by wxId alone
 				Map<String, Object> buyer = plain == null ? null : Sessions.userFor(plain);
 				if (buyer == null) {
 					buyer = req.userOrNull();
 				}
-				if (buyer == null || !Store.same(buyer.get("id"), u.get("id"))) {
+				if (buyer == null || !Users.mayActFor(buyer, u)) {
 					throw new ApiError(1001, "please log in");
 				}
 				Map<String, Object> ap = apply(u, req, false);
@@ -297,6 +298,7 @@ public class AwardEndpoints implements Endpoint {
 				.append(", until ").append(esc(e.get("periodEnd"))).append("</p>");
 		sb.append("<form method=\"post\" action=\"").append(base).append("award/applyInfo.action\">");
 		sb.append("<input type=\"hidden\" name=\"token\" value=\"").append(esc(plain)).append("\"/>");
+		sb.append("<input type=\"hidden\" name=\"wxId\" value=\"").append(Users.id(u)).append("\"/>");
 		sb.append("<input type=\"hidden\" name=\"id\" value=\"").append(Content.id(a)).append("\"/>");
 		sb.append("<p>Number <input name=\"number\" value=\"1\"/></p>");
 		sb.append("<p>Name <input name=\"name\" value=\"").append(esc(u.get("receiverName"))).append("\"/></p>");

@@ -253,6 +253,20 @@ public class ClassEndpoints implements Endpoint {
 		a.put("state", 0);
 		a.put("createdAt", System.currentTimeMillis());
 		db().insert("classApplies", a);
+		// The class's teachers get a push (type 11 a pupil's apply, 12 a teacher's), which waits in
+		// "pushes" for the push stand-in to deliver, as the class notice does.
+		for (Map<String, Object> teacher : Users.teachersOf(c.get("id"))) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("type", "student".equals(kind) ? 11 : 12);
+			m.put("title", "班级申请");
+			m.put("content", Users.name(applicant) + "申请加入" + Users.classTitle(c));
+			m.put("applyId", a.get("id"));
+			m.put("time", a.get("createdAt"));
+			Map<String, Object> push = new LinkedHashMap<String, Object>();
+			push.put("alias", String.valueOf(teacher.get("id")));
+			push.put("message", Json.write(m));
+			db().insert("pushes", push);
+		}
 	}
 
 	private Object applies(Request req, Map<String, Object> t, String kind) {

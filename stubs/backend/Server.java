@@ -109,6 +109,11 @@ public class Server {
 		return VerifyCodes.last(mobile);
 	}
 
+	/** Turns the VIP system off (appConfig vipFlag 2, for tests; the seed has it on), the app reads it at its next login. */
+	public static void vipSystemOff() {
+		Store.get().rows("appConfig").get(0).put("vipFlag", 2);
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		start(port);

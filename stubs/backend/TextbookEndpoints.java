@@ -317,20 +317,24 @@ public class TextbookEndpoints implements Endpoint {
 
 	static List<Map<String, Object>> unitEntities(Map<String, Object> book, Map<String, Object> s, String base) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		boolean open = true;
 		for (Map<String, Object> u : Content.unitsOf(book.get("id"))) {
-			out.add(unitEntity(u, s, base));
+			Map<String, Object> e = unitEntity(u, s, base);
+			e.put("passFlag", open);
+			open = Content.i(e.get("progress")) >= 100;
+			out.add(e);
 		}
 		return out;
 	}
 
-	/** TextbookUnitEntity with the subject's progress. */
+	/** TextbookUnitEntity with the subject's progress; passFlag (read as "open") is the first unit or the one after a passed one. */
 	static Map<String, Object> unitEntity(Map<String, Object> u, Map<String, Object> s, String base) {
 		int progress = s == null ? 0 : Content.unitProgress(s.get("id"), u);
 		return Content.map("id", Content.s(u.get("id")), "name", Content.unitName(u), "imageUrl",
 				Content.img(base, u.get("imageUrl")), "fileUrl", Content.zipUrl(base, u), "version",
 				Content.i(u.get("version")), "appVersion",
 				Content.s(u.get("appVersion")).isEmpty() ? "1.0" : Content.s(u.get("appVersion")), "progress",
-				progress, "passFlag", progress >= 100, "prefectFlag", s != null && Content.unitPerfect(s.get("id"), u),
+				progress, "prefectFlag", s != null && Content.unitPerfect(s.get("id"), u),
 				"rateFlag", Content.b(u.get("rateFlag")), "schoolMoneyRateFlag",
 				Content.b(u.get("schoolMoneyRateFlag")));
 	}

@@ -103,28 +103,6 @@ public class UserStatsEndpoints implements Endpoint {
 		return w.get("success") == null || Store.bool(w.get("success"));
 	}
 
-	static int praiseCount(Object workId) {
-		return db().where("workPraises", "workId", workId).size();
-	}
-
-	static int praisesReceived(Object userId) {
-		int n = 0;
-		for (Map<String, Object> w : worksOf(userId)) {
-			n += praiseCount(w.get("id"));
-		}
-		return n;
-	}
-
-	static int sharedWorks(Object userId) {
-		int n = 0;
-		for (Map<String, Object> w : worksOf(userId)) {
-			if (Store.bool(w.get("shareFlag"))) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	static List<Map<String, Object>> pksOf(Object userId) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : db().rows("pks")) {
@@ -143,19 +121,6 @@ public class UserStatsEndpoints implements Endpoint {
 		return Users.dayStart(System.currentTimeMillis()) - (day - 1) * DAY;
 	}
 
-	static String unitName(Object unitId) {
-		Map<String, Object> u = db().byId("units", unitId);
-		return u == null ? Store.str(unitId) : Store.str(u.get("name"));
-	}
-
-	static String bookName(Object unitId) {
-		Map<String, Object> u = db().byId("units", unitId);
-		Map<String, Object> b = u == null ? null : db().byId("textbooks", u.get("textbookId"));
-		return b == null ? "" : Store.str(b.get("name"));
-	}
-
-	private static final String[] PART_NAMES = { "", "Words", "Sentences", "Texts", "Dialogs" };
-
 	/** PartWorkEntity of a work, as the viewer sees it. */
 	static Map<String, Object> workEntity(Map<String, Object> w, Map<String, Object> viewer, String base) {
 		Map<String, Object> author = Users.user(w.get("userId"));
@@ -164,9 +129,7 @@ public class UserStatsEndpoints implements Endpoint {
 		Map<String, Object> e = new LinkedHashMap<String, Object>();
 		e.put("id", Store.num(w.get("id")));
 		e.put("name", Users.name(author));
-		String bn = bookName(w.get("unitId"));
-		e.put("title", (bn.isEmpty() ? "" : bn + " ") + unitName(w.get("unitId")) + " - "
-				+ (type > 0 && type < PART_NAMES.length ? PART_NAMES[type] : ""));
+		e.put("title", Content.workTitle(w));
 		e.put("avatar", Users.avatar(author, base));
 		e.put("imageUrl", unit == null ? base + "static/unit.png" : ConfigEndpoints.abs(base, unit.get("imageUrl")));
 		e.put("duration", Store.num(w.get("durationMs")));
@@ -291,7 +254,10 @@ public class UserStatsEndpoints implements Endpoint {
 		e.put("money", Store.num(s.get("money")));
 		e.put("incrementPoint", weekPoints);
 		Map<String, Object> ue = Users.entity(s, base);
-		e.put("className", ue.get("className"));
+		// the card puts school and grade before the class's own name
+		List<Long> cids = Users.classIds(s);
+		Map<String, Object> fc = cids.isEmpty() ? null : Users.clazz(cids.get(0));
+		e.put("className", fc == null ? "" : Store.str(fc.get("name")));
 		e.put("gradeName", ue.get("gradeName"));
 		e.put("schoolName", ue.get("schoolName"));
 		e.put("readingNum", works.size());
@@ -370,13 +336,16 @@ public class UserStatsEndpoints implements Endpoint {
 
 	// ================================================================ ranks
 
-	/** The value ranked: kind "works" (points), "shares", "praises", "money", "schoolMoney", "points". */
+	/** The value ranked: kind "week" / "month" (points of works since the period's start), "money", "schoolMoney", "points". */
 	static long value(Map<String, Object> u, String kind) {
 		switch (kind) {
-		case "shares":
-			return sharedWorks(u.get("id"));
-		case "praises":
-			return praisesReceived(u.get("id"));
+		case "week":
+			return pointsSince(u, weekEnd(System.currentTimeMillis()) - 6 * DAY);
+		case "month":
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(Users.dayStart(System.currentTimeMillis()));
+			c.set(Calendar.DAY_OF_MONTH, 1);
+			return pointsSince(u, c.getTimeInMillis());
 		case "money":
 			return Store.num(u.get("money"));
 		case "schoolMoney":
@@ -386,8 +355,19 @@ public class UserStatsEndpoints implements Endpoint {
 		}
 	}
 
+	static long pointsSince(Map<String, Object> u, long start) {
+		long n = 0;
+		for (Map<String, Object> w : worksOf(u.get("id"))) {
+			if (time(w) >= start) {
+				n += Store.num(w.get("point"));
+			}
+		}
+		return n;
+	}
+
+	/** rankType 1 this week, 2 this month, 3 all time: points of the period. */
 	static String classKind(int rankType) {
-		return rankType == 1 ? "shares" : rankType == 2 ? "praises" : "points";
+		return rankType == 1 ? "week" : rankType == 2 ? "month" : "points";
 	}
 
 	static String moneyKind(int type) {
@@ -511,7 +491,11 @@ public class UserStatsEndpoints implements Endpoint {
 	}
 
 	static Map<String, Object> report(Map<String, Object> s, long end) {
-		long start = end - 6 * DAY;
+		return report(s, end - 6 * DAY, end);
+	}
+
+	/** Figures of the days start..end (00:00 of each). */
+	static Map<String, Object> report(Map<String, Object> s, long start, long end) {
 		long stop = end + DAY;
 		int points = 0;
 		int money = 0;
@@ -588,10 +572,21 @@ public class UserStatsEndpoints implements Endpoint {
 
 	static Map<String, Object> reportWithOffset(Map<String, Object> s, long end) {
 		Map<String, Object> r = report(s, end);
-		long prev = Store.num(report(s, end - 7 * DAY).get("points"));
-		long now = Store.num(r.get("points"));
-		r.put("rankOffset", now > prev ? 1 : now < prev ? 0 : 2);
+		r.put("rankOffset", weekRank(s, end - 7 * DAY) - weekRank(s, end));
 		return r;
+	}
+
+	/** The pupil's place in the class by the points of the week ending end. */
+	static int weekRank(Map<String, Object> s, long end) {
+		Map<String, Object> c = Users.studentClass(s);
+		long own = Store.num(report(s, end).get("points"));
+		int rank = 1;
+		for (Map<String, Object> u : c == null ? new ArrayList<Map<String, Object>>() : Users.studentsOf(c.get("id"))) {
+			if (Store.num(report(u, end).get("points")) > own) {
+				rank++;
+			}
+		}
+		return rank;
 	}
 
 	private Object learnReports(Request req) throws ApiError {
@@ -609,6 +604,15 @@ public class UserStatsEndpoints implements Endpoint {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (long end = weekEnd(now); end >= weekEnd(first) && out.size() < 104; end -= 7 * DAY) {
 			out.add(reportWithOffset(s, end));
+			for (long day = Math.min(end, Users.dayStart(now)); day > end - 7 * DAY; day -= DAY) {
+				Map<String, Object> r = report(s, day, day);
+				if (Store.num(r.get("readingNum")) > 0) {
+					r.put("weekStFlag", false);
+					// the daily row reads readingSeconds in milliseconds
+					r.put("readingSeconds", Store.num(r.get("readingSeconds")) * 1000);
+					out.add(r);
+				}
+			}
 		}
 		return Reply.list(Users.page(out, req));
 	}
@@ -728,7 +732,7 @@ public class UserStatsEndpoints implements Endpoint {
 			Map<String, Object> uc = Users.studentClass(u);
 			Map<String, Object> g = Users.grade(uc != null ? uc.get("gradeId") : u.get("gradeId"));
 			e.put("gradeName", g == null ? "" : Store.str(g.get("name")));
-			e.put("className", Users.classTitle(uc));
+			e.put("className", uc == null ? "" : Store.str(uc.get("name")));
 			boolean p = unitId != null && passed(u.get("id"), unitId, type, seq);
 			e.put("passFlag", p);
 			e.put("pkFlag", p && canStart && !openPk(me.get("id"), u.get("id")));

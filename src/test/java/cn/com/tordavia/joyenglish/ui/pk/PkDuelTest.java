@@ -18,6 +18,7 @@ import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.exercise.ExerciseActivity;
 import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
+import cn.com.tordavia.joyenglish.ui.vip.NotVIPDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -45,6 +46,8 @@ public class PkDuelTest extends PkJobBase {
 	@Test
 	public void aPkReadByBothEndsWithTheWinnerShownToBoth() throws Exception {
 		OralEvalSDKFactory.setAudioInput(voice(1500));
+		// PK is for VIPs while the VIP system is on (the seed's setting); this duel runs with it off
+		backend.Server.vipSystemOff();
 		Activity main = loginAs(STUDENT_NO_WORKS);
 		StudySteps.openStudyTab(main, driver);
 		Activity list = StudySteps.downloadFirstUnit(main, driver);
@@ -105,6 +108,22 @@ public class PkDuelTest extends PkJobBase {
 		assertNotNull(OnekeyShare.getLastShare());
 		assertEquals("PK结果分享成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Boolean.TRUE, pk(1).get("shareFlag"));
+	}
+
+	/** With the VIP system on, a pupil who is no VIP is stopped at NotVIPDialog when starting a PK. */
+	@Test
+	public void aPupilWhoIsNoVipCannotStartAPk() throws Exception {
+		Activity main = loginAs(STUDENT_NO_WORKS);
+		StudySteps.openStudyTab(main, driver);
+		Activity list = StudySteps.downloadFirstUnit(main, driver);
+		Activity exercise = driver.start(StudySteps.clickItem(driver,
+				(AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 0));
+		driver.click(exercise, R.id.exercise_button_pk);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue("" + next, AppDriver.isOf(next, NotVIPDialog.class));
+		assertEquals(2, next.getIntExtra("type", 0));
+		// no PK was started: the seed's three remain
+		assertEquals(3, backend.Store.get().rows("pks").size());
 	}
 
 	/** J26: the warm-up opens the part as an exercise; its start button then accepts and opens the PK. */

@@ -105,6 +105,22 @@ public class AppDriver {
 	}
 
 	/**
+	 * Pauses an open activity and resumes it, as Android does when another screen covers it and
+	 * closes again.
+	 */
+	public void pauseAndResume(Activity activity) {
+		for (ActivityController<? extends Activity> c : controllers) {
+			if (c.get() == activity) {
+				c.pause().stop();
+				idle();
+				c.restart().start().resume();
+				break;
+			}
+		}
+		idle();
+	}
+
+	/**
 	 * Closes every activity still open, newest first (finish, pause, stop, destroy), once the app's
 	 * background tasks have ended (at most timeoutMs), so that nothing of it outlives the test.
 	 */

@@ -117,9 +117,8 @@ public class LoginJobTest extends JobTest {
 
 	@Test
 	public void accountWithoutMobileIsAskedToBindOne() throws Exception {
-		// an account from before mobiles were bound: login name only
-		backend.Store.get().byId("users", 3).put("mobile", "");
-		Activity main = loginAs(STUDENT_NO_WORKS);
+		// the seeded pupil from before mobiles were bound logs in with her login code
+		Activity main = loginAs("xs0007");
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, NoMobileDialog.class));
 		Activity dialog = driver.start(next);

@@ -71,8 +71,7 @@ public class OrphanScreensTest extends JobTest {
 
 	@Test
 	public void studentScreensShowTheirContent() throws Exception {
-		// the VIP offer is on (the login reads the flag), so the welcome banner shows
-		backend.Store.get().byId("appConfig", 1).put("vipFlag", 1);
+		// the seed runs the VIP offer on, so the welcome banner shows
 		loginAs(STUDENT);
 		// the seeded PK 1 of the student ends in a draw
 		backend.Store.get().byId("pks", 1).put("winnerId", null);
@@ -106,6 +105,6 @@ public class OrphanScreensTest extends JobTest {
 				screen(TeacherClassActivity.class, "flagInt", 2), "张小红");
 		// its second list: the works the class shared
 		driver.click(opened.get(1), R.id.layout_myclass_btn_right);
-		waitForText(opened.get(1), "PEP英语 三年级上册 Unit 1 Hello! - Dialogs");
+		waitForText(opened.get(1), "PEP英语 三年级上册 Unit 1 Hello! - Let's play");
 	}
 }

@@ -19,7 +19,10 @@ import java.util.List;
 
 public class AdvancedCourseJobTest extends JobTest {
 
-	/** J21: the advanced tab shows the assist book matching the textbook; its page lists the books. */
+	/**
+	 * J21: the advanced tab shows the assist book matching the textbook; its page lists the books,
+	 * and the book chosen there shows with its units once the page has closed.
+	 */
 	@Test
 	public void advancedTabShowsTheMatchingBookAndItsUnits() throws Exception {
 		Activity main = loginAs(STUDENT);
@@ -32,9 +35,14 @@ public class AdvancedCourseJobTest extends JobTest {
 		Activity select = driver.start(driver.waitForStarted(TIMEOUT));
 		driver.idleFor(2000);
 		texts = texts(select);
-		assertTrue(texts.toString(), texts.contains("PEP拓展") && texts.contains("拓展三"));
-		driver.click(select, R.id.adapter_select_advanced_i1);
+		assertTrue(texts.toString(), texts.contains("PEP拓展") && texts.contains("拓展三") && texts.contains("拓展四"));
+		driver.click(select, R.id.adapter_select_advanced_i2);
 		assertTrue(select.isFinishing());
+		driver.leave(select);
+		driver.pauseAndResume(main);
+		waitForText(main, "Story 1 The Big Dog");
+		texts = texts(main);
+		assertTrue(texts.toString(), texts.contains("PEP拓展阅读 四年级") && !texts.contains("Story 1 The Little Cat"));
 	}
 
 	/**

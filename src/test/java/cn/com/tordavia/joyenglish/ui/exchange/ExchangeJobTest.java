@@ -28,8 +28,8 @@ import java.util.regex.Pattern;
 public class ExchangeJobTest extends JobTest {
 
 	/** Opens the exchange centre from More and returns the address its web view loads. */
-	private String openExchangeCenter() throws Exception {
-		Activity main = loginAs(STUDENT);
+	private String openExchangeCenter(String account) throws Exception {
+		Activity main = loginAs(account);
 		driver.click(main, R.id.main_tab_more);
 		driver.click(main, R.id.layout_frag_main_more_3);
 		Intent next = driver.waitForStarted(TIMEOUT);
@@ -86,7 +86,7 @@ public class ExchangeJobTest extends JobTest {
 
 	@Test
 	public void awardAppliedForOnTheExchangePagesTakesTheCoins() throws Exception {
-		String list = load(openExchangeCenter(), null);
+		String list = load(openExchangeCenter(STUDENT), null);
 		assertTrue(list, list.contains("李小明: 30 / 10") && list.contains("英语绘本"));
 		String done = apply(list, "英语绘本", 1);
 		assertTrue(done, done.contains("Applied: 1 x 英语绘本, paid 20, left 10"));
@@ -94,9 +94,20 @@ public class ExchangeJobTest extends JobTest {
 		assertEquals(2, applies());
 	}
 
+	/** The pages a parent opens carry the child's wxId: they show and spend the child's coins. */
+	@Test
+	public void aParentSpendsTheChildsCoins() throws Exception {
+		String list = load(openExchangeCenter(PARENT), null);
+		assertTrue(list, list.contains("李小明: 30 / 10"));
+		String done = apply(list, "英语绘本", 1);
+		assertTrue(done, done.contains("paid 20, left 10"));
+		assertEquals(10, money());
+		assertEquals(2, applies());
+	}
+
 	@Test
 	public void tooFewCoinsOrTheUsersLimitTakesNothing() throws Exception {
-		String list = load(openExchangeCenter(), null);
+		String list = load(openExchangeCenter(STUDENT), null);
 		String refused = apply(list, "学习文具套装", 1);
 		assertTrue(refused, refused.contains("173 currency short"));
 		// one of the two allowed picture books was applied for already

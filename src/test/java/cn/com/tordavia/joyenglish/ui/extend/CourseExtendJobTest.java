@@ -2,6 +2,7 @@ package cn.com.tordavia.joyenglish.ui.extend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,16 +16,21 @@ import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.core.FileUtils;
 import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.advanced.DownloadLevelReadingUnitActivity;
 import cn.com.tordavia.joyenglish.ui.textbook.SelectTextbookExerciseActivity;
 import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 public class CourseExtendJobTest extends JobTest {
 
-	/** J23: the extended tab lists the learner's courses; a course of units opens its unit page. */
+	/**
+	 * J23: the extended tab lists the learner's courses; a course of units opens its unit page,
+	 * where the first story is open and the next one waits until the first is passed.
+	 */
 	@Test
 	public void extendedCourseOpensItsUnits() throws Exception {
 		Activity main = loginAs(STUDENT);
@@ -33,7 +39,14 @@ public class CourseExtendJobTest extends JobTest {
 		Activity units = driver.start(next);
 		driver.idleFor(2000);
 		List<String> texts = texts(units);
-		assertTrue(texts.toString(), texts.contains("Level 1 My Day"));
+		assertTrue(texts.toString(), texts.contains("Level 1 My Day") && texts.contains("Level 1 My School"));
+		AdapterView<?> grid = (AdapterView<?>) units.findViewById(R.id.grid_view_course_extend5);
+		next = StudySteps.clickItem(driver, grid, 0);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, DownloadLevelReadingUnitActivity.class));
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		driver.idleFor(500);
+		assertNull(driver.nextStarted());
+		assertEquals("请先读完前面的故事!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

@@ -13,9 +13,7 @@ import cn.com.tordavia.joyenglish.start.AppDriver;
 
 import org.junit.Test;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FeedbackJobTest extends JobTest {
 
@@ -43,12 +41,9 @@ public class FeedbackJobTest extends JobTest {
 			driver.idleFor(100);
 		}
 		assertTrue(feedback.isFinishing());
-		assertEquals(1, sent());
+		// beside the seeded earlier one
+		assertEquals(2, sent());
 		driver.leave(feedback);
-		// the staff answer it on the server
-		Object id = backend.Store.get().where("feedback", "userId", 2).get(0).get("id");
-		backend.Store.get().insert("feedbackReplies", new HashMap<String, Object>(
-				Map.of("feedbackId", id, "content", "More songs are coming soon.")));
 
 		// the user comes back and opens the list of sent feedback
 		feedback = driver.start(UserFeedbackActivity.class);
@@ -60,8 +55,9 @@ public class FeedbackJobTest extends JobTest {
 		driver.screenshot(list, "list");
 		List<String> texts = texts(list);
 		assertTrue(texts.toString(), texts.contains("Please add more songs.") && texts.contains("功能建议"));
-		// the reply under its label, each reply on a line of its own
-		assertTrue(texts.toString(), texts.contains("Reply:") && texts.contains("More songs are coming soon.\n"));
+		// the earlier one with the staff's reply under its label, each reply on a line of its own
+		assertTrue(texts.toString(), texts.contains("希望多一些英语儿歌。") && texts.contains("课程内容"));
+		assertTrue(texts.toString(), texts.contains("Reply:") && texts.contains("新的儿歌很快就会上线，谢谢你的建议！\n"));
 	}
 
 	@Test
@@ -75,6 +71,6 @@ public class FeedbackJobTest extends JobTest {
 		driver.click(feedback, R.id.text_feedback_submit);
 		driver.idleFor(1000);
 		assertFalse(feedback.isFinishing());
-		assertEquals(0, sent());
+		assertEquals(1, sent());
 	}
 }

@@ -19,7 +19,8 @@ public class FeedbackListEmptyTest extends JobTest {
 
 	@Test
 	public void noFeedbackShowsTheEmptyText() throws Exception {
-		loginAs(STUDENT);
+		// a pupil who never sent any
+		loginAs(STUDENT_NO_WORKS);
 		Activity feedback = driver.start(UserFeedbackActivity.class);
 		driver.click(feedback, R.id.useful_text);
 		Intent next = driver.waitForStarted(TIMEOUT);

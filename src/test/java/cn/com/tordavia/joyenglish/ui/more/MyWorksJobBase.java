@@ -25,11 +25,9 @@ import java.util.Map;
  */
 public abstract class MyWorksJobBase extends JobTest {
 
-	/** The server replacement with VIP sales on (config vipFlag 1) and the student a VIP until next month. */
+	/** The student a VIP until next month (the seed runs the VIP system on). */
 	protected static void vipStudent() {
-		backend.Store db = backend.Store.get();
-		db.rows("appConfig").get(0).put("vipFlag", 1);
-		db.byId("users", 2).put("vipUntil", System.currentTimeMillis() + 30L * 86400000L);
+		backend.Store.get().byId("users", 2).put("vipUntil", System.currentTimeMillis() + 30L * 86400000L);
 	}
 
 	/** Logs the student in and opens the own business card, loaded. */

@@ -13,6 +13,8 @@ import cn.com.tordavia.joyenglish.ui.dialog.RankListHintDialog;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 public class RankAndCardJobTest extends FeedJobBase {
 
 	private Activity openFromMore(Activity main, int row, Class<? extends Activity> cls) throws Exception {
@@ -23,15 +25,20 @@ public class RankAndCardJobTest extends FeedJobBase {
 	}
 
 	/**
-	 * J32 and J28: the class ranking shows my rank and points and the podium; its hint explains
-	 * it; a classmate on the podium opens her card, and praising the card is kept by the server.
+	 * J32 and J28: the class ranking shows my rank and this week's points and the podium; its hint
+	 * explains it; a classmate on the podium opens her card, and praising the card is kept by the
+	 * server.
 	 */
 	@Test
 	public void classRankingLeadsToAClassmatesCardWhichIsPraised() throws Exception {
+		// every work made today: this week's points are the points of the works (mine 9+7+9+0)
+		for (Map<String, Object> w : backend.Store.get().rows("works")) {
+			w.put("createdAt", System.currentTimeMillis());
+		}
 		Activity main = home(STUDENT);
 		Activity rank = openFromMore(main, R.id.layout_frag_main_more_1, RankListActivity.class);
 		waitForText(rank, "张小红");
-		assertTrue(texts(rank).toString(), texts(rank).containsAll(java.util.Arrays.asList("我的", "Points：", "1", "李小明", "赵小刚")));
+		assertTrue(texts(rank).toString(), texts(rank).containsAll(java.util.Arrays.asList("我的", "Points：", "1", "25", "李小明", "赵小刚")));
 		driver.screenshot(rank, "week");
 		driver.click(rank, R.id.useful_text);
 		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), RankListHintDialog.class));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
@@ -27,6 +28,11 @@ public class WeekReportJobTest extends MyWorksJobBase {
 
 	@Test
 	public void readAndShareWeekReport() throws Exception {
+		// the child's works made today, his classmates' a week ago: he rose from third to first
+		long now = System.currentTimeMillis();
+		for (Map<String, Object> w : backend.Store.get().rows("works")) {
+			w.put("createdAt", backend.Store.num(w.get("userId")) == 2 ? now : now - 7 * 86400000L);
+		}
 		Activity main = loginAs(PARENT);
 		driver.click(main, R.id.text_parents_func_report);
 		waitForTextPart(main, "学习周报");
@@ -42,6 +48,9 @@ public class WeekReportJobTest extends MyWorksJobBase {
 		List<PointValue> points = chart.getLineChartData().getLines().get(0).getValues();
 		assertEquals(7, points.size());
 		assertEquals(texts(report).get(texts(report).indexOf("乐学分：") + 1), String.valueOf(sum(points)));
+		assertEquals(25, sum(points));
+		assertEquals("2", ((TextView) shown(report, R.id.text_report_rank)).getText().toString());
+		assertEquals("上升", ((TextView) shown(report, R.id.text_report_ranktype)).getText().toString().trim());
 		driver.click(report, R.id.useful_text);
 		Intent share = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(share), AppDriver.isOf(share, ShareToDialog.class));
@@ -53,6 +62,7 @@ public class WeekReportJobTest extends MyWorksJobBase {
 		driver.idleFor(500);
 		driver.screenshot(dialog, "share");
 		assertTrue(texts(dialog).contains("李小明"));
+		assertEquals("2", ((TextView) dialog.findViewById(R.id.tv_ranking)).getText().toString());
 		Map<String, Object> shared = lastRow("shares");
 		assertEquals("weekReport", shared.get("kind"));
 		assertEquals(2L, backend.Store.num(shared.get("sharedWxId")));

@@ -28,6 +28,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -150,31 +151,37 @@ public class TeacherClassJobTest extends AccountJobBase {
 		assertTrue(db().where("classStudents", "studentId", 3L).isEmpty());
 	}
 
-	/** An application as the server keeps it (class/addStudentApply to a closed class, class/apply). */
-	private void apply(String kind, long applicantId) {
-		Map<String, Object> a = new LinkedHashMap<String, Object>();
-		a.put("kind", kind);
-		a.put("classId", 1L);
-		a.put("applicantId", applicantId);
-		a.put("state", 0);
-		db().insert("classApplies", a);
-	}
-
 	@Test
 	public void teacherAnswersApplications() throws Exception {
-		// a pupil of no class asked to join the closed class; a second teacher asked to take it over
+		// a pupil of no class asks to join the closed class (the app's class/addStudentApply)
 		db().remove("classStudents", db().where("classStudents", "studentId", 3L).get(0));
+		db().byId("classes", 1).put("allowJoin", false);
+		Activity main = loginAs(STUDENT_NO_WORKS);
+		new cn.com.tordavia.joyenglish.net.ClassApi().submitMyClass(main, 1);
+		assertEquals(1, db().where("classApplies", "applicantId", 3L).size());
+		// a second teacher asked to take the class over (class/apply)
 		Map<String, Object> other = new LinkedHashMap<String, Object>(backend.Users.user(1));
 		other.remove("id");
 		other.put("mobile", "13800000009");
 		other.put("loginCode", "13800000009");
 		other.put("name", "刘老师");
 		long otherId = ((Number) db().insert("users", other).get("id")).longValue();
-		apply("student", 3);
-		apply("teacher", otherId);
-		loginAs(TEACHER);
-		// where the push of an application (types 11, 12) leads
-		Activity list = driver.start(TeacherApplyClassHistoryActivity.class);
+		Map<String, Object> a = new LinkedHashMap<String, Object>(Map.of("kind", "teacher", "classId", 1L,
+				"applicantId", otherId, "state", 0));
+		db().insert("classApplies", a);
+
+		// the pupil's application reaches the class's teacher as a push (type 11), which leads to the list
+		main = loginAs(TEACHER);
+		List<Map<String, Object>> pushes = db().where("pushes", "alias", "1");
+		assertEquals(1, pushes.size());
+		assertTrue(String.valueOf(pushes.get(0).get("message")).contains("\"type\":11"));
+		JPushInterface.sendMessage(main, (String) pushes.get(0).get("message"), "");
+		waitUntil("notified", () -> !shadowOf(RuntimeEnvironment.getApplication().getSystemService(
+				android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+		Intent open = shadowOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(
+				android.app.NotificationManager.class)).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertTrue(String.valueOf(open), AppDriver.isOf(open, TeacherApplyClassHistoryActivity.class));
+		Activity list = driver.start(open);
 		waitForText(list, "张小红");
 		driver.screenshot(list, "pupil-applies");
 		// a pupil's application can be refused here

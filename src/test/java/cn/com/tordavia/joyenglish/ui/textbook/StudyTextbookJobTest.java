@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,28 +34,36 @@ import java.util.Map;
 
 public class StudyTextbookJobTest extends JobTest {
 
-	/** J17: the header of the textbook page opens the series and books; the book tapped is kept. */
+	/**
+	 * J17: the header of the textbook page opens the series and books; the book tapped is kept and
+	 * its units show on the study tab once the choice screen has closed.
+	 */
 	@Test
 	public void chosenTextbookIsKeptForTheStudyTab() throws Exception {
 		Activity main = loginAs(STUDENT);
 		StudySteps.openStudyTab(main, driver);
+		assertTrue(texts(main).toString(), texts(main).contains("Unit 1 Hello!"));
 		driver.click(main, R.id.layout_study_textbook_selectbook);
 		Activity select = driver.start(driver.waitForStarted(TIMEOUT));
 		driver.idleFor(2000);
 		List<String> texts = texts(select);
-		assertTrue(texts.toString(), texts.contains("PEP") && texts.contains("三上"));
+		assertTrue(texts.toString(), texts.contains("PEP") && texts.contains("三上") && texts.contains("外研"));
 
-		GridView books = (GridView) select.findViewById(R.id.grid_view_select_textbook);
-		driver.click(books.getChildAt(0).findViewById(R.id.adapter_select_textbook_i1));
+		// the second series, then its second book
+		driver.click(findText(select.getWindow().getDecorView(), "外研"));
+		waitForText(select, "外研三下");
+		driver.click((View) findText(select.getWindow().getDecorView(), "外研三下").getParent());
 		assertTrue(select.isFinishing());
 		driver.leave(select);
-		driver.idleFor(2000);
+		driver.pauseAndResume(main);
+		waitForText(main, "Module 2 Animals");
 
 		TextView name = (TextView) main.findViewById(R.id.text_course_name);
-		assertEquals("PEP英语 三年级上册", name.getText().toString());
+		assertEquals("外研版英语 三年级下册", name.getText().toString());
+		assertFalse(texts(main).toString(), texts(main).contains("Unit 1 Hello!"));
 		// the app keeps the choice in the learner's config
 		UserConfigBean config = UserDbUtils.getUserConfig(((BaseActivity) main).getDbHelper().getUserConfigDao());
-		assertTrue(config.getCurTextbook(), config.getCurTextbook().contains("\"id\":\"1_1\""));
+		assertTrue(config.getCurTextbook(), config.getCurTextbook().contains("\"id\":\"4_2\""));
 	}
 
 	/**

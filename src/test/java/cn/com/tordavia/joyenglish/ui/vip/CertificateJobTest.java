@@ -125,8 +125,7 @@ public class CertificateJobTest extends MyWorksJobBase {
 
 	@Test
 	public void certificateIsForVipsOnly() throws Exception {
-		vipStudent();
-		backend.Store.get().byId("users", 2).put("vipUntil", 0L);
+		// no seeded pupil is a VIP
 		Activity card = openOwnCard();
 		driver.click(card, R.id.useful_text);
 		Intent next = driver.waitForStarted(TIMEOUT);

@@ -18,7 +18,6 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 public class VipPayJobTest extends JobTest {
-
-	@Before
-	public void sellVip() {
-		// the operator's setting that shows the VIP offers (the seed hides them)
-		backend.Store.get().byId("appConfig", 1).put("vipFlag", 1);
-	}
 
 	@After
 	public void unpaid() {

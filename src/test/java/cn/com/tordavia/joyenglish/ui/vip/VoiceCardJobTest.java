@@ -90,8 +90,7 @@ public class VoiceCardJobTest extends MyWorksJobBase {
 
 	@Test
 	public void cardIsForVipsOnly() throws Exception {
-		vipStudent();
-		backend.Store.get().byId("users", 2).put("vipUntil", 0L);
+		// no seeded pupil is a VIP
 		Activity list = openMyWorks();
 		driver.click(list, R.id.useful_text);
 		Intent next = driver.waitForStarted(TIMEOUT);

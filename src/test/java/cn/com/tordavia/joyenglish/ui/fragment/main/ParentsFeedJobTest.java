@@ -29,6 +29,9 @@ public class ParentsFeedJobTest extends MyWorksJobBase {
 		assertTrue(texts(main).contains("海淀实验小学 三年级1班"));
 		driver.click(main, R.id.text_parents_func_report);
 		waitForTextPart(main, "的学习周报出炉啦");
+		// beside the weekly reports, a daily one for each day with works: today's among them
+		waitForText(main, new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date()));
+		assertTrue(texts(main).toString(), texts(main).contains(main.getString(R.string.parents_date_report)));
 		driver.click(main, R.id.text_parents_func_partwork);
 		waitForTextPart(main, "Colours - Let's learn");
 

@@ -411,7 +411,8 @@ public final class Users {
 		b.put("sex", Store.num(c.get("sex")) == 2 ? 2 : 1);
 		b.put("tags", tags(c));
 		Map<String, Object> cl = studentClass(c);
-		b.put("className", classTitle(cl));
+		// the app puts the child's grade before the class name itself
+		b.put("className", cl == null ? "" : Store.str(cl.get("name")));
 		Map<String, Object> g = grade(cl != null ? cl.get("gradeId") : c.get("gradeId"));
 		b.put("gradeName", g == null ? "" : Store.str(g.get("name")));
 		Map<String, Object> s = schoolOf(c);

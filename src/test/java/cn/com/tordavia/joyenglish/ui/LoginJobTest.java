@@ -77,7 +77,7 @@ public class LoginJobTest extends JobTest {
 		waitForText(main, "PEP英语 三年级上册 Unit 2 Colours - Let's learn");
 		List<String> texts = texts(main);
 		assertEquals("李小明", ((TextView) main.findViewById(R.id.text_parents_baby_name)).getText().toString());
-		assertTrue(texts.toString(), texts.contains("海淀实验小学 三年级1班"));
+		assertTrue(texts.toString(), texts.contains("海淀实验小学 1班"));
 		assertTrue(texts.toString(), texts.contains("PEP英语 三年级上册 Unit 2 Colours - Let's learn"));
 	}
 

@@ -36,12 +36,16 @@ public class StudyStatsJobTest extends MyWorksJobBase {
 				MyWorkListActivity.class };
 		int[] ids = { R.id.layout_jfb, R.id.layout_cfb, R.id.layout_report_pklist, R.id.layout_report_myworks };
 		Intent page = null;
+		Intent rank = null;
 		for (int i = 0; i < ids.length; i++) {
 			driver.click(stats, ids[i]);
 			page = driver.waitForStarted(TIMEOUT);
 			assertTrue(String.valueOf(page), AppDriver.isOf(page, targets[i]));
 			assertEquals(2, page.getIntExtra("wxId", 0));
+			rank = rank == null ? page : rank;
 		}
+		// the child's grade put before its class's name, once
+		waitForText(driver.start(rank), "三年级1班");
 		// the works page lists the child's works
 		Activity works = driver.start(page);
 		waitForTextPart(works, "Hello! - Let's play");

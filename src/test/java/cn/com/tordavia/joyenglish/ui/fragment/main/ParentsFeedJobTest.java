@@ -26,7 +26,7 @@ public class ParentsFeedJobTest extends MyWorksJobBase {
 		backend.Store.get().insert("parentChild", new java.util.HashMap<String, Object>(Map.of("parentId", 5, "childId", 3)));
 		Activity main = loginAs(PARENT);
 		waitForTextPart(main, "Colours - Let's learn");
-		assertTrue(texts(main).contains("海淀实验小学 三年级1班"));
+		assertTrue(texts(main).contains("海淀实验小学 1班"));
 		driver.click(main, R.id.text_parents_func_report);
 		waitForTextPart(main, "的学习周报出炉啦");
 		// beside the weekly reports, a daily one for each day with works: today's among them

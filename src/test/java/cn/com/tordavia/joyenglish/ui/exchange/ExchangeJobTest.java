@@ -100,7 +100,7 @@ public class ExchangeJobTest extends JobTest {
 		String list = load(openExchangeCenter(PARENT), null);
 		assertTrue(list, list.contains("李小明: 30 / 10"));
 		String done = apply(list, "英语绘本", 1);
-		assertTrue(done, done.contains("paid 20, left 10"));
+		assertTrue(done, done.contains("支付 20，剩余 10"));
 		assertEquals(10, money());
 		assertEquals(2, applies());
 	}

@@ -76,6 +76,7 @@ public class AutoupdateJobTest extends AccountJobBase {
 		Activity d = follow(OneBtnDialog.class);
 		assertEquals("当前已是最新版本~", d.getIntent().getStringExtra("content"));
 		waitForText(d, "当前已是最新版本~");
+		driver.screenshot(d, "latest");
 		assertTrue(texts(d).toString(), texts(d).contains("确定"));
 		driver.click(d, R.id.layout_dialog_onebtn);
 		assertTrue(d.isFinishing());

@@ -41,6 +41,7 @@ public class CleanCourseCacheJobTest extends JobTest {
 		for (long t = 0; t < TIMEOUT && grid.getCount() == 0; t += 500) {
 			driver.idleFor(500);
 		}
+		driver.screenshot(clean, "cache");
 		List<String> texts = texts(clean);
 		assertTrue(texts.toString(), texts.contains("Unit 1 Hello!"));
 		// nothing checked yet: check-all and the greyed delete show, the working delete is hidden

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
@@ -31,10 +30,7 @@ public class ChallengeJobTest extends JobTest {
 	public void passedChallengeIsStoredWithItsRecordings() throws Exception {
 		StudySteps.readyScoring();
 		Activity main = loginAs(STUDENT);
-		StudySteps.openStudyTab(main, driver);
-		Activity list = StudySteps.downloadFirstUnit(main, driver);
-		Activity exercise = driver.start(StudySteps.clickItem(driver,
-				(AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 1));
+		Activity exercise = StudySteps.openPartOfFirstUnit(main, driver, 1);
 		driver.click(exercise, R.id.exercise_button_evalAll);
 		Activity challenge = driver.start(driver.waitForStarted(TIMEOUT));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +26,7 @@ public class ChallengeRankListJobTest extends FeedJobBase {
 	@Test
 	public void classmatesWorkIsPraisedFromThePartsRankListAndOpensItsComments() throws Exception {
 		Activity main = loginAs(STUDENT);
-		StudySteps.openStudyTab(main, driver);
-		Activity list = StudySteps.downloadFirstUnit(main, driver);
-		Activity exercise = driver.start(StudySteps.clickItem(driver,
-				(AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 0));
+		Activity exercise = StudySteps.openPartOfFirstUnit(main, driver, 0);
 		driver.click(exercise, R.id.exercise_button_rankList);
 		Activity rank = follow(ChallengeRankListActivity.class);
 		waitForText(rank, "张小红");

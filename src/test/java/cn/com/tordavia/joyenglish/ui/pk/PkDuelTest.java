@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -49,10 +48,7 @@ public class PkDuelTest extends PkJobBase {
 		// PK is for VIPs while the VIP system is on (the seed's setting); this duel runs with it off
 		backend.Server.vipSystemOff();
 		Activity main = loginAs(STUDENT_NO_WORKS);
-		StudySteps.openStudyTab(main, driver);
-		Activity list = StudySteps.downloadFirstUnit(main, driver);
-		Activity exercise = driver.start(StudySteps.clickItem(driver,
-				(AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 0));
+		Activity exercise = StudySteps.openPartOfFirstUnit(main, driver, 0);
 		driver.click(exercise, R.id.exercise_button_pk);
 		Activity select = driver.start(driver.waitForStarted(TIMEOUT));
 		driver.idleFor(2000);
@@ -114,10 +110,7 @@ public class PkDuelTest extends PkJobBase {
 	@Test
 	public void aPupilWhoIsNoVipCannotStartAPk() throws Exception {
 		Activity main = loginAs(STUDENT_NO_WORKS);
-		StudySteps.openStudyTab(main, driver);
-		Activity list = StudySteps.downloadFirstUnit(main, driver);
-		Activity exercise = driver.start(StudySteps.clickItem(driver,
-				(AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), 0));
+		Activity exercise = StudySteps.openPartOfFirstUnit(main, driver, 0);
 		driver.click(exercise, R.id.exercise_button_pk);
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertTrue("" + next, AppDriver.isOf(next, NotVIPDialog.class));

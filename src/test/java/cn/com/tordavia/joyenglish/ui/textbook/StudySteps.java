@@ -91,6 +91,13 @@ public final class StudySteps {
 		return downloadUnit(driver, (AdapterView<?>) main.findViewById(R.id.grid_view_course), 0);
 	}
 
+	/** From the Study tab: downloads the first unit and opens its part at position. */
+	public static Activity openPartOfFirstUnit(Activity main, AppDriver driver, int position) throws Exception {
+		openStudyTab(main, driver);
+		Activity list = downloadFirstUnit(main, driver);
+		return driver.start(clickItem(driver, (AdapterView<?>) list.findViewById(R.id.grid_view_select_exercise), position));
+	}
+
 	/** Taps the unit at position of a grid of units, downloads it and returns the exercise list it opens. */
 	public static Activity downloadUnit(AppDriver driver, AdapterView<?> units, int position) throws Exception {
 		Intent dl = clickItem(driver, units, position);

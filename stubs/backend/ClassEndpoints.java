@@ -262,10 +262,7 @@ public class ClassEndpoints implements Endpoint {
 			m.put("content", Users.name(applicant) + "申请加入" + Users.classTitle(c));
 			m.put("applyId", a.get("id"));
 			m.put("time", a.get("createdAt"));
-			Map<String, Object> push = new LinkedHashMap<String, Object>();
-			push.put("alias", String.valueOf(teacher.get("id")));
-			push.put("message", Json.write(m));
-			db().insert("pushes", push);
+			UserStatsEndpoints.queuePush(teacher, m);
 		}
 	}
 

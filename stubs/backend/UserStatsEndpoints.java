@@ -893,15 +893,20 @@ public class UserStatsEndpoints implements Endpoint {
 			m.put("content", n.get("content"));
 			m.put("busiId", String.valueOf(n.get("id")));
 			m.put("time", n.get("time"));
-			Map<String, Object> push = new LinkedHashMap<String, Object>();
-			push.put("alias", String.valueOf(st.get("id")));
-			push.put("message", Json.write(m));
-			db().insert("pushes", push);
+			queuePush(st, m);
 		}
 		Map<String, Object> e = new LinkedHashMap<String, Object>();
 		for (String k : new String[] { "id", "classId", "content", "image", "sound", "length", "time" }) {
 			e.put(k, n.get(k));
 		}
 		return Reply.data(e);
+	}
+
+	/** Queues a push message for the user's alias (the wxId) in "pushes", for the push stand-in to deliver. */
+	static void queuePush(Map<String, Object> user, Map<String, Object> message) {
+		Map<String, Object> push = new LinkedHashMap<String, Object>();
+		push.put("alias", String.valueOf(user.get("id")));
+		push.put("message", Json.write(message));
+		db().insert("pushes", push);
 	}
 }

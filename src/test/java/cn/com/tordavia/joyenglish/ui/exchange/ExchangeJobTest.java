@@ -84,9 +84,9 @@ public class ExchangeJobTest extends JobTest {
 		return backend.Store.get().where("awardApplies", "userId", 2).size();
 	}
 
-	@Test
-	public void awardAppliedForOnTheExchangePagesTakesTheCoins() throws Exception {
-		String list = load(openExchangeCenter(STUDENT), null);
+	/** Opens the exchange pages as account and applies for a picture book with the pupil's coins. */
+	private void appliesForAPictureBookWithThePupilsCoins(String account) throws Exception {
+		String list = load(openExchangeCenter(account), null);
 		assertTrue(list, list.contains("李小明: 30 / 10") && list.contains("英语绘本"));
 		String done = apply(list, "英语绘本", 1);
 		assertTrue(done, done.contains("兑换成功：英语绘本 x 1，支付 20，剩余 10"));
@@ -94,15 +94,15 @@ public class ExchangeJobTest extends JobTest {
 		assertEquals(2, applies());
 	}
 
+	@Test
+	public void awardAppliedForOnTheExchangePagesTakesTheCoins() throws Exception {
+		appliesForAPictureBookWithThePupilsCoins(STUDENT);
+	}
+
 	/** The pages a parent opens carry the child's wxId: they show and spend the child's coins. */
 	@Test
 	public void aParentSpendsTheChildsCoins() throws Exception {
-		String list = load(openExchangeCenter(PARENT), null);
-		assertTrue(list, list.contains("李小明: 30 / 10"));
-		String done = apply(list, "英语绘本", 1);
-		assertTrue(done, done.contains("支付 20，剩余 10"));
-		assertEquals(10, money());
-		assertEquals(2, applies());
+		appliesForAPictureBookWithThePupilsCoins(PARENT);
 	}
 
 	@Test

@@ -158,6 +158,13 @@ public abstract class JobTest {
 		return v;
 	}
 
+	/** Fails unless the activity's text view shows its whole text, every line inside its height. */
+	protected static void assertShowsWhole(Activity activity, int id) {
+		TextView v = (TextView) activity.findViewById(id);
+		int need = v.getLayout().getHeight() + v.getTotalPaddingTop() + v.getTotalPaddingBottom();
+		assertTrue(v.getText() + ": " + need + " px in " + v.getHeight(), v.isShown() && v.getHeight() >= need);
+	}
+
 	/** Lets the app run until the condition holds. */
 	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
 		for (long t = 0; t < TIMEOUT && !condition.call(); t += 100) {

@@ -12,8 +12,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -224,6 +226,23 @@ public class AppDriver {
 
 	public void click(View v) {
 		v.performClick();
+		idle();
+	}
+
+	/** Taps the middle of a view's place on the screen, as a finger does: whatever shows there gets the touch. */
+	public void tap(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		if (v == null || !v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+			throw new AssertionError(name(activity, id) + " can't be seen in " + activity);
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		View root = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 

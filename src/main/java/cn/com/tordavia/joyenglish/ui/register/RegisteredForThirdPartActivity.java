@@ -156,7 +156,7 @@ public class RegisteredForThirdPartActivity extends ProgressActivity implements 
 
     @Override
     protected int getMenuTitleResId() {
-        return R.string.pageMenu_exchange_confirm;
+        return R.string.pageMenu_registered;
     }
 
 

@@ -55,6 +55,8 @@ public class RankAndCardJobTest extends FeedJobBase {
 		Activity card = driver.start(next);
 		waitForText(card, "张小红");
 		driver.screenshot(card, "card");
+		// another pupil's card hides the message entry, word and all
+		assertTrue(texts(card).toString(), !texts(card).contains("我的消息"));
 		driver.click(card, R.id.layout_usercard_zan);
 		waitUntil("card praised", () -> backend.Store.get().where("cardPraises", "targetId", 3).size() == 1);
 	}

@@ -69,6 +69,8 @@ public abstract class PkJobBase extends JobTest {
 		Intent ask = driver.waitForStarted(TIMEOUT);
 		assertTrue("" + ask, AppDriver.isOf(ask, YesNoDialog.class));
 		Activity dialog = driver.start(ask);
+		assertShowsWhole(dialog, R.id.dialog_content);
+		driver.screenshot(dialog, "ask");
 		driver.click(dialog, R.id.layout_dialog_yes);
 		ShadowActivity sd = shadowOf(dialog);
 		shadowOf(caller).receiveResult(ask, sd.getResultCode(), sd.getResultIntent());

@@ -128,6 +128,8 @@ public class ParentsRegisterJobTest extends AccountJobBase {
 	/** The text of the OneBtnDialog the app opens next. */
 	private String dialogText() throws Exception {
 		Activity d = follow(OneBtnDialog.class);
+		assertShowsWhole(d, R.id.dialog_content);
+		driver.screenshot(d, "dialog");
 		String text = d.getIntent().getStringExtra("content");
 		driver.leave(d);
 		return text;

@@ -36,8 +36,11 @@ public class ThirdPartyJobTest extends AccountJobBase {
 		Activity login = driver.start(LoginActivity.class);
 		driver.click(login, R.id.login_qq_btn);
 		Activity reg = follow(RegisteredForThirdPartActivity.class);
+		assertTrue(texts(reg).contains(reg.getString(R.string.pageMenu_registered)));
 		driver.click(reg, R.id.registered_info_for_third_xs);
 		driver.setText(reg, R.id.registered_info_for_third_edit_01, "小Q同学");
+		driver.screenshot(reg, "student");
+		assertTrue(texts(reg).contains("所属年级:"));
 		driver.click(reg, R.id.registered_info_for_third_select_ll);
 		Activity grades = follow(SelectGradeList_New_Activity.class);
 		driver.idleFor(1500);

@@ -30,8 +30,11 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		return v;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+	/** The figure the row shows after its label. */
+	private static String figure(View row, String label) {
+		List<String> shown = AppDriver.visibleTexts(row);
+		assertTrue(shown.toString(), shown.contains(label));
+		return shown.get(shown.indexOf(label) + 1);
 	}
 
 	/** Clicks a list row by its text, as a tap on the row. */
@@ -55,20 +58,20 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		View row = rowOf(waitForShownText(st, "三年级1班"));
 		driver.screenshot(st, "summary");
 		// six works in the period, five of them passed; six PK entries of the three pupils
-		assertEquals("5", text(row, R.id.tv_passnum));
-		assertEquals("6", text(row, R.id.tv_challengenum));
-		assertEquals("0", text(row, R.id.tv_login_peoplenum));
+		assertEquals("5", figure(row, "通过"));
+		assertEquals("6", figure(row, "挑战"));
+		assertEquals("0", figure(row, "登录人数"));
 		driver.click(row.findViewById(R.id.ll_top));
 		Activity detail = follow(ClassDetailActivity.class);
 		View li = rowOf(waitForShownText(detail, "李小明"));
 		driver.screenshot(detail, "detail");
 		// 李小明: four works, three passed, three PKs; 张小红: one work, two PKs
-		assertEquals("3", text(li, R.id.tv_passnum));
-		assertEquals("3", text(li, R.id.tv_challengenum));
-		assertEquals("4", text(li, R.id.tv_wordnum));
+		assertEquals("3", figure(li, "通过"));
+		assertEquals("3", figure(li, "挑战"));
+		assertEquals("4", figure(li, "单词"));
 		View zhang = rowOf(waitForShownText(detail, "张小红"));
-		assertEquals("1", text(zhang, R.id.tv_passnum));
-		assertEquals("2", text(zhang, R.id.tv_challengenum));
+		assertEquals("1", figure(zhang, "通过"));
+		assertEquals("2", figure(zhang, "挑战"));
 	}
 
 	/** Taps the shown text (its nearest clickable parent). */
@@ -115,6 +118,7 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		assertEquals("1", ((TextView) st.findViewById(R.id.tv_study_yd)).getText().toString());
 		assertEquals("1", ((TextView) st.findViewById(R.id.tv_study_ytg)).getText().toString());
 		assertTrue(AppDriver.visibleTexts(pupil).toString(), AppDriver.visibleTexts(pupil).contains("12\""));
+		assertEquals("1", figure(pupil, "跟读"));
 		// the pupil's work opens its comments
 		driver.click(pupil.findViewById(R.id.layout_work));
 		driver.leave(follow(PartWorkCommentActivity.class));

@@ -96,6 +96,9 @@ public class TeacherClassJobTest extends AccountJobBase {
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, SuccessDialogActivity.class));
 		assertEquals("修改成功", next.getStringExtra("msg"));
+		Activity done = driver.start(next);
+		driver.tap(done, R.id.dialog_successful_close);
+		assertTrue(done.isFinishing());
 		assertEquals("3班", db().byId("classes", 1).get("name"));
 		waitForText(m, "三年级3班");
 	}

@@ -102,7 +102,7 @@ public final class StudySteps {
 	public static Activity downloadUnit(AppDriver driver, AdapterView<?> units, int position) throws Exception {
 		Intent dl = clickItem(driver, units, position);
 		Activity dialog = driver.start(dl);
-		driver.click(dialog, R.id.img_download_course_btn);
+		driver.tap(dialog, R.id.img_download_course_btn);
 		driver.runStartedServices();
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertNotNull("download opened nothing", next);

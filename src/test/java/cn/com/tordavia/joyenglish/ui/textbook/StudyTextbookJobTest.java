@@ -122,6 +122,7 @@ public class StudyTextbookJobTest extends JobTest {
 	public void refusedDownloadClosesThePageAndKeepsNoUnit() throws Exception {
 		Activity dialog = openFirstUnitDownload();
 		assertTrue(texts(dialog).contains("PEP英语 三年级上册"));
+		driver.screenshot(dialog, "download");
 		backend.Server.reset();
 		driver.click(dialog, R.id.img_download_course_btn);
 		driver.runStartedServices();

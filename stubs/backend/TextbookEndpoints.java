@@ -339,10 +339,11 @@ public class TextbookEndpoints implements Endpoint {
 				Content.b(u.get("schoolMoneyRateFlag")));
 	}
 
-	/** PartApiEntity list of the subject (every shown part, with or without progress). */
+	/** PartApiEntity list of the subject (every part); passFlag (read as "open") is the first part or the one after a passed one. */
 	static List<Map<String, Object>> partEntities(Map<String, Object> s, Map<String, Object> unit) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		int n = 0;
+		boolean open = true;
 		for (Map<String, Object> p : Content.parts(unit)) {
 			n++;
 			int type = Content.i(p.get("type"));
@@ -352,9 +353,10 @@ public class TextbookEndpoints implements Endpoint {
 					pr == null ? 0f : Content.score(pr.get("maxScore")), "listenCount",
 					pr == null ? 0 : Content.i(pr.get("listenCount")), "readCount",
 					pr == null ? 0 : Content.i(pr.get("readCount")), "progress",
-					pr == null ? 0 : Content.i(pr.get("progress")), "passFlag", pr != null && Content.b(pr.get("passFlag")),
+					pr == null ? 0 : Content.i(pr.get("progress")), "passFlag", open,
 					"rateFlag", Content.b(unit.get("rateFlag")), "schoolMoneyRateFlag",
 					Content.b(unit.get("schoolMoneyRateFlag"))));
+			open = pr != null && Content.b(pr.get("passFlag"));
 		}
 		return out;
 	}

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.core.FileUtils;
 import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.challenge.ChallengeSuccessfulActivity;
 import cn.com.tordavia.joyenglish.ui.exercise.ExerciseLevelReadingActivity;
 import cn.com.tordavia.joyenglish.ui.extend.CourseExtendJobTest;
 import cn.com.tordavia.joyenglish.ui.textbook.StudySteps;
@@ -47,7 +49,7 @@ public class AdvancedCourseJobTest extends JobTest {
 
 	/**
 	 * J22: a graded-reading course from the extended list is downloaded, its stories listed, and a
-	 * story opens the reading exercise.
+	 * story opens the reading exercise; once it is passed, the next story opens.
 	 */
 	@Test
 	public void gradedReadingUnitIsDownloadedAndAStoryOpens() throws Exception {
@@ -61,7 +63,8 @@ public class AdvancedCourseJobTest extends JobTest {
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, SelectLevelReadingExerciseActivity.class));
 		assertTrue(FileUtils.getDescFile(dialog, "3_1_1", 1).isFile());
 
-		Activity stories = driver.start(next);
+		Intent list = next;
+		Activity stories = driver.start(list);
 		driver.idleFor(2000);
 		List<String> texts = texts(stories);
 		assertTrue(texts.toString(), texts.contains("Morning") && texts.contains("Afternoon"));
@@ -72,5 +75,25 @@ public class AdvancedCourseJobTest extends JobTest {
 		driver.idleFor(1000);
 		texts = texts(reading);
 		assertTrue(texts.toString(), texts.contains("I get up at seven."));
+
+		// the story's challenge read and passed, the next story opens on the listed stories
+		StudySteps.readyScoring();
+		driver.click(reading, R.id.exercise_button_evalAll);
+		Activity challenge = driver.start(driver.waitForStarted(TIMEOUT));
+		next = null;
+		for (long t = 0; t < 2 * TIMEOUT && next == null; t += 2000) {
+			driver.idleFor(2000);
+			View record = challenge.findViewById(R.id.progressBarRecord);
+			if (!AppDriver.isShown(challenge, R.id.challenge_round_cover) && record.isShown() && record.isEnabled()) {
+				driver.click(record);
+			}
+			next = driver.nextStarted();
+		}
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, ChallengeSuccessfulActivity.class));
+		stories = driver.start(list);
+		driver.idleFor(2000);
+		driver.click(stories, R.id.layout_adapter_levelreading_story_roundimg2);
+		next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, ExerciseLevelReadingActivity.class));
 	}
 }

@@ -243,7 +243,7 @@ public class UserStatsEndpoints implements Endpoint {
 		int points = (int) Store.num(s.get("points"));
 		e.put("praiseFlag", praised);
 		e.put("praiseCount", praises.size());
-		e.put("readingSeconds", (int) (readingMs / 1000));
+		e.put("readingSeconds", (int) readingMs);
 		e.put("pkNum", pksOf(s.get("id")).size());
 		e.put("challengeSuccessNum", success);
 		e.put("todayChallengeNum", todayChallenge);
@@ -276,26 +276,19 @@ public class UserStatsEndpoints implements Endpoint {
 		e.put("vipFlag", Users.isVip(s));
 		e.put("previousPoint", points - weekPoints);
 		if (Users.type(s) == Users.TEACHER) {
-			int students = 0;
-			int classWorks = 0;
 			for (Long cid : Users.classIds(s)) {
 				for (Map<String, Object> st : Users.studentsOf(cid)) {
-					students++;
 					for (Map<String, Object> w : worksOf(st.get("id"))) {
-						classWorks++;
 						if (Store.bool(w.get("recommendFlag"))) {
 							e.put("worksRecommendNum", (int) Store.num(e.get("worksRecommendNum")) + 1);
 						}
 					}
 				}
 			}
-			e.put("evaluation", Store.str(s.get("evaluation")).isEmpty() ? students + " students"
-					: Store.str(s.get("evaluation")));
-			e.put("evaluationExtra", classWorks + " works");
-		} else {
-			e.put("evaluation", Store.str(s.get("evaluation")));
-			e.put("evaluationExtra", "");
 		}
+		// none where there is no evaluation (the card shows 暂无数据)
+		e.put("evaluation", Store.str(s.get("evaluation")).isEmpty() ? null : Store.str(s.get("evaluation")));
+		e.put("evaluationExtra", null);
 		return e;
 	}
 
@@ -525,7 +518,7 @@ public class UserStatsEndpoints implements Endpoint {
 				passed.add(w.get("unitId") + ":" + w.get("partType") + ":" + w.get("partIndex"));
 			}
 			pc[d] += Store.num(w.get("point"));
-			rc[d] += Store.num(w.get("durationMs")) / 1000f;
+			rc[d] += Store.num(w.get("durationMs"));
 			wc[d] += Store.num(w.get("wordNum"));
 			nc[d] += 1;
 		}
@@ -546,7 +539,7 @@ public class UserStatsEndpoints implements Endpoint {
 		e.put("challengeSuccessNum", success);
 		e.put("pkNum", pk);
 		e.put("readingNum", count);
-		e.put("readingSeconds", (int) (readMs / 1000));
+		e.put("readingSeconds", (int) readMs);
 		e.put("avageScore", count == 0 ? 0f : (float) (Math.round(total / count * 10) / 10.0));
 		e.put("weekStFlag", true);
 		e.put("stDateStr", new SimpleDateFormat("MM.dd").format(new Date(start)) + "-"
@@ -608,8 +601,6 @@ public class UserStatsEndpoints implements Endpoint {
 				Map<String, Object> r = report(s, day, day);
 				if (Store.num(r.get("readingNum")) > 0) {
 					r.put("weekStFlag", false);
-					// the daily row reads readingSeconds in milliseconds
-					r.put("readingSeconds", Store.num(r.get("readingSeconds")) * 1000);
 					out.add(r);
 				}
 			}
@@ -663,6 +654,7 @@ public class UserStatsEndpoints implements Endpoint {
 		long end = req.param("date") == null ? weekEnd(System.currentTimeMillis())
 				: weekEnd(new SimpleDateFormat("yyyy-MM-dd").parse(req.param("date")).getTime());
 		Map<String, Object> r = reportWithOffset(s, end);
+		r.put("readingSeconds", Store.num(r.get("readingSeconds")) / 1000);
 		StringBuilder b = new StringBuilder("<table>");
 		String[] keys = { "statDate", "points", "money", "passNum", "challengeSuccessNum", "pkNum", "readingNum",
 				"readingSeconds", "avageScore" };
@@ -813,7 +805,10 @@ public class UserStatsEndpoints implements Endpoint {
 		Map<String, Object> c = taughtClass(req, t);
 		long since = since(req.intParam("day", 0));
 		List<Map<String, Object>> works = new ArrayList<Map<String, Object>>();
+		// one part: a row for each pupil of the class, with the pupil's best passed work where there is one
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> s : Users.studentsOf(c.get("id"))) {
+			Map<String, Object> best = null;
 			for (Map<String, Object> w : worksIn(s, since)) {
 				if (onePart && !(Store.same(w.get("unitId"), req.param("unitId"))
 						&& Store.num(w.get("partIndex")) == req.intParam("seq", -1)
@@ -821,7 +816,22 @@ public class UserStatsEndpoints implements Endpoint {
 					continue;
 				}
 				works.add(w);
+				if (success(w) && (best == null || score(w) > score(best))) {
+					best = w;
+				}
 			}
+			if (onePart) {
+				Map<String, Object> row = best != null ? workEntity(best, t, req.baseUrl())
+						: Content.map("name", Users.name(s), "avatar", Users.avatar(s, req.baseUrl()), "accountId",
+								Users.id(s));
+				Map<String, Object> pr = Content.progress(s.get("id"), req.param("unitId"), req.intParam("typeId", -1),
+						req.intParam("seq", -1), false);
+				row.put("readCount", pr == null ? 0 : Content.i(pr.get("readCount")));
+				rows.add(row);
+			}
+		}
+		if (onePart) {
+			return Reply.list(Users.page(rows, req));
 		}
 		Collections.sort(works, new Comparator<Map<String, Object>>() {
 			@Override

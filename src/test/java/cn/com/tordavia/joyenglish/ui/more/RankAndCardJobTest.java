@@ -36,9 +36,11 @@ public class RankAndCardJobTest extends FeedJobBase {
 	 */
 	@Test
 	public void classRankingLeadsToAClassmatesCardWhichIsPraised() throws Exception {
-		// every work made today: this week's points are the points of the works (mine 9+7+9+0)
+		// every work made today: this week's points are the points of the works (mine 9+7+9+0); a
+		// minute of recording each
 		for (Map<String, Object> w : backend.Store.get().rows("works")) {
 			w.put("createdAt", System.currentTimeMillis());
+			w.put("durationMs", 60000);
 		}
 		Activity main = home(STUDENT);
 		Activity rank = openFromMore(main, R.id.layout_frag_main_more_1, RankListActivity.class);
@@ -55,6 +57,9 @@ public class RankAndCardJobTest extends FeedJobBase {
 		Activity card = driver.start(next);
 		waitForText(card, "张小红");
 		driver.screenshot(card, "card");
+		// her one work's minute; no evaluation
+		assertEquals("1", ((android.widget.TextView) card.findViewById(R.id.text_usercard_readingseconds)).getText().toString());
+		assertEquals("暂无数据", ((android.widget.TextView) card.findViewById(R.id.tv_order_of_merit)).getText().toString());
 		driver.click(card, R.id.layout_usercard_zan);
 		waitUntil("card praised", () -> backend.Store.get().where("cardPraises", "targetId", 3).size() == 1);
 	}

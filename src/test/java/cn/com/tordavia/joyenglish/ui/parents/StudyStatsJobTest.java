@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
@@ -16,20 +17,26 @@ import cn.com.tordavia.joyenglish.ui.pk.PkCenterActivity;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 /** J47: the parent views the child's study statistics and goes on to the ranks, PK centre, works. */
 public class StudyStatsJobTest extends MyWorksJobBase {
 
 	@Test
 	public void childStatsLeadToRanksPkAndWorks() throws Exception {
+		for (Map<String, Object> w : backend.Store.get().rows("works")) {
+			w.put("durationMs", 60000);
+		}
 		Activity main = loginAs(PARENT);
 		driver.click(shown(main, R.id.layout_parents_study_stats));
 		Intent next = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, StudyStatsActivity.class));
 		assertEquals(2, next.getIntExtra("wxId", 0));
 		Activity stats = driver.start(next);
-		// the child's seeded points and latest work
+		// the child's seeded points and latest work, and the minutes his four works recorded
 		waitForTextPart(stats, "120");
 		waitForTextPart(stats, "Unit 2 Colours");
+		assertEquals("4", ((TextView) stats.findViewById(R.id.text_report_readingseconds)).getText().toString());
 		driver.screenshot(stats, "stats");
 
 		Class<?>[] targets = { RankListActivity.class, MoneyRankListActivity.class, PkCenterActivity.class,

@@ -28,10 +28,12 @@ public class WeekReportJobTest extends MyWorksJobBase {
 
 	@Test
 	public void readAndShareWeekReport() throws Exception {
-		// the child's works made today, his classmates' a week ago: he rose from third to first
+		// the child's works made today, his classmates' a week ago: he rose from third to first; a
+		// minute of recording each
 		long now = System.currentTimeMillis();
 		for (Map<String, Object> w : backend.Store.get().rows("works")) {
 			w.put("createdAt", backend.Store.num(w.get("userId")) == 2 ? now : now - 7 * 86400000L);
+			w.put("durationMs", 60000);
 		}
 		Activity main = loginAs(PARENT);
 		driver.click(main, R.id.text_parents_func_report);
@@ -51,6 +53,7 @@ public class WeekReportJobTest extends MyWorksJobBase {
 		assertEquals(25, sum(points));
 		assertEquals("2", ((TextView) shown(report, R.id.text_report_rank)).getText().toString());
 		assertEquals("上升", ((TextView) shown(report, R.id.text_report_ranktype)).getText().toString().trim());
+		assertEquals("4", ((TextView) shown(report, R.id.text_report_rlength)).getText().toString());
 		driver.click(report, R.id.useful_text);
 		Intent share = driver.waitForStarted(TIMEOUT);
 		assertTrue(String.valueOf(share), AppDriver.isOf(share, ShareToDialog.class));
@@ -63,6 +66,7 @@ public class WeekReportJobTest extends MyWorksJobBase {
 		driver.screenshot(dialog, "share");
 		assertTrue(texts(dialog).contains("李小明"));
 		assertEquals("2", ((TextView) dialog.findViewById(R.id.tv_ranking)).getText().toString());
+		assertEquals("4.0", ((TextView) dialog.findViewById(R.id.tv_record)).getText().toString());
 		Map<String, Object> shared = lastRow("shares");
 		assertEquals("weekReport", shared.get("kind"));
 		assertEquals(2L, backend.Store.num(shared.get("sharedWxId")));

@@ -244,15 +244,17 @@ public class TeacherClassJobTest extends AccountJobBase {
 		PartyEntity part = new PartyEntity();
 		part.setUnitId("1_1_1");
 		part.setIndex(1);
-		part.setType(1);
-		part.setName("Let's learn");
+		part.setType(2);
+		part.setName("Let's talk");
 		StatsHelper.click2PartStats((BaseActivity) main, part);
 		Activity stats = follow(TeacherPartStatsActivity.class);
 		waitForText(stats, "李小明");
 		List<String> t = texts(stats);
 		driver.screenshot(stats, "part-stats");
-		// the seeded works of the part, one per pupil
+		// a row for each pupil of the class; only 李小明 has read and passed the part
 		assertTrue(t.toString(), t.contains("张小红") && t.contains("赵小刚"));
 		assertEquals("3", ((TextView) stats.findViewById(R.id.text_teacher_part_stats_num1)).getText().toString());
+		assertEquals("1", ((TextView) stats.findViewById(R.id.text_teacher_part_stats_num2)).getText().toString());
+		assertEquals("1", ((TextView) stats.findViewById(R.id.text_teacher_part_stats_num3)).getText().toString());
 	}
 }

@@ -162,29 +162,29 @@ public class AwardEndpoints implements Endpoint {
 			long start = day(a.get("periodStart"), false);
 			long end = day(a.get("periodEnd"), true);
 			if (start > now || end != 0 && end < now) {
-				throw new ApiError(177, "not started");
+				throw new ApiError(177, "兑换没有开始");
 			}
 			if (a.get("totalNumber") != null
 					&& Content.i(a.get("usedNumber")) + number > Content.i(a.get("totalNumber"))) {
-				throw new ApiError(171, "stock short");
+				throw new ApiError(171, "奖品剩余数量不足");
 			}
 			if (a.get("singleNumber") != null && applied(a, t) + number > Content.i(a.get("singleNumber"))) {
-				throw new ApiError(172, "per-user limit");
+				throw new ApiError(172, "个人可以兑换的数量不足");
 			}
 			if (a.get("minMoney") != null && Content.n(t.get("money")) < Content.n(a.get("minMoney"))) {
-				throw new ApiError(174, "min beans");
+				throw new ApiError(174, "乐学豆不足最低申请乐学豆");
 			}
 			if (a.get("minPoint") != null && Content.n(t.get("points")) < Content.n(a.get("minPoint"))) {
-				throw new ApiError(175, "min points");
+				throw new ApiError(175, "乐学分不足最低申请乐学分");
 			}
 			if (a.get("minSchoolMoney") != null
 					&& Content.n(t.get("schoolMoney")) < Content.n(a.get("minSchoolMoney"))) {
-				throw new ApiError(176, "min school money");
+				throw new ApiError(176, coin(2, t) + "不足最低申请" + coin(2, t));
 			}
 			String purse = Content.i(a.get("type")) == 2 ? "schoolMoney" : "money";
 			long cost = Content.n(a.get("price")) * number;
 			if (Content.n(t.get(purse)) < cost) {
-				throw new ApiError(173, "currency short");
+				throw new ApiError(173, "兑换所需的" + coin(Content.i(a.get("type")), t) + "不足");
 			}
 			t.put(purse, Content.n(t.get(purse)) - cost);
 			a.put("usedNumber", Content.i(a.get("usedNumber")) + number);
@@ -197,6 +197,12 @@ public class AwardEndpoints implements Endpoint {
 					"paid", cost, "name", name, "mobile", mobile, "address", address, "state", 1, "sendDescp", "",
 					"applyTime", now));
 		}
+	}
+
+	/** The coins of an award type as the user's pages name them: 乐学豆, or the school's coin name. */
+	static String coin(int type, Map<String, Object> u) {
+		String school = Users.schoolMoneyName(u);
+		return type != 2 ? "乐学豆" : school == null ? "校园币" : school;
 	}
 
 	/** AwardHistoryEntity. */
@@ -248,13 +254,13 @@ public class AwardEndpoints implements Endpoint {
 		}
 		String base = req.baseUrl();
 		StringBuilder sb = new StringBuilder();
-		sb.append("<p>").append(esc(Users.name(u))).append(": ").append(Content.n(u.get("money"))).append(" / ")
-				.append(Content.n(u.get("schoolMoney"))).append("</p><ul>");
+		sb.append("<p>").append(esc(Users.name(u))).append("：乐学豆 ").append(Content.n(u.get("money"))).append("，")
+				.append(esc(coin(2, u))).append(" ").append(Content.n(u.get("schoolMoney"))).append("</p><ul>");
 		for (Map<String, Object> a : visibleAwards(u)) {
 			sb.append("<li><a href=\"").append(base).append("award/applyInfo.action?").append(query(req)).append("&amp;id=")
 					.append(Content.id(a)).append("\"><img src=\"").append(esc(Content.img(base, a.get("titleImageUrl"))))
 					.append("\" width=\"64\" height=\"64\"/> ").append(esc(a.get("name"))).append("</a> ")
-					.append(Content.n(a.get("price"))).append("</li>");
+					.append(Content.n(a.get("price"))).append(" ").append(esc(coin(Content.i(a.get("type")), u))).append("</li>");
 		}
 		sb.append("</ul>");
 		return page(200, "兑换中心", sb.toString());
@@ -268,6 +274,7 @@ public class AwardEndpoints implements Endpoint {
 		}
 		String base = req.baseUrl();
 		String plain = req.decrypted("token");
+		String coin = esc(coin(Content.i(a.get("type")), u));
 		StringBuilder sb = new StringBuilder();
 		if ("POST".equalsIgnoreCase(req.method()) && req.param("number") != null) {
 			try {
@@ -277,22 +284,21 @@ public class AwardEndpoints implements Endpoint {
 					buyer = req.userOrNull();
 				}
 				if (buyer == null || !Users.mayActFor(buyer, u)) {
-					throw new ApiError(1001, "please log in");
+					throw new ApiError(1001, "请先登录");
 				}
 				Map<String, Object> ap = apply(u, req, false);
 				sb.append("<p class=\"done\">兑换成功：").append(esc(a.get("name"))).append(" x ")
-						.append(Content.i(ap.get("number"))).append("，支付 ").append(Content.n(ap.get("paid")))
-						.append("，剩余 ").append(Content.n(u.get(Content.i(a.get("type")) == 2 ? "schoolMoney" : "money")))
-						.append("</p>");
+						.append(Content.i(ap.get("number"))).append("，支付 ").append(Content.n(ap.get("paid"))).append(" ")
+						.append(coin).append("，剩余 ").append(Content.n(u.get(Content.i(a.get("type")) == 2 ? "schoolMoney" : "money")))
+						.append(" ").append(coin).append("</p>");
 			} catch (ApiError err) {
-				sb.append("<p class=\"error\">兑换失败（").append(err.getCode()).append("）")
-						.append("</p>");
+				sb.append("<p class=\"error\">兑换失败：").append(esc(err.getMessage())).append("</p>");
 			}
 		}
 		Map<String, Object> e = entity(a, u, base);
 		sb.append("<img src=\"").append(esc(e.get("contentImageUrl"))).append("\" width=\"128\" height=\"128\"/>");
 		sb.append("<p>").append(esc(e.get("brief"))).append("</p>");
-		sb.append("<p>价格：").append(Content.n(a.get("price"))).append("，剩余：")
+		sb.append("<p>价格：").append(Content.n(a.get("price"))).append(" ").append(coin).append("，剩余：")
 				.append(a.get("totalNumber") == null ? "-"
 						: String.valueOf(Content.i(a.get("totalNumber")) - Content.i(a.get("usedNumber"))))
 				.append("，截止：").append(esc(e.get("periodEnd"))).append("</p>");

@@ -87,9 +87,9 @@ public class ExchangeJobTest extends JobTest {
 	/** Opens the exchange pages as account and applies for a picture book with the pupil's coins. */
 	private void appliesForAPictureBookWithThePupilsCoins(String account) throws Exception {
 		String list = load(openExchangeCenter(account), null);
-		assertTrue(list, list.contains("李小明: 30 / 10") && list.contains("英语绘本"));
+		assertTrue(list, list.contains("李小明：乐学豆 30，海淀币 10") && list.contains("英语绘本"));
 		String done = apply(list, "英语绘本", 1);
-		assertTrue(done, done.contains("兑换成功：英语绘本 x 1，支付 20，剩余 10"));
+		assertTrue(done, done.contains("兑换成功：英语绘本 x 1，支付 20 乐学豆，剩余 10 乐学豆"));
 		assertEquals(10, money());
 		assertEquals(2, applies());
 	}
@@ -109,10 +109,10 @@ public class ExchangeJobTest extends JobTest {
 	public void tooFewCoinsOrTheUsersLimitTakesNothing() throws Exception {
 		String list = load(openExchangeCenter(STUDENT), null);
 		String refused = apply(list, "学习文具套装", 1);
-		assertTrue(refused, refused.contains("兑换失败（173）"));
+		assertTrue(refused, refused.contains("兑换失败：兑换所需的乐学豆不足"));
 		// one of the two allowed picture books was applied for already
 		refused = apply(list, "英语绘本", 2);
-		assertTrue(refused, refused.contains("兑换失败（172）"));
+		assertTrue(refused, refused.contains("兑换失败：个人可以兑换的数量不足"));
 		assertEquals(30, money());
 		assertEquals(1, applies());
 	}

@@ -711,6 +711,8 @@ public class UserEndpoints implements Endpoint {
 			throw new ApiError(201, "not a student account");
 		}
 		Map<String, Object> e = Users.entity(c, req.baseUrl());
+		// the class name as the parent's children carry it (the app puts the grade before it)
+		e.put("className", Users.baby(c, req.baseUrl()).get("className"));
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		for (String k : new String[] { "wxId", "loginCode", "name", "schoolName", "className", "avatar",
 				"schoolMoneyName", "vipFlag", "sex", "code", "gradeName", "tags" }) {

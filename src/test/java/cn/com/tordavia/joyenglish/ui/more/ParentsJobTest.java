@@ -30,6 +30,8 @@ public class ParentsJobTest extends AccountJobBase {
 		driver.click(find, R.id.text_dialog_find_child_bind);
 		Activity confirm = follow(ChildInfoconfirmDialog.class);
 		assertEquals("张小红", confirm.getIntent().getStringExtra("name"));
+		// the class name as the seeded child's, without the grade the app puts before it
+		assertEquals("1班", confirm.getIntent().getStringExtra("class"));
 		driver.click(confirm, R.id.text_dialog_bind_child_bind);
 		for (long t = 0; t < TIMEOUT && !confirm.isFinishing(); t += 100) {
 			driver.idleFor(100);

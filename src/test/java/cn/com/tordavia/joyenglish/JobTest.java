@@ -158,6 +158,13 @@ public abstract class JobTest {
 		return v;
 	}
 
+	/** The figure shown under root right after its label. */
+	protected static String figure(View root, String label) {
+		List<String> shown = AppDriver.visibleTexts(root);
+		assertTrue(shown.toString(), shown.contains(label));
+		return shown.get(shown.indexOf(label) + 1);
+	}
+
 	/** Fails unless the activity's text view shows its whole text, every line inside its height. */
 	protected static void assertShowsWhole(Activity activity, int id) {
 		TextView v = (TextView) activity.findViewById(id);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
@@ -80,15 +79,7 @@ public class AdvancedCourseJobTest extends JobTest {
 		StudySteps.readyScoring();
 		driver.click(reading, R.id.exercise_button_evalAll);
 		Activity challenge = driver.start(driver.waitForStarted(TIMEOUT));
-		next = null;
-		for (long t = 0; t < 2 * TIMEOUT && next == null; t += 2000) {
-			driver.idleFor(2000);
-			View record = challenge.findViewById(R.id.progressBarRecord);
-			if (!AppDriver.isShown(challenge, R.id.challenge_round_cover) && record.isShown() && record.isEnabled()) {
-				driver.click(record);
-			}
-			next = driver.nextStarted();
-		}
+		next = StudySteps.readChallenge(driver, challenge, 2 * TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, ChallengeSuccessfulActivity.class));
 		stories = driver.start(list);
 		driver.idleFor(2000);

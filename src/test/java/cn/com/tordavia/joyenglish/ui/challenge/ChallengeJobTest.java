@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
@@ -34,16 +33,7 @@ public class ChallengeJobTest extends JobTest {
 		driver.click(exercise, R.id.exercise_button_evalAll);
 		Activity challenge = driver.start(driver.waitForStarted(TIMEOUT));
 
-		// each line is recorded in turn; the learner stops each recording once the voice is done
-		Intent next = null;
-		for (long t = 0; t < 3 * TIMEOUT && next == null; t += 2500) {
-			driver.idleFor(2500);
-			View record = challenge.findViewById(R.id.progressBarRecord);
-			if (record != null && record.isShown() && record.isEnabled()) {
-				driver.click(record);
-			}
-			next = driver.nextStarted();
-		}
+		Intent next = StudySteps.readChallenge(driver, challenge, 3 * TIMEOUT);
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, ChallengeSuccessfulActivity.class));
 		ChallengeResult result = (ChallengeResult) next.getSerializableExtra("result");
 		Map<String, Object> work = backend.Store.get().byId("works", result.getWorksId());

@@ -49,7 +49,7 @@ public class WeekReportJobTest extends MyWorksJobBase {
 		LineChartView chart = (LineChartView) shown(report, R.id.chart);
 		List<PointValue> points = chart.getLineChartData().getLines().get(0).getValues();
 		assertEquals(7, points.size());
-		assertEquals(texts(report).get(texts(report).indexOf("乐学分：") + 1), String.valueOf(sum(points)));
+		assertEquals(figure(report.getWindow().getDecorView(), "乐学分："), String.valueOf(sum(points)));
 		assertEquals(25, sum(points));
 		assertEquals("2", ((TextView) shown(report, R.id.text_report_rank)).getText().toString());
 		assertEquals("上升", ((TextView) shown(report, R.id.text_report_ranktype)).getText().toString().trim());

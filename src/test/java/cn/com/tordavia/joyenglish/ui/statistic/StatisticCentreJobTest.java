@@ -30,13 +30,6 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		return v;
 	}
 
-	/** The figure the row shows after its label. */
-	private static String figure(View row, String label) {
-		List<String> shown = AppDriver.visibleTexts(row);
-		assertTrue(shown.toString(), shown.contains(label));
-		return shown.get(shown.indexOf(label) + 1);
-	}
-
 	/** Clicks a list row by its text, as a tap on the row. */
 	private void clickRow(Activity activity, String text) {
 		View row = rowOf(waitForShownText(activity, text));

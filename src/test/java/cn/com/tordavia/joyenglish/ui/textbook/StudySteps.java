@@ -57,6 +57,24 @@ public final class StudySteps {
 	}
 
 	/**
+	 * Reads a started challenge through: each line is recorded in turn and stopped once the voice
+	 * is done (not while a cover names the next exercise); gives what the challenge then starts.
+	 */
+	public static Intent readChallenge(AppDriver driver, Activity challenge, long timeoutMs) {
+		Intent next = null;
+		for (long t = 0; t < timeoutMs && next == null; t += 2500) {
+			driver.idleFor(2500);
+			View record = challenge.findViewById(R.id.progressBarRecord);
+			if (!AppDriver.isShown(challenge, R.id.challenge_round_cover) && record != null && record.isShown()
+					&& record.isEnabled()) {
+				driver.click(record);
+			}
+			next = driver.nextStarted();
+		}
+		return next;
+	}
+
+	/**
 	 * Lets the course sounds play: Robolectric's media player plays a file only when told its
 	 * length (each unit sound lasts 3 s).
 	 */

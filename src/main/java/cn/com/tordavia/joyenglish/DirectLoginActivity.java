@@ -108,6 +108,9 @@ public class DirectLoginActivity extends BaseActivity implements TaskProcessList
         File[] udirs = f.listFiles();
         for (File dir : udirs) {
             File[] descFiles = dir.listFiles();
+            if (descFiles == null) {
+                continue;
+            }
             for (File descf : descFiles) {
                 try {
                     FileUtils.copyFile2Dir(descf, FileUtils.getDescDir(this, dir.getName()));

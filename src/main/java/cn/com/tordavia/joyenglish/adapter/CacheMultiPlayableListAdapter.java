@@ -33,6 +33,7 @@ public class CacheMultiPlayableListAdapter extends ViewBindEntityListAdapter imp
 	 * A later item with the same key replaces the earlier one in dataArray.
 	 */
 	protected void put2Map(List listData){
+		if (listData == null) return;
 		for (int i = 0; i < listData.size(); i++) {
 			if(listData.get(i) instanceof AutoupdateFromCache){
 				AutoupdateFromCache entity = (AutoupdateFromCache)listData.get(i);

@@ -38,7 +38,9 @@ public class ExchangeCenterScrollAdapter extends ViewBindEntityListAdapter imple
 	@Override
 	public void addListData(List moreListData) {
 		super.addListData(moreListData);
-		put2Map(moreListData);
+		if (moreListData != null) {
+			put2Map(moreListData);
+		}
 	}
 	
 	/**

@@ -83,12 +83,16 @@ public abstract class StatsHelper
 				if (!isRemove) {
 					dataList.remove(dataList.size() - 1);
 				}
+			} else if (isRemove) {
+				dataList.add(oldEntity);
 			}
-			int start = Integer.valueOf(dataList.get(0).getRank());
-			for (int i = 1; i < dataList.size(); i++) {
-				PointRankEntity entity2 = dataList.get(i);
-				start++;
-				entity2.setRank(start);
+			if (!dataList.isEmpty()) {
+				int start = Integer.valueOf(dataList.get(0).getRank());
+				for (int i = 1; i < dataList.size(); i++) {
+					PointRankEntity entity2 = dataList.get(i);
+					start++;
+					entity2.setRank(start);
+				}
 			}
 		}
 		else

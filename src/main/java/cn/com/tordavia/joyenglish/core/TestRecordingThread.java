@@ -41,14 +41,13 @@ public class TestRecordingThread extends Thread
 			int bufferReadResult = 0;
 			while (bufferReadResult < back_buffer.length)
 			{
-				bufferReadResult += back_audioRecord.read(back_buffer, bufferReadResult, back_buffer.length - bufferReadResult);
-				if (bufferReadResult == 0)
+				int readCount = back_audioRecord.read(back_buffer, bufferReadResult, back_buffer.length - bufferReadResult);
+				if (readCount <= 0)
 				{
 					listener.onTestError("录音设备初始化失败!");
 					return;
 				}
-				else if (bufferReadResult == AudioRecord.ERROR_INVALID_OPERATION || bufferReadResult == AudioRecord.ERROR_BAD_VALUE)
-					bufferReadResult = 0;
+				bufferReadResult += readCount;
 			}
 			back_audioRecord.stop();
 			listener.onTestSuccess();

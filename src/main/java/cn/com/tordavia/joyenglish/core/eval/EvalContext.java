@@ -59,8 +59,8 @@ public class EvalContext implements IOralEvalSDK.ICallback {
 		this.sentenceId = sentenceId;
 		this.recordTime = recordTime;
 		this.scoreAdjuest = scoreAdjuest;
-		// Registration happens here and is undone only when this context's own result arrives. A
-		// session that ends without a result stays registered.
+		// Registration happens here and is undone when this context's own result arrives or when
+		// the session is cancelled.
 		EventBus.getDefault().register(this);
 	}
 
@@ -135,6 +135,9 @@ public class EvalContext implements IOralEvalSDK.ICallback {
 
 	private void releaseFile() {
 		endRecord = new Date();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (fos != null) {
 			try {
 				fos.close();
@@ -245,8 +248,10 @@ public class EvalContext implements IOralEvalSDK.ICallback {
 
 	@Override
 	public void onCancel() {
-		// Only the file is released here. No result is posted, so onEvalEnd is not called.
+		// The file is released and the bus registration dropped. No result is posted, so
+		// onEvalEnd is not called.
 		releaseFile();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

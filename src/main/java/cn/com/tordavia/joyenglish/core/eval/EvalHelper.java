@@ -559,6 +559,8 @@ public class EvalHelper {
 						String tempWord = wrapperColor(isWord, ev.getText(),
 								ev.getScore());
 						int iEvText = sb.indexOf(ev.getText(), iStart);
+						if (iEvText < 0)
+							continue;
 
 						// 下次从已替换部分之后查找
 						iStart = iEvText + tempWord.length();

@@ -305,7 +305,7 @@ public abstract class EvalParser {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		sb.append("\"allWordsNum\": ").append(record.getRecord().getAllWordsNum()).append("")
-		.append(", \"title\": \"").append(record.getRecord().getName()).append("\"")
+		.append(", \"title\": \"").append(escapeJsonText(record.getRecord().getName())).append("\"")
 		.append(", \"duration\": ").append(record.getEvalDuration())
 		.append(", \"info\": \"").append(record.getEvalText().replaceAll("\"", "'")).append("\"")
 		.append(", \"score\": ").append(record.getEvalScore());
@@ -319,6 +319,16 @@ public abstract class EvalParser {
 	private static String getVilidText(BaseItemResult result) {
 		// Swapping " for ' keeps the JSON string from closing early. Null or empty text gives "".
 		return StringUtils.isEmpty(result.getText()) ? "" : result.getText().replaceAll("\"", "'");
+	}
+
+	/**
+	 * Escapes backslashes and double quotes for use inside a JSON string. Null stays null.
+	 */
+	private static String escapeJsonText(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**

@@ -133,6 +133,10 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
                 temp = duration + 100;
             }
             final int interval = temp;
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+                mCountDownTimer = null;
+            }
             // Ticks every 10 ms, sending what 10001 with the window length in arg1 and the
             // remaining ms in arg2.
             mCountDownTimer = new CountDownTimer(interval, 10) {

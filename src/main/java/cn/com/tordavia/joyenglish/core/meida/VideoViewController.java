@@ -55,8 +55,8 @@ public class VideoViewController implements MediaPlayer.OnPreparedListener,
         videoView.start();
 
         // Set only when the end is non-zero and a start is given, e.g. 2000 to 5000 gives 3000.
-        // Otherwise the value from an earlier play stays, and onPrepared fills it from the
-        // duration only while it is 0.
+        // Otherwise it is 0, and onPrepared fills it from the duration.
+        interval = 0;
         if (toMilliseconds != null && toMilliseconds != 0
                 && fromMilliseconds != null) {
             interval = toMilliseconds - fromMilliseconds;
@@ -84,11 +84,34 @@ public class VideoViewController implements MediaPlayer.OnPreparedListener,
             interval = videoView.getDuration() + 100;
         }
         LogUtils.i(TAG, "onPrepared interval:" + interval);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountDownTimer = new CountDownTimer(interval, interval) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                mCountDownTimer = null;
+                if (videoView.isPlaying()) {
+                    videoView.stopPlayback();
+                    // 播放结束
+                    mHandler.sendEmptyMessage(10002);
+                }
+            }
+        };
+        mCountDownTimer.start();
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         LogUtils.i(TAG, "onCompletion");
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
         // stopPlayback releases the player, so the next play must set the path again, which play()
         // does.
         videoView.stopPlayback();

@@ -50,6 +50,7 @@ public class FeedbackListViewBinder extends EntityViewBinder implements
             tv_feedback_replay.setText(sb.toString());
             tv_feedback_replay_text.setVisibility(View.VISIBLE);
         } else {
+            tv_feedback_replay.setText("");
             tv_feedback_replay_text.setVisibility(View.GONE);
         }
 

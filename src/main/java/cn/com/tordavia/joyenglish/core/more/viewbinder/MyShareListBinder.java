@@ -131,7 +131,7 @@ public class MyShareListBinder extends EntityViewBinder implements View.OnClickL
         viewGroup2.setTag(v);
         // Once praised, the listener is removed and the area is disabled, so this row cannot send
         // another praise.
-        if (myShareEntity.getPraiseFlag()) {
+        if (Boolean.TRUE.equals(myShareEntity.getPraiseFlag())) {
             imgPraise.setImageResource(R.drawable.zan_p);
             viewGroup2.setOnClickListener(null);
             viewGroup2.setEnabled(false);
@@ -142,7 +142,7 @@ public class MyShareListBinder extends EntityViewBinder implements View.OnClickL
                 public void onClick(View v) {
                     // The flag is read again when tapped, so a praise recorded on the entity after
                     // binding stops further requests.
-                    if (!myShareEntity.getPraiseFlag()) {
+                    if (!Boolean.TRUE.equals(myShareEntity.getPraiseFlag())) {
                         // Here v is the tapped praise area, so the icon and count are looked up
                         // inside it, not across the whole row.
                         ImageView imgPraise = (ImageView) v.findViewById(R.id.img_mysharelist_zan);
@@ -174,7 +174,7 @@ public class MyShareListBinder extends EntityViewBinder implements View.OnClickL
             viewGroup3.setTag(myShareEntity);
             ImageView imgRecommended = (ImageView) viewGroup3.findViewById(R.id.item_share_img_recommended);
             TextView tvRecommended = (TextView) viewGroup3.findViewById(R.id.item_share_tv_recommended_desc);
-            if (myShareEntity.getRecommendFlag()) {
+            if (Boolean.TRUE.equals(myShareEntity.getRecommendFlag())) {
                 imgRecommended.setImageResource(R.drawable.recommended_btn1);
                 tvRecommended.setText("推荐成功");
             } else {

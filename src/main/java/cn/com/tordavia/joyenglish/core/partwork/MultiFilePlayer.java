@@ -197,6 +197,11 @@ public class MultiFilePlayer implements TaskProcessListener {
         if (audioGetTask != null) {
             this.state = 1;
 
+            if (this.downloadTask != null) {
+                this.downloadTask.cancel(true);
+            }
+            this.queue.clear();
+
             this.reset(context);
 
             Message msg = new Message();

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -164,12 +165,22 @@ public abstract class EntityViewBinder implements SimpleAdapter.ViewBinder {
 					imageView.setVisibility(View.GONE);
 				}
 			} else {
+				FileInputStream in = null;
 				try {
+					in = new FileInputStream(imagePath);
 					imageView.setImageBitmap(BitmapFactory
-							.decodeStream(new FileInputStream(imagePath)));
+							.decodeStream(in));
 					imageView.setVisibility(View.VISIBLE);
 				} catch (FileNotFoundException e) {
 					throw AppException.io(e);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							// nothing more to do once the image is decoded
+						}
+					}
 				}
 			}
 		}

@@ -257,7 +257,7 @@ public class MessageDao {
 	}
 	
 	public List<MessageBean> findMsgByType(int[] types, Integer childId, Boolean isRead, boolean onlySelf){
-		return findMsgByType(types, childId, null, onlySelf, 0, Integer.MAX_VALUE);
+		return findMsgByType(types, childId, isRead, onlySelf, 0, Integer.MAX_VALUE);
 	}
 	
 	public List<MessageBean> findMsgByType(int[] types, Integer childId, boolean onlySelf){
@@ -397,9 +397,13 @@ public class MessageDao {
 					   .eq("owner", AppContext.getInstance().getLoginCode())
 					   .and()
 					   .in("type", typeList);
+				}else{
+					deleteBuilder
+					   .where()
+					   .in("type", typeList);
 				}
-				// With no childId and onlySelf false no where clause is set, so every row in the
-				// table is deleted.
+				// With no childId and onlySelf false, rows of the given types of every owner are
+				// deleted.
 				deleteBuilder.delete();
 			}
 		} catch (SQLException e) {

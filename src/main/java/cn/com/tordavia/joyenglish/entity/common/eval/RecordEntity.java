@@ -139,13 +139,13 @@ public class RecordEntity implements Serializable {
 
     /**
      * Spans the sub-records: from comes from the first, to from the last, and word counts are
-     * summed. It writes the fields directly rather than calling setFrom or setTo, so
-     * fromMilliseconds and toMilliseconds are not recomputed. With no sub-records nothing changes.
+     * summed. It sets them through setFrom and setTo, so fromMilliseconds and toMilliseconds follow
+     * the same sub-records. With no sub-records nothing changes.
      */
     public void endRecord() {
         if (subRecords.size() > 0) {
-            from = subRecords.get(0).from;
-            to = subRecords.get(subRecords.size() - 1).to;
+            setFrom(subRecords.get(0).from);
+            setTo(subRecords.get(subRecords.size() - 1).to);
             allWordsNum = 0;
             for (RecordEntity sub : subRecords) {
                 allWordsNum += sub.allWordsNum;

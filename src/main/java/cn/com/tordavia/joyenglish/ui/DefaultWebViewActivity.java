@@ -1,5 +1,6 @@
 package cn.com.tordavia.joyenglish.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -123,13 +124,34 @@ public class DefaultWebViewActivity extends AbstractWebViewActivity {
         oks.setTitle(this.shareTitle);
         oks.setText(this.shareDescp);
         oks.setImageUrl(this.titleImg);
-        oks.setTitleUrl(super.webView.getUrl());
-        oks.setUrl(super.webView.getUrl());
+        String shareUrl = stripCredentials(super.webView.getUrl());
+        oks.setTitleUrl(shareUrl);
+        oks.setUrl(shareUrl);
         oks.setSilent(silent);
         oks.disableSSOWhenAuthorize();
         if (platform != null) {
             oks.setPlatform(platform);
         }
         oks.show(this);
+    }
+
+    private static String stripCredentials(String url) {
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        if (uri.isOpaque() || uri.getQuery() == null) {
+            return url;
+        }
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if ("token".equals(name)) {
+                continue;
+            }
+            for (String value : uri.getQueryParameters(name)) {
+                builder.appendQueryParameter(name, value);
+            }
+        }
+        return builder.build().toString();
     }
 }

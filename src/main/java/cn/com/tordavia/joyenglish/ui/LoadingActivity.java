@@ -171,6 +171,9 @@ public class LoadingActivity extends BaseActivity implements
 	private void copyOldDescFiles(File f) {
 		File[] udirs = f.listFiles();
 		for (File dir : udirs) {
+			if (!dir.isDirectory()) {
+				continue;
+			}
 
 			for (File descf : dir.listFiles()) {
 				try {

@@ -785,9 +785,9 @@ public class MainActivity extends MultiFragsActivity implements TaskProcessListe
 						rl_vip_welcome.setVisibility(View.GONE);
 					}
 				} else {
-					// If the config is still null after being stored, another fetch is started
-					// with this activity as listener again.
-					new GetConfigTask(this, this).execute();
+					// If the config is still null after being stored, the welcome banner stays
+					// hidden.
+					rl_vip_welcome.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -166,6 +166,8 @@ public class MessageNoticeDescActivity extends ProgressActivity implements
 					}
 				}
 				isPlaying = false;
+				((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE))
+						.setMode(AudioManager.MODE_NORMAL);
 				if (playingAnim != null) {
 					playingAnim.stop();
 				}

@@ -208,6 +208,15 @@ public abstract class MultiFrags2Activity extends ProgressActivity implements Vi
         @Override
         public Object instantiateItem(ViewGroup container, int index) {
             BaseFragment fragment = (BaseFragment) super.instantiateItem(container, index);
+            // 重建后 manager 恢复的页面不经过 getItem，放入缓存替换之前新建的实例
+            BaseFragment cached = mFragments.get(index);
+            if (cached != fragment) {
+                mFragments.put(index, fragment);
+                if (cached != null && cached == currentFragment) {
+                    currentFragment = fragment;
+                    fragment.onChoose();
+                }
+            }
             // Shows the page again in case destroyItem hid it earlier. commitAllowingStateLoss
             // lets this run after state has been saved.
             mFragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
@@ -216,8 +225,8 @@ public abstract class MultiFrags2Activity extends ProgressActivity implements Vi
 
         @Override
         public void destroyItem(ViewGroup container, int index, Object obj) {
-            // Looks the fragment up in the cache rather than using obj.
-            BaseFragment fragment = mFragments.get(index);
+            // Uses obj, the page the pager is dropping, since the cache may not hold it.
+            BaseFragment fragment = (BaseFragment) obj;
             if (needSaveState()) {
                 mFragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
             } else {

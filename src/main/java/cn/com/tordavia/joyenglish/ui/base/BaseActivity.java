@@ -235,6 +235,18 @@ public abstract class BaseActivity extends FragmentActivity {
             mLoadingDialog.setCancelable(true);
             mLoadingDialog.setCanceledOnTouchOutside(false);
 
+            // Only a user's cancel stops the task the dialog was shown for; closeLoadingProgress
+            // also dismisses it, often while another task runs.
+            mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    BaseTask bTask = BaseActivity.this.mTaskMap.get(BaseActivity.this.mLoadingDialog.getTag());
+                    if (bTask != null && bTask.isRunning()) {
+                        bTask.cancel(true);
+                    }
+                }
+            });
+
             mLoadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -244,14 +256,9 @@ public abstract class BaseActivity extends FragmentActivity {
                     if (BaseActivity.this.mLoadingDialog != null
                             && BaseActivity.this.mTaskMap != null
                             && !BaseActivity.this.mTaskMap.isEmpty()) {
-                        // The dialog tag names the task it was shown for. That task is cancelled
-                        // only when isRunning() is false, but it is removed from the map and the
-                        // tag is reset either way.
+                        // The dialog tag names the task it was shown for. It is removed from the
+                        // map and the tag is reset.
                         String taskTag = BaseActivity.this.mLoadingDialog.getTag();
-                        BaseTask bTask = BaseActivity.this.mTaskMap.get(taskTag);
-                        if (bTask != null && !bTask.isRunning()) {
-                            bTask.cancel(true);
-                        }
                         BaseActivity.this.mTaskMap.remove(taskTag);
                         BaseActivity.this.mLoadingDialog.setTag("");
                     }

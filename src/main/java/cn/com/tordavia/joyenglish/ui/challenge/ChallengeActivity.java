@@ -322,14 +322,15 @@ public class ChallengeActivity extends BaseActivity implements ExerciseHandler, 
     // 根据问题分组，初始化题目，并加入到练习组
     protected void addExerciseContext() {
         try {
-            // If the factory throws, the exercises already added stay and the remaining ones are
-            // left out.
+            // If the factory throws, no exercise is kept and the screen is closed.
             for (ExerciseEntity exercise : mPart.getExercises()) {
                 BaseExerciseContext exerciseContext = ExerciseFactory.createExerciseContext(exercise, mForceRead);
                 mExercises.add(exerciseContext);
             }
         } catch (AppException e) {
+            mExercises.clear();
             e.makeToast(this);
+            finish();
         }
     }
 

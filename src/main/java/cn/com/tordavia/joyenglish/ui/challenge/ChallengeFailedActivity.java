@@ -501,7 +501,8 @@ public class ChallengeFailedActivity extends BaseActivity implements
 			// detail, then hides the guide at once.
 			SpfUtils.saveString(this, "fail_guide", "1",
 					mApp.getLoginUserEntity().getWxId() + "");
-			ll_fail_guide.setVisibility(View.GONE);
+			if (ll_fail_guide != null)
+				ll_fail_guide.setVisibility(View.GONE);
 		}
 	}
 

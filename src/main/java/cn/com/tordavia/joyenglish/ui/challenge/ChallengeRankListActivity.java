@@ -213,7 +213,7 @@ public class ChallengeRankListActivity extends MultiFilePlayActivity implements 
         Intent intent = super.getIntent();
         PartyEntity part = (PartyEntity) intent.getExtras().get("part");
         if (part != null) {
-            if (!part.getUnitId().equals(this.unitId) || (part.getIndex() != this.partIndex && part.getType() != this.partType)) {
+            if (!part.getUnitId().equals(this.unitId) || part.getIndex() != this.partIndex || part.getType() != this.partType) {
                 super.newData(false);
             }
         }

@@ -91,6 +91,9 @@ public class AutoupdateDialog extends BaseActivity implements
 
     protected void downloadApk(ServerInfoEntity serverInfo) {
         getLocalApk(serverInfo);
+        if (this.downloadReceiver != null) {
+            super.unregisterReceiver(this.downloadReceiver);
+        }
         this.downloadReceiver = new DownloadProgressReceiver(AutoupdateDialog.this, AutoupdateDialog.this,
                 new ProgressDialogHandler(this.progressBar, this.progressText));
         IntentFilter filter = new IntentFilter();

@@ -164,6 +164,12 @@ public class FindChildDialog extends BaseActivity implements View.OnClickListene
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 查找孩子
 	 */

@@ -322,7 +322,8 @@ public class ShareToDialog extends BaseActivity implements View.OnClickListener,
 
 		// The current baby's avatar becomes the share image when it is non-empty. Otherwise a
 		// fixed default image URL is used.
-		if (AppContext.getCurrentBaby().getAvatar() != null
+		if (AppContext.getCurrentBaby() != null
+				&& AppContext.getCurrentBaby().getAvatar() != null
 				&& AppContext.getCurrentBaby().getAvatar().length() > 0) {
 			oks.setImageUrl(AppContext.getCurrentBaby().getAvatar());
 		} else {
@@ -353,7 +354,8 @@ public class ShareToDialog extends BaseActivity implements View.OnClickListener,
 
 		oks.setTitle(shareEntity.getDescp() + "");
 		oks.setTitleUrl(shareEntity.getUrl());
-		if (AppContext.getCurrentBaby().getAvatar() != null
+		if (AppContext.getCurrentBaby() != null
+				&& AppContext.getCurrentBaby().getAvatar() != null
 				&& AppContext.getCurrentBaby().getAvatar().length() > 0) {
 			oks.setImageUrl(AppContext.getCurrentBaby().getAvatar());
 		} else {

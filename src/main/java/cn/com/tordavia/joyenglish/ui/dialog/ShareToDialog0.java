@@ -86,6 +86,13 @@ public class ShareToDialog0 extends MultiFilePlayActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			origUri = savedInstanceState.getParcelable("origUri");
+			protraitPath = savedInstanceState.getString("protraitPath");
+			if (protraitPath != null) {
+				protraitFile = new File(protraitPath);
+			}
+		}
 		setContentView(R.layout.activity_shareto0_dialog);
 		iniView();
 		EventBus.getDefault().register(this);
@@ -593,6 +600,10 @@ public class ShareToDialog0 extends MultiFilePlayActivity implements
 				break;
 			case IntentLauncher_CROP:
 				// 上传
+				if (userInfoTask == null) {
+					userInfoTask = new UserInfoTask(ShareToDialog0.this,
+							ShareToDialog0.this);
+				}
 				userInfoTask.execute(1, protraitPath, protraitFile);
 				break;
 			}
@@ -738,6 +749,13 @@ public class ShareToDialog0 extends MultiFilePlayActivity implements
 			Map undefParams = new HashMap();
 			QiniuHelper.upload(protraitFile, handler, undefParams);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("origUri", origUri);
+		outState.putString("protraitPath", protraitPath);
 	}
 
 	@Override

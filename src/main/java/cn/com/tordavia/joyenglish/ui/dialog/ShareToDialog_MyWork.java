@@ -105,6 +105,14 @@ public class ShareToDialog_MyWork extends MultiFilePlayActivity implements View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			origUri = savedInstanceState.getParcelable("origUri");
+			cropUri = savedInstanceState.getParcelable("cropUri");
+			protraitPath = savedInstanceState.getString("protraitPath");
+			if (protraitPath != null) {
+				protraitFile = new File(protraitPath);
+			}
+		}
 		setContentView(R.layout.activity_sharetomywork_dialog);
 		iniView();
 
@@ -519,8 +527,10 @@ public class ShareToDialog_MyWork extends MultiFilePlayActivity implements View.
 			break;
 		case 0:
 			// Request code 0 is the finished crop. protraitPath and protraitFile were set when the
-			// crop was started, and userInfoTask was created by the avatar tap that began this
-			// chain, so it is not null here.
+			// crop was started. userInfoTask is created here if the activity was recreated.
+			if (userInfoTask == null) {
+				userInfoTask = new UserInfoTask((BaseActivity) this, this);
+			}
 			userInfoTask.execute(1, protraitPath, protraitFile);
 			break;
 		case 2:
@@ -537,6 +547,14 @@ public class ShareToDialog_MyWork extends MultiFilePlayActivity implements View.
 		// used in the next share.
 		localImage = imageUrl;
 		ImageLoaderHelper.displayImage(iv_avatar, imageUrl);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("origUri", origUri);
+		outState.putParcelable("cropUri", cropUri);
+		outState.putString("protraitPath", protraitPath);
 	}
 
 	@Override

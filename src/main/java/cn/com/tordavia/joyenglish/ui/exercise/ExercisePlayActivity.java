@@ -135,9 +135,9 @@ public class ExercisePlayActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only the first resume acts. Later resumes after onPause neither resume the scroll nor
-		// replay.
-		if (mIsFirstCall) {
+		// The first resume is skipped because the first layout pass starts playback. Later resumes
+		// after onPause resume the scroll or replay.
+		if (!mIsFirstCall) {
 			if (mTxt1.isScrolling()) {
 				mTxt1.resume();
 			} else {

@@ -113,7 +113,9 @@ public class ReadFragment extends BaseExerciseFragment implements EvalCallback {
 							isFirst = false;
 							mProgressWidth = mProgressBackground
 									.getMeasuredWidth();
-							beginRecord();
+							if (!getArguments().getBoolean("isPaused")) {
+								beginRecord();
+							}
 						}
 					}
 				});

@@ -131,5 +131,6 @@ public abstract class AbstractListFragment extends ProgressFragment implements T
 
 	@Override
 	public void onFailed(Object... params) throws AppException {
+		listView.onRefreshComplete();
 	}
 }

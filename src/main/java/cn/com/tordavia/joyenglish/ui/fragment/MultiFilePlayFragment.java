@@ -94,6 +94,7 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 		if (player != null) {
 			player.release();
 			player = null ;
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 	

@@ -156,6 +156,15 @@ public abstract class MultiFragsFragment extends BaseFragment implements ViewPag
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+			// 重建后 manager 恢复的页面不经过 getItem，放入缓存替换之前新建的实例
+			BaseFragment cached = mFragments.get(position);
+			if (cached != fragment) {
+				mFragments.put(position, fragment);
+				if (cached != null && cached == currentFragment) {
+					currentFragment = fragment;
+					fragment.onChoose();
+				}
+			}
 			// destroyItem 只隐藏页面，重用时重新显示
 			mFragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
 			return fragment;

@@ -175,6 +175,10 @@ public class StudyExtendFragment extends ProgressFragment implements TaskProcess
 
     @Override
     public void onFailed(Object... params) throws AppException {
+        listView.onRefreshComplete();
+        if (adapter.getCount() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -154,6 +154,11 @@ public class TeacherClassFragment extends MultiFilePlayFragment implements View.
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		onDestory();
+	}
+	
 	public void onDestory() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);

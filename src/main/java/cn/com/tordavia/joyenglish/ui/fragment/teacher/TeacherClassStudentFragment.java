@@ -61,6 +61,12 @@ public class TeacherClassStudentFragment extends AbstractListFragment {
 		super.newData(false);
 	}
 	
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+	
 	public void onEventMainThread(DeleteStudentEvent event) {
 		// Reloads the whole list after a student is deleted.
 		super.newData(false);

@@ -170,6 +170,11 @@ public class TeacherPartStatsFragment extends MultiFilePlayFragment implements V
         }
     }
 
+    @Override
+    public void onDestroy(){
+        onDestory();
+    }
+
     public void onDestory(){
         super.onDestroy();
         EventBus.getDefault().unregister(this);

@@ -269,6 +269,14 @@ public abstract class AbstractRankListActivity extends ProgressActivity implemen
             // Fragments are cached per position. An out-of-range position caches and returns null.
             BaseFragment fragment = mFragments.get(position);
             if (null == fragment) {
+                // A fragment restored by the fragment manager is reused under the tag the pager gives it.
+                fragment = (BaseFragment) mFragmentManager.findFragmentByTag(
+                        "android:switcher:" + mMainContainer.getId() + ":" + position);
+                if (null != fragment) {
+                    mFragments.put(position, fragment);
+                }
+            }
+            if (null == fragment) {
                 if (position >= mTabAdapter.getCount()) {
                     LogUtils.e(TAG, String.format("Unkown tab index %d, current tab size is %d", position, mTabAdapter.getCount()));
                 } else {
@@ -296,7 +304,7 @@ public abstract class AbstractRankListActivity extends ProgressActivity implemen
         @Override
         public void destroyItem(ViewGroup container, int position,
                 Object object) {
-            BaseFragment fragment = mFragments.get(position);
+            BaseFragment fragment = (BaseFragment) object;
             mFragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
         

@@ -416,6 +416,10 @@ public class MyWorkListActivity extends MultiFilePlayActivity {
                     if (mManage) {
                         // Selection mode can start only after a page has loaded into dataList.
                         if (dataList != null) {
+                            dataList = new ArrayList<PartWorkEntity>();
+                            for (Object wrapEntity : adapter.getListData()) {
+                                dataList.add((PartWorkEntity) ((WrapDataEntity) wrapEntity).getData());
+                            }
                             mManage = false;
                             tvRightTitle.setText("确定");
                             // 显示checkbox

@@ -100,10 +100,24 @@ public class ParentsUserInfoActivity extends ProgressActivity implements TaskPro
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			protraitPath = savedInstanceState.getString("protraitPath");
+			if (protraitPath != null) {
+				protraitFile = new File(protraitPath);
+			}
+			origUri = savedInstanceState.getParcelable("origUri");
+		}
 		setContentView(R.layout.activity_parents_user_info);
 		EventBus.getDefault().register(this);
 		
 		ShareSDK.initSDK(this);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("protraitPath", protraitPath);
+		outState.putParcelable("origUri", origUri);
 	}
 	
 	private void initUserInfo(View view) {
@@ -127,8 +141,8 @@ public class ParentsUserInfoActivity extends ProgressActivity implements TaskPro
 			codeText.setText(user.getCode().trim());
 		}
 		accountText.setText(user.getLoginCode().trim());
-		nameText.setText(user.getNickName() == null ? "" : user.getChinaName().trim());
-		bigNameText.setText(user.getNickName() == null ? "" : user.getChinaName().trim());
+		nameText.setText(user.getChinaName() == null ? "" : user.getChinaName().trim());
+		bigNameText.setText(user.getChinaName() == null ? "" : user.getChinaName().trim());
 
 		if (!TextUtils.isEmpty(user.getMobile())) {
 			mobileText.setText(user.getMobile().trim());
@@ -446,6 +460,9 @@ public class ParentsUserInfoActivity extends ProgressActivity implements TaskPro
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:
+				if (userInfoTask == null) {
+					userInfoTask = new UserInfoTask(this, this);
+				}
 				userInfoTask.execute(1, protraitPath, protraitFile);
 				break;
 			case 1:

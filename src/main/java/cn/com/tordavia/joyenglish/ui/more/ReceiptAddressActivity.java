@@ -144,11 +144,11 @@ public class ReceiptAddressActivity extends BaseActivity implements View.OnClick
             String flag = (String) object[0];
             if ("ReceiptAddress".equalsIgnoreCase(flag)) {
                 ReceiptAddressEntity entity = (ReceiptAddressEntity) params[0];
-                // The address counts as not yet saved only when all three fields are null, or all
-                // three are empty. Any other mix, even a partly filled one, fills the form in edit
-                // mode.
-                if (entity != null
-                        && ((entity.getAddress() == null && entity.getName() == null && entity.getMobile() == null)
+                // The address counts as not yet saved only when there is no data, when all three
+                // fields are null, or when all three are empty. Any other mix, even a partly filled
+                // one, fills the form in edit mode.
+                if (entity == null
+                        || ((entity.getAddress() == null && entity.getName() == null && entity.getMobile() == null)
                                 || ("".equals(entity.getAddress()) && "".equals(entity.getName()) && "".equals(entity
                                 .getMobile())))) {
                     tv_center.setText("新增地址");

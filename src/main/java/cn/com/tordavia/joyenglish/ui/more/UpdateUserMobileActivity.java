@@ -94,6 +94,10 @@ public class UpdateUserMobileActivity extends ProgressActivity implements
 				time.start(); // 申请验证码成功,开始倒计时
 			}
 		} else {
+			if (((Integer) params[0]) != 0) {
+				showErr("绑定失败，请稍后重试！");
+				return;
+			}
 			user.setMobile(mobileNum);
 			EventBus.getDefault().post(new UserInfoUpdateEvent(user));
 			redirectTo();

@@ -112,6 +112,8 @@ public class UpdateUserPwdActivity extends ProgressActivity implements
 						}
 					}).create();
 			dialog.show();
+		} else {
+			showErr("修改密码失败!");
 		}
 
 	}

@@ -604,7 +604,7 @@ public class UserBusinessCardActivity extends MultiFilePlayActivity {
                             // average it stays false when passed to MyWorkListActivity. The VIP
                             // crown and upgrade row are also updated only on this path.
                             if (wxId == mApp.getLoginUserEntity().getWxId()) {
-                                mVipFlag = entity.getVipFlag();
+                                mVipFlag = entity.getVipFlag() != null && entity.getVipFlag();
                                 // Eval start flag 1 uses the plain rank images and 2 picks VIP or
                                 // non-VIP images. Any other value leaves the resource id at 0.
                                 if (ConfigHelper.getEvalStartFlag() == 1) {
@@ -639,7 +639,7 @@ public class UserBusinessCardActivity extends MultiFilePlayActivity {
                             } else {
                                 // Another user's card hides the VIP views and makes the avatar
                                 // unclickable.
-                                mVipFlag = entity.getVipFlag();
+                                mVipFlag = entity.getVipFlag() != null && entity.getVipFlag();
                                 iv_vip.setVisibility(View.GONE);
                                 rlVip.setVisibility(View.GONE);
                                 avatarImg.setOnClickListener(null);

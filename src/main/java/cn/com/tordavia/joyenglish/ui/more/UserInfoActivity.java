@@ -123,10 +123,24 @@ public class UserInfoActivity extends ProgressActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			protraitPath = savedInstanceState.getString("protraitPath");
+			origUri = savedInstanceState.getParcelable("origUri");
+			if (protraitPath != null) {
+				protraitFile = new File(protraitPath);
+			}
+		}
 		setContentView(R.layout.activity_user_info);
 		EventBus.getDefault().register(this);
 
 		ShareSDK.initSDK(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("protraitPath", protraitPath);
+		outState.putParcelable("origUri", origUri);
 	}
 
 	/**
@@ -206,10 +220,10 @@ public class UserInfoActivity extends ProgressActivity implements
 		}
 
 		// 昵称(用户)
-		nameText.setText(user.getNickName() == null ? "" : user.getChinaName()
+		nameText.setText(user.getChinaName() == null ? "" : user.getChinaName()
 				.trim());
 		// 大名(用户)
-		bigNameText.setText(user.getNickName() == null ? "" : user
+		bigNameText.setText(user.getChinaName() == null ? "" : user
 				.getChinaName().trim());
 		// 手机
 		if (!TextUtils.isEmpty(user.getMobile())) {
@@ -753,6 +767,9 @@ public class UserInfoActivity extends ProgressActivity implements
 
 		switch (requestCode) {
 		case 0:
+			if (userInfoTask == null) {
+				userInfoTask = new UserInfoTask(this, this);
+			}
 			userInfoTask.execute(1, protraitPath, protraitFile);
 			break;
 		case 1:

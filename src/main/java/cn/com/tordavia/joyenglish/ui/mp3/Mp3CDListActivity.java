@@ -256,6 +256,7 @@ public class Mp3CDListActivity extends ProgressActivity implements
 	@Override
 	public void onFailed(Object... params) throws AppException {
 		showContent();
+		mCdList.onRefreshComplete();
 	}
 
 	@Override

@@ -269,7 +269,9 @@ public class Mp3CDMusicListActivity extends ProgressActivity implements
 			case 1:
 				MusicEntity entity = (MusicEntity) msg.obj;
 
-				checkboxChanged(mSongData, entity);
+				if (mSongData != null) {
+					checkboxChanged(mSongData, entity);
+				}
 
 				mSongsAdapter.notifyDataSetChanged();
 				break;

@@ -226,15 +226,20 @@ public class Mp3PlayerActivity extends ProgressActivity implements View.OnClickL
 	 */
 	public void onEvent(PlayedMp3DelEvent event) {
 		synchronized (cdLock) {
-			if (mCdMusics.size() > 1) {
+			if (mCdMusics != null && mCdMusics.size() > 1) {
 				int index = 0;
 				for (MusicEntity m : mCdMusics) {
 					if (m.getId() == event.getId())
 						break;
 					index++;
 				}
-				mCdMusics.remove(index);
-				saveCdMusics2SP();
+				if (index < mCdMusics.size()) {
+					mCdMusics.remove(index);
+					if (index < mCurrMusicPos || mCurrMusicPos >= mCdMusics.size()) {
+						mCurrMusicPos--;
+					}
+					saveCdMusics2SP();
+				}
 			}
 		}
 	}
@@ -891,6 +896,9 @@ public class Mp3PlayerActivity extends ProgressActivity implements View.OnClickL
 			// this song.
 			dlMap.delete(event.musicId);
 			synchronized (cdLock) {
+				if (mCdMusics == null) {
+					return;
+				}
 				int index = 0;
 				for (MusicEntity e : mCdMusics) {
 					if (event.musicId == e.getId()) {
@@ -898,8 +906,10 @@ public class Mp3PlayerActivity extends ProgressActivity implements View.OnClickL
 					}
 					index++;
 				}
-				mCdMusics.remove(index);
-				saveCdMusics2SP();
+				if (index < mCdMusics.size()) {
+					mCdMusics.remove(index);
+					saveCdMusics2SP();
+				}
 			}
 		} else {
 			mCurrMusicPos = event.musicPos;

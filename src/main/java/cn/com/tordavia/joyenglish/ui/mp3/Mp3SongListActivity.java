@@ -330,6 +330,9 @@ public class Mp3SongListActivity extends ProgressActivity implements AdapterView
 
                 case 1: {// 改变播放状态
                     MusicEntity entity = (MusicEntity) msg.obj;
+                    if (mSongData == null) {
+                        break;
+                    }
                     checkboxChanged(mSongData, entity);
 
                     mSongsAdapter.notifyDataSetChanged();
@@ -354,6 +357,12 @@ public class Mp3SongListActivity extends ProgressActivity implements AdapterView
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
     @Override
     protected void renderPage() {

@@ -598,6 +598,7 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		player.release();
 		player = null;
 	}

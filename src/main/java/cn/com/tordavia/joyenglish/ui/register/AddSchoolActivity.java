@@ -64,6 +64,7 @@ public class AddSchoolActivity extends ProgressActivity implements
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

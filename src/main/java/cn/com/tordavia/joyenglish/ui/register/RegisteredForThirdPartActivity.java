@@ -138,6 +138,12 @@ public class RegisteredForThirdPartActivity extends ProgressActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         nickName = intent.getStringExtra("nickName");

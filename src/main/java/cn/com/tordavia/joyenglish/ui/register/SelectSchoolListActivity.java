@@ -78,6 +78,8 @@ public class SelectSchoolListActivity extends ProgressActivity implements TaskPr
     private boolean isSchool = false;
     private boolean isAddSchool = false;
     private boolean directLogin = false;
+    // Set only while this screen posts a SelectSchoolEvent, so the join runs in the posting screen.
+    private static SelectSchoolListActivity sPostingActivity;
 
     @Override
     protected void onDestroy() {
@@ -368,7 +370,12 @@ public class SelectSchoolListActivity extends ProgressActivity implements TaskPr
                 SortModel sortModel = (SortModel) adapter.getItem(position);
                 SchoolEntity schoolEntity = sortModel.getSchoolData();
 
-                EventBus.getDefault().post(new SelectSchoolEvent(schoolEntity, directLogin));
+                sPostingActivity = SelectSchoolListActivity.this;
+                try {
+                    EventBus.getDefault().post(new SelectSchoolEvent(schoolEntity, directLogin));
+                } finally {
+                    sPostingActivity = null;
+                }
             }
         });
 
@@ -421,6 +428,9 @@ public class SelectSchoolListActivity extends ProgressActivity implements TaskPr
      */
     public void onEventMainThread(SelectSchoolEvent event) {
         if (event.getDirectLogin()) {
+            if (sPostingActivity != null && sPostingActivity != this) {
+                return;
+            }
             super.showLoadingDialog();
             new TeacherJoinSchoolTask(this).execute(event.getmSchoolEntity().getId());
         } else {

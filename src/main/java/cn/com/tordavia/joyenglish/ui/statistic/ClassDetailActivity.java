@@ -314,6 +314,7 @@ public class ClassDetailActivity extends ProgressActivity implements TaskProcess
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
             // Pages are only hidden and shown again, never removed. commitAllowingStateLoss lets
             // this run after state is saved, but the change may then be lost on restore.
             fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
@@ -322,7 +323,7 @@ public class ClassDetailActivity extends ProgressActivity implements TaskProcess
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            BaseFragment fragment = fragments.get(position);
+            BaseFragment fragment = (BaseFragment) object;
             fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
 

@@ -213,6 +213,12 @@ public class ClassStudyStatisticFragment extends MultiFilePlayFragment implement
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
     
     public void onEventMainThread(CacheAutoupdateEvent event) {
         try {
@@ -305,7 +311,9 @@ public class ClassStudyStatisticFragment extends MultiFilePlayFragment implement
      * @param clickFlag
      */
     private void clickBtn(int clickFlag) {
-        btnLayout.setVisibility(View.GONE);
+        if (currentBtn != (clickFlag == 0 ? 1 : clickFlag)) {
+            btnLayout.setVisibility(View.GONE);
+        }
         switch (clickFlag) {
         case 0:
         case 1: // 已学习

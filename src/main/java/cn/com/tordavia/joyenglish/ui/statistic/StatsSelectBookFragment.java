@@ -30,6 +30,7 @@ public class StatsSelectBookFragment extends ProgressFragment implements TaskPro
      */
     private final static int suits_per_line = 3;
     private LoadAllBookTask loadBookTask;
+    private LoadAllBookSuiteTask loadSuiteTask;
     private WrapEntityListAdapter adapter;
     /**
      * Index into suiteList, which also equals the button tag.
@@ -78,7 +79,8 @@ public class StatsSelectBookFragment extends ProgressFragment implements TaskPro
 
         // Loads the suites for this tab's type. The result arrives in onSuccess, which builds the
         // buttons.
-        new LoadAllBookSuiteTask(mContext, this).execute(suiteType);
+        loadSuiteTask = new LoadAllBookSuiteTask(mContext, this);
+        loadSuiteTask.execute(suiteType);
 
         listView = (ListView) vContent.findViewById(R.id.list_view);
         adapter = new WrapEntityListAdapter(mContext, R.layout.adapter_stats_select_book);
@@ -105,20 +107,20 @@ public class StatsSelectBookFragment extends ProgressFragment implements TaskPro
         if (suiteList.isEmpty()) return;
 
         // Rows are revealed by count. For example, 2 suites show one row (3 buttons), 4 show two
-        // rows (6 buttons), and 7 show three rows (9 buttons). At 9 or more, no branch runs, so
-        // visibility stays as laid out and buttonTotal stays 3.
+        // rows (6 buttons), and 7 show three rows (9 buttons). At 7 or more, all three rows show
+        // and buttonTotal is 9.
         int buttonTotal = suits_per_line;
-        if (suiteList.size() < suits_per_line) {
+        if (suiteList.size() <= suits_per_line) {
             suitsLayout1.setVisibility(View.VISIBLE);
             suitsLayout2.setVisibility(View.GONE);
             suitsLayout3.setVisibility(View.GONE);
             buttonTotal = suits_per_line;
-        } else if (suiteList.size() < 2 * suits_per_line) {
+        } else if (suiteList.size() <= 2 * suits_per_line) {
             suitsLayout1.setVisibility(View.VISIBLE);
             suitsLayout2.setVisibility(View.VISIBLE);
             suitsLayout3.setVisibility(View.GONE);
             buttonTotal = 2 * suits_per_line;
-        } else if (suiteList.size() < 3 * suits_per_line) {
+        } else {
             suitsLayout1.setVisibility(View.VISIBLE);
             suitsLayout2.setVisibility(View.VISIBLE);
             suitsLayout3.setVisibility(View.VISIBLE);
@@ -156,7 +158,11 @@ public class StatsSelectBookFragment extends ProgressFragment implements TaskPro
         super.onDestroy();
         suiteList.clear();
         selectSuiteIndex = 0;
-        // Stops the book load so it does not outlive the fragment.
+        // Stops the suite and book loads so they do not outlive the fragment.
+        if (loadSuiteTask != null) {
+            loadSuiteTask.cancel(true);
+            loadSuiteTask = null;
+        }
         cancelLoadTask();
     }
 

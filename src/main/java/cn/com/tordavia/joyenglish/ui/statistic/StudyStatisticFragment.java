@@ -51,6 +51,7 @@ public class StudyStatisticFragment extends MultiFragsFragment {
 			LogUtils.e("%%%%% getClassName ",mApp.getLoginUserEntity().getClassName().split(",").length+"");
 			LogUtils.e("%%%%% getClassId",mApp.getLoginUserEntity().getClassId().length+"");
 			String newClassName[] = mApp.getLoginUserEntity().getClassName().split(",");
+			classList.clear();
 			for (int i = 0; i < classId.length; i++) {
 				ClassEntity classEntity = new ClassEntity();
 				classEntity.setId(classId[i]);

@@ -169,6 +169,11 @@ public class TeacherClassFragment_new extends MultiFilePlayFragment implements V
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		onDestory();
+	}
+
 	public void onDestory() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);

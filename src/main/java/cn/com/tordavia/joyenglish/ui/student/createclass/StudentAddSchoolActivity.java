@@ -84,6 +84,7 @@ public class StudentAddSchoolActivity extends ProgressActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -137,8 +137,8 @@ public class TeacherAddClassActivity extends ProgressActivity implements
 				width = rl_bottom.getWidth();
 				ViewGroup.LayoutParams lp = ll_middle.getLayoutParams();
 				// Middle area height = screen height minus bottom bar height minus the title
-				// height converted by dip2px.
-				lp.height = mHeight - height - dip2px(TeacherAddClassActivity.this, getResources().getDimension(R.dimen.mainpage_title_height));
+				// height in pixels.
+				lp.height = mHeight - height - getResources().getDimensionPixelSize(R.dimen.mainpage_title_height);
 				ll_middle.setLayoutParams(lp);
 			}
 		});

@@ -60,6 +60,9 @@ public class TeacherNoticeActivity_new extends BaseActivity implements View.OnCl
 
     AnimationDrawable playingAnim;
     MediaPlayer mediaPlayer;
+    private boolean audioRouted;
+    private int savedAudioMode;
+    private boolean savedSpeakerphoneOn;
 
     /**
      * Static, so one flag is shared by every instance of this activity.
@@ -99,6 +102,12 @@ public class TeacherNoticeActivity_new extends BaseActivity implements View.OnCl
                         mediaPlayer.release();
                     } catch (Exception e) {
                     }
+                }
+                if (audioRouted) {
+                    AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+                    am.setMode(savedAudioMode);
+                    am.setSpeakerphoneOn(savedSpeakerphoneOn);
+                    audioRouted = false;
                 }
                 // Reset the flag so the next tap on the voice icon starts playback again.
                 isPlaying = false;
@@ -272,6 +281,7 @@ public class TeacherNoticeActivity_new extends BaseActivity implements View.OnCl
             showErr("请输入公告内容，不允许发布无文字的公告!");
         } else {
             // Arguments are passed positionally: text, image path, audio path, audio length.
+            sendBtn.setEnabled(false);
             new SendTeacherNoticeTask(this, this, classId).execute(content, imageUriPath, voideUriPath, voideLength);
         }
     }
@@ -308,6 +318,7 @@ public class TeacherNoticeActivity_new extends BaseActivity implements View.OnCl
     // 发送公告失败回调
     @Override
     public void onFailed(Object... args) throws AppException {
+        sendBtn.setEnabled(true);
         Toast.makeText(this, "发布失败", Toast.LENGTH_SHORT).show();
     }
 
@@ -324,6 +335,11 @@ public class TeacherNoticeActivity_new extends BaseActivity implements View.OnCl
     //audio
     public void audioPlaying(final ImageView voiceImg, final String audioPath) {
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        if (!audioRouted) {
+            savedAudioMode = audioManager.getMode();
+            savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
+            audioRouted = true;
+        }
 
         // With the speakerphone off and the mode set to MODE_IN_CALL, the preview plays through
         // the earpiece.

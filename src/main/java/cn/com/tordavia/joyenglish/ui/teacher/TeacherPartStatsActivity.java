@@ -210,6 +210,7 @@ public class TeacherPartStatsActivity extends ProgressActivity implements TaskPr
 		public Object instantiateItem(ViewGroup container, int position)
 		{
 			BaseFragment f = (BaseFragment) super.instantiateItem(container, position);
+			fragments.put(position, f);
 			// 重新显示在 destroyItem 中被隐藏的 fragment
 			fragmentManager.beginTransaction().show(f).commitAllowingStateLoss();
 			return f;
@@ -218,7 +219,7 @@ public class TeacherPartStatsActivity extends ProgressActivity implements TaskPr
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
 		{
-			BaseFragment f = fragments.get(position);
+			BaseFragment f = (BaseFragment) object;
 			// The page is hidden rather than detached, and super is not called, so off-screen
 			// fragments keep their views. instantiateItem shows them again.
 			fragmentManager.beginTransaction().hide(f).commitAllowingStateLoss();

@@ -133,16 +133,16 @@ public class SelectTextbookActivity extends ProgressActivity implements TaskProc
 				// 6, so the loop runs 5 times.
 				int displays=suits_per_line;
 				// 加载套件
-				if (list.size() < suits_per_line) {
+				if (list.size() <= suits_per_line) {
 					suitsLayout1.setVisibility(View.VISIBLE);
 					suitsLayout2.setVisibility(View.GONE);
 					suitsLayout3.setVisibility(View.GONE);
-				} else if (list.size() < 2 * suits_per_line) {
+				} else if (list.size() <= 2 * suits_per_line) {
 					displays=2 * suits_per_line;
 					suitsLayout1.setVisibility(View.VISIBLE);
 					suitsLayout2.setVisibility(View.VISIBLE);
 					suitsLayout3.setVisibility(View.GONE);
-				} else if (list.size() < 3 * suits_per_line) {
+				} else {
 					displays=3 * suits_per_line;
 					suitsLayout1.setVisibility(View.VISIBLE);
 					suitsLayout2.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class MyCDDetaileActivity extends ProgressActivity implements
 		super.onNewIntent(intent);
 		initView();
 		
-		new FindMyCDTask(this,getIntent().getExtras().getInt("id")).execute();
+		new FindMyCDTask(this,intent.getExtras().getInt("id")).execute();
 	}
 
 	private void initView() {
@@ -248,6 +248,9 @@ public class MyCDDetaileActivity extends ProgressActivity implements
 				// An index equal to size means no entry matched, so nothing is removed.
 				if (index < mCdMusics.size()) {
 					mCdMusics.remove(index);
+					if (index < mCurrMusicPos || mCurrMusicPos >= mCdMusics.size()) {
+						mCurrMusicPos--;
+					}
 					saveCdMusics2SP();
 				}
 			}
@@ -814,7 +817,8 @@ public class MyCDDetaileActivity extends ProgressActivity implements
 			closeLoadingProgress();
 			// The list reference is replaced with the fetched one. Every entry gets the CD cover
 			// as its title image.
-			mCdMusics = (List<MusicEntity>) result.getResult();
+			mCdMusics = result.getResult() != null ? (List<MusicEntity>) result.getResult()
+					: new ArrayList<MusicEntity>();
 			if (mCdMusics != null && mCdMusics.size() != 0) {
 				for (MusicEntity temp : mCdMusics) {
 					temp.setTitleImage(mCurrCd.getImageUrl());

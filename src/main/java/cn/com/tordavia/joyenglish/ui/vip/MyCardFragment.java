@@ -324,10 +324,10 @@ public class MyCardFragment extends AbstractListFragment implements
 	 * @param event
 	 */
 	public void onEventMainThread(Manage2Event event) {
-		// Type 1 enters edit mode only when loaded data is non-empty, and any other type leaves
-		// it. Both paths rebuild the adapter from dataList so the checkbox visibility redraws.
+		// Type 1 enters edit mode only when the list holds rows, and any other type leaves
+		// it. Both paths update every row held by the adapter so the checkbox visibility redraws.
 		if (event.getType() == 1) {
-			if (dataList != null && dataList.size() > 0) {
+			if (adapter.getCount() > 0) {
 				llBottom.setVisibility(View.VISIBLE);
 				isEdit = true;
 			} else {
@@ -335,22 +335,20 @@ public class MyCardFragment extends AbstractListFragment implements
 				isEdit = false;
 			}
 			if (dataList != null) {
-				for (int i = 0; i < dataList.size(); i++) {
+				for (Object wrapEntity : adapter.getListData()) {
 					// 显示checkbox
-					dataList.get(i).setVisibleFlag(true);
+					((CDItemEntity) ((WrapDataEntity) wrapEntity).getData()).setVisibleFlag(true);
 				}
-				adapter.setListData(dataList);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
 			llBottom.setVisibility(View.GONE);
 			isEdit = false;
-			if (dataList != null && dataList.size() > 0) {
-				for (int i = 0; i < dataList.size(); i++) {
-					dataList.get(i).setVisibleFlag(false);
+			if (adapter.getCount() > 0) {
+				for (Object wrapEntity : adapter.getListData()) {
+					((CDItemEntity) ((WrapDataEntity) wrapEntity).getData()).setVisibleFlag(false);
 				}
 
-				adapter.setListData(dataList);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -87,7 +87,7 @@ public class MyCertificateFragment extends ProgressFragment implements
 								.setLastUpdatedLabel(label);
 
 						mCerList.clear();
-						// Only the list is cleared here; mFrom keeps its value.
+						mFrom = 0;
 						renderPage(0);
 					}
 
@@ -95,10 +95,10 @@ public class MyCertificateFragment extends ProgressFragment implements
 					public void onPullUpToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
 						Log.e("TAG", "onPullUpToRefresh");
-						// Offset is mFrom * 20 + 1, e.g. the first pull-up gives mFrom = 1 and a
-						// request from 21.
+						// Offset is mFrom * 20, e.g. the first pull-up gives mFrom = 1 and a
+						// request from 20.
 						mFrom++;
-						renderPage(mFrom * mLength + 1);
+						renderPage(mFrom * mLength);
 					}
 				});
 	}
@@ -119,9 +119,11 @@ public class MyCertificateFragment extends ProgressFragment implements
 			if ((AppContext.getInstance().getLoginUserEntity().getVipFlag()) != null
 					&& (AppContext.getInstance().getLoginUserEntity()
 							.getVipFlag())) {
+				mFrom = 0;
 				renderPage(0);
 				mCerList.clear();
 			} else {
+				mFrom = 0;
 				renderPage(0);
 				mCerList.clear();
 			}
@@ -167,6 +169,7 @@ public class MyCertificateFragment extends ProgressFragment implements
 	}
 
 	public void onFailed(Object... params) throws AppException {
+		mContext.closeLoadingProgress();
 		mPullRefreshListView.onRefreshComplete();
 	}
 
@@ -208,6 +211,7 @@ public class MyCertificateFragment extends ProgressFragment implements
 				// After a delete the list is reloaded from the first page instead of removing rows
 				// locally.
 				mCerList.clear();
+				mFrom = 0;
 				renderPage(0);
 				mContext.showLoadingDialog();
 			}

@@ -131,7 +131,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onFailed(Object... params) throws AppException {
-
+        rlWechat.setOnClickListener(this);
     }
 
     @Override

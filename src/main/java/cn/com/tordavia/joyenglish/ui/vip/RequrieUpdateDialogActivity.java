@@ -83,7 +83,7 @@ public class RequrieUpdateDialogActivity extends BaseActivity implements
 	        HttpDownloadService.stopDownload(this, "new_version");
 	        setResult(0);
 	        finish();
-	  }else if(v.getId() == R.id.layout_dialog_yes) {
+	  }else if(v.getId() == R.id.layout_dialog_yes && entity != null) {
 	        SpfUtils.deleteCityListVertion(mContext);
 	        yesBtn.setOnClickListener(null);
 	        downloadApk(entity);
@@ -94,6 +94,9 @@ public class RequrieUpdateDialogActivity extends BaseActivity implements
     File localApk = getLocalApk(serverInfo);
 
     // 注册下载进度广播
+    if (downloadReceiver != null) {
+      super.unregisterReceiver(downloadReceiver);
+    }
     downloadReceiver = new DownloadProgressReceiver(this, this,
         new ProgressDialogHandler(progressBar, progressText));
     IntentFilter filter = new IntentFilter();

@@ -151,7 +151,7 @@ public class ShareToThridPartyActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_delete:
-			// Only onSuccess closes this dialog.
+			// onSuccess and onFailed close this dialog.
 			super.showLoadingDialog();
 			new DeleteMyCertificateTask(this, this, mCertificateId + "")
 					.execute();
@@ -200,7 +200,7 @@ public class ShareToThridPartyActivity extends BaseActivity implements
 
 	@Override
 	public void onFailed(Object... datas) throws AppException {
-
+		super.closeLoadingProgress();
 	}
 
 	@Override

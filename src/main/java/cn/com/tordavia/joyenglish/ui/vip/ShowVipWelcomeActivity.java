@@ -60,14 +60,13 @@ public class ShowVipWelcomeActivity extends BaseActivity implements TaskProcessL
                 rl_vip_welcome.setVisibility(View.GONE);
             } else {
                 if (AppContext.getInstance().getVipConfig() != null) {
-                    // The result is not stored here, so in this path the banner depends only on
-                    // ConfigHelper.getVipFlag().
-                    AppContext.getInstance().getVipConfig().isVipWelcomeFlag();
+                    // The server's welcome flag decides whether the banner may show.
+                    isWelcome = AppContext.getInstance().getVipConfig().isVipWelcomeFlag();
                 } else {
+                    // Until the config arrives the banner is allowed; onSuccess applies the flag.
+                    isWelcome = true;
                     new GetConfigTask(this, this).execute();
                 }
-                // local flag shadows the field; the welcome banner is always allowed here
-                boolean isWelcome = true;
                 // Flag 1 shows the banner and 2 hides it. Any other value leaves the layout's own
                 // visibility.
                 if (ConfigHelper.getVipFlag() == 1) {
@@ -120,11 +119,11 @@ public class ShowVipWelcomeActivity extends BaseActivity implements TaskProcessL
             // Caching the config in AppContext lets later openings skip the fetch.
             AppContext.getInstance().setVipConfig(entity);
             if (AppContext.getInstance().getVipConfig() != null) {
-                // Unlike onCreate, this path sets the field from the server's welcome flag, so the
+                // As in onCreate, this path sets the field from the server's welcome flag, so the
                 // flag can hide the banner.
                 isWelcome = AppContext.getInstance().getVipConfig().isVipWelcomeFlag();
             } else {
-                new GetConfigTask(this, this).execute();
+                isWelcome = false;
             }
             if (ConfigHelper.getVipFlag() == 1) {
                 if (isWelcome) {

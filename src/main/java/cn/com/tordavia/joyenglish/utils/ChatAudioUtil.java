@@ -121,14 +121,14 @@ public class ChatAudioUtil {
 			isRecording = false;
 			try {
 				recorder.stop();
-				recorder.release();
-				recorder = null;
-
-				if (file != null && file.exists() && !file.isDirectory()) {
-					file.delete();
-				}
 			} catch (IllegalStateException e) {
 			} catch (RuntimeException e) {
+			}
+			recorder.release();
+			recorder = null;
+
+			if (file != null && file.exists() && !file.isDirectory()) {
+				file.delete();
 			}
 		}
 	}
@@ -168,6 +168,13 @@ public class ChatAudioUtil {
 					return result;
 				}
 			} catch (Exception e) {
+				if (null != recorder) {
+					recorder.release();
+					recorder = null;
+				}
+				if (null != file && file.exists() && file.isFile()) {
+					file.delete();
+				}
 			}
 			result = 0;
 		}

@@ -65,19 +65,24 @@ public class LocationHelper {
 			public void onProviderDisabled(String provider) {
 			}
 		};
+		boolean registered = false;
 		try {
 			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, sListener,
 						Looper.getMainLooper());
+				registered = true;
 			}
 			if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, sListener,
 						Looper.getMainLooper());
+				registered = true;
 			}
 		} catch (SecurityException e) {
 			// 没有定位权限
 			LogUtils.e(TAG, e);
 		}
+		if (!registered)
+			sListener = null;
 	}
 
 	/**

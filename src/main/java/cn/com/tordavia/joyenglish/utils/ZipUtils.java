@@ -4,6 +4,7 @@ import cn.com.tordavia.joyenglish.net.core.UnzipListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -41,6 +42,10 @@ public class ZipUtils {
 				current++;
 				String name = entry.getName();
 				File out = new File(outPathString, name);
+				String basePath = new File(outPathString).getCanonicalPath();
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(basePath) && !outPath.startsWith(basePath + File.separator))
+					throw new IOException("Zip entry outside target directory: " + name);
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {

@@ -38,7 +38,7 @@ public class AudioUtils {
         byte[] buf = new byte[bufsize];
         int size = 0;
 
-        int PCMSize = play_size;
+        int PCMSize = play_size * 2;
         WaveHeader header = new WaveHeader();
         // 长度字段 = 内容的大小（PCMSize) + 头部字段的大小
         // (不包括前8字节的固定字段）
@@ -153,9 +153,9 @@ public class AudioUtils {
             while (pos <= length) {
                 randomAccessFile.seek(pos);
                 if (randomAccessFile.read(datas, 0, 1) != 1) {
-                    // A failed read replaces the initial -1 with a size-based estimate, or 0 for
-                    // an empty file. The frame time counted so far is still added after the loop.
-                    duration = length > 0 ? ((length - 6) / 650) : 0;
+                    // A failed read replaces the initial -1 with 0. The frame time counted so far
+                    // is still added after the loop.
+                    duration = 0;
                     break;
                 }
                 // Takes bits 3 to 6 of the header byte. The 0x0F mask keeps the index in 0..15

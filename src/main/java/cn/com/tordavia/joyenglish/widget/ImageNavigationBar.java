@@ -240,6 +240,11 @@ public class ImageNavigationBar extends RelativeLayout implements ViewPager.OnPa
             return v == object;
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         // With more than one image the list is repeated so the pager can keep scrolling forward
         @Override
         public int getCount() {
@@ -254,6 +259,7 @@ public class ImageNavigationBar extends RelativeLayout implements ViewPager.OnPa
             if (adverUrls != null && !adverUrls.isEmpty()) {
                 mAdverUrls.clear();
                 mAdverUrls.addAll(adverUrls);
+                mIntroImgs.clear();
                 notifyDataSetChanged();
                 initNavigationBarPoints();
             }
@@ -283,7 +289,7 @@ public class ImageNavigationBar extends RelativeLayout implements ViewPager.OnPa
         @Override
         public void destroyItem(ViewGroup view, int position, Object object) {
             // The view is only detached here; it stays in mIntroImgs for reuse.
-            view.removeView(mIntroImgs.get(position));
+            view.removeView((View) object);
         }
     }
 }

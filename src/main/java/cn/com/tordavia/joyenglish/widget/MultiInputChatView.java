@@ -715,6 +715,7 @@ public class MultiInputChatView extends LinearLayout implements View.OnClickList
 					isLocked = true;
 					if (!SdCardUtils.checkSdCard()) {
 						CroutonUtils.showError(mActivity, "发送语音需要sdcard支持");
+						isLocked = false;
 						return false;
 					}
 					
@@ -771,6 +772,7 @@ public class MultiInputChatView extends LinearLayout implements View.OnClickList
 							recordingUtil.invalidRecording();
 						}
 						recordingContainer.setVisibility(View.INVISIBLE);
+						isLocked = false;
 						CroutonUtils.showError(mActivity, R.string.recoding_fail);
 						return false;
 					}
@@ -832,6 +834,18 @@ public class MultiInputChatView extends LinearLayout implements View.OnClickList
 						micImageHandler.sendMessage(msg);
 					}
 				}
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				if(mVoiceRecordListener!=null){
+					mVoiceRecordListener.onActionUp();
+				}
+				v.setPressed(false);
+				if (wakeLock.isHeld()) {
+					wakeLock.release();
+				}
+				recordingUtil.invalidRecording();
+				recordingContainer.setVisibility(View.INVISIBLE);
+				isLocked = false;
 				return true;
 			default:
 				return false;

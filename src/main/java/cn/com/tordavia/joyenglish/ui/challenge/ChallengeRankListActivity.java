@@ -100,6 +100,13 @@ public class ChallengeRankListActivity extends MultiFilePlayActivity implements 
         doInitView();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     protected ImageNavigationBar imageNavigationBar;
 
     public void doInitView() {

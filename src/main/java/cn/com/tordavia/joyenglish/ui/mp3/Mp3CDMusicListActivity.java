@@ -100,6 +100,12 @@ public class Mp3CDMusicListActivity extends ProgressActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	private void init() {
 		setMenuTitle(mPageTitle);
 		showLoading();

@@ -130,6 +130,7 @@ public class PartWorkCommentActivity extends MultiFilePlayActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // 录音权限检查线程
         if (checkThread != null && checkThread.isAlive()) {
             checkThread.interrupt();

@@ -104,6 +104,12 @@ public class RegisteredInfoActivity extends ProgressActivity implements TaskProc
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle == null) {

@@ -239,7 +239,7 @@ public class PartWorkCommentActivity extends MultiFilePlayActivity
 
     public void onEventMainThread(PartWorkEntityEvent event) {
         zanCountText.setText(event.getmPartWorkEntity().getPraiseCount() + "");
-        if (event.getmPartWorkEntity().getPraiseFlag() == true) {
+        if (Boolean.TRUE.equals(event.getmPartWorkEntity().getPraiseFlag())) {
             // The pulse plays only when the work becomes praised.
             zanImg.setImageResource(R.drawable.zan_p);
             PulseAnimator animator = new PulseAnimator(1.2f);

@@ -101,7 +101,7 @@ public class HomepageShareworkViewBinder extends EntityViewBinder implements Vie
         //推荐按钮
         ImageView tuijianImg = (ImageView) v.findViewById(R.id.img_adapter_recommended);
         viewOnClickListener(tuijianImg, entity, this);
-        if (entity.getRecommendFlag()) {
+        if (Boolean.TRUE.equals(entity.getRecommendFlag())) {
             tuijianImg.setImageResource(R.drawable.tuijian_p);
         } else {
             tuijianImg.setImageResource(R.drawable.tuijian);

@@ -27,7 +27,7 @@ public class MorePraiseWorkListener implements View.OnClickListener {
     public void onClick(View v) {
         PartWorkEntity entity = (PartWorkEntity) wrapEntity.getData();
         // 仅在未点赞时执行点赞
-        if (!entity.getPraiseFlag()) {
+        if (!Boolean.TRUE.equals(entity.getPraiseFlag())) {
             // The icon and count are looked up inside the clicked view, so this listener must sit
             // on the row that holds both.
             ImageView imageView = (ImageView) v.findViewById(R.id.img_adapter_chal_ranklist_zan);

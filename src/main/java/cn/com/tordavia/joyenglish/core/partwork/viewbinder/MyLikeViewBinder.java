@@ -72,7 +72,7 @@ public class MyLikeViewBinder extends EntityViewBinder {
         final ImageView imageView2 = (ImageView) v.findViewById(R.id.img_adapter_mylike_zan);
         // Both branches set the icon, the listener and the enabled state, so nothing carries over
         // from an earlier binding of this view.
-        if(entity.getPraiseFlag()){
+        if(Boolean.TRUE.equals(entity.getPraiseFlag())){
             imageView2.setImageResource(R.drawable.zan_p);
             praiseLayout.setOnClickListener(null);
             praiseLayout.setEnabled(false);
@@ -84,7 +84,7 @@ public class MyLikeViewBinder extends EntityViewBinder {
                 public void onClick(View v) {
                     // Checks the flag again at click time, so a work already praised sends no
                     // second request.
-                    if (!entity.getPraiseFlag()) {
+                    if (!Boolean.TRUE.equals(entity.getPraiseFlag())) {
                         // Here v is the clicked praise layout, not the row, so the count text is
                         // looked up inside that layout.
                         PraisePartWorkTask praisePartWorkTask = new PraisePartWorkTask(context,

@@ -81,7 +81,7 @@ public class PraisePartWorkTask extends BusinessTask {
             Object[] paras = result.getParams();
             PartWorkEntity entity = (PartWorkEntity) result.getResult();
             if (imageView != null) {
-                if (entity.getPraiseFlag()) {
+                if (Boolean.TRUE.equals(entity.getPraiseFlag())) {
 
                     imageView.setImageResource(R.drawable.zan_p);
                     //动画效果

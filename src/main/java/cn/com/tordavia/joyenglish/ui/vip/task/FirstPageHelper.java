@@ -73,7 +73,12 @@ public final class FirstPageHelper {
         LogUtils.d(TAG, "uri=" + uri);
         LogUtils.d(TAG, "fileKey=" + fileKey);
         try {
-            b = BitmapFactory.decodeStream(new FileInputStream(getCacheFile(fileKey)));
+            FileInputStream in = new FileInputStream(getCacheFile(fileKey));
+            try {
+                b = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             LogUtils.e(TAG, e);
         }

@@ -167,7 +167,7 @@ public abstract class VerticalMultiFragsFragment extends BaseFragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			BaseFragment fragment = mFragments.get(position);
+			BaseFragment fragment = (BaseFragment) object;
 			// The page is hidden rather than detached, so its fragment and view stay in the
 			// manager.
 			mFragmentManager.beginTransaction().hide((fragment)).commitAllowingStateLoss();

@@ -229,6 +229,7 @@ public class TeacherClassActivity extends ProgressActivity implements TaskProces
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+			fragments.put(position, fragment);
 			// 页面只隐藏、显示，不销毁
 			fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
 			return fragment;
@@ -236,7 +237,7 @@ public class TeacherClassActivity extends ProgressActivity implements TaskProces
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			BaseFragment fragment = fragments.get(position);
+			BaseFragment fragment = (BaseFragment) object;
 			if (fragment != null) {
 				fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
 			}

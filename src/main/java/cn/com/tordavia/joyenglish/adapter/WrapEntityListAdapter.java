@@ -74,8 +74,10 @@ public class WrapEntityListAdapter extends BaseListAdapter{
 	@Override
 	public void addListData(List moreListData) {
 		// Numbering continues after the existing rows: with 5 rows present, new items get 6, 7 and
-		// so on.
-		super.addListData(createWrapDataList(moreListData, getCount() + 1));
+		// so on. Null is ignored, as BaseListAdapter ignores it.
+		if (moreListData != null) {
+			super.addListData(createWrapDataList(moreListData, getCount() + 1));
+		}
 	}
 
 	@Override

@@ -135,5 +135,6 @@ public abstract class AbstractListActivity extends ProgressActivity implements T
 
 	@Override
 	public void onFailed(Object... params) throws AppException {
+		listView.onRefreshComplete();
 	}
 }

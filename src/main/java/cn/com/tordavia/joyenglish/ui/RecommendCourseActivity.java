@@ -220,6 +220,7 @@ public class RecommendCourseActivity extends ProgressActivity implements
 
 	@Override
 	public void onFailed(Object... params) throws AppException {
+		listView.onRefreshComplete();
 	}
 
 	@SuppressWarnings("rawtypes")

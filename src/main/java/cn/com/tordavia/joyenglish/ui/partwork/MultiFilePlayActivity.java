@@ -156,6 +156,7 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
         super.onDestroy();
         player.release(); // 释放播放服务
         player = null;
+        handler.removeCallbacksAndMessages(null);
         myPlayArray.clear();
         myPlayArray = null;
         if (dataTask != null) {

@@ -109,6 +109,13 @@ public class ShareToDialog0PassSuccess extends MultiFilePlayActivity implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			origUri = savedInstanceState.getParcelable("origUri");
+			protraitPath = savedInstanceState.getString("protraitPath");
+			if (protraitPath != null) {
+				protraitFile = new File(protraitPath);
+			}
+		}
 		setContentView(R.layout.activity_shareto0_dialog);
 		iniView();
 		EventBus.getDefault().register(this);
@@ -681,6 +688,9 @@ public class ShareToDialog0PassSuccess extends MultiFilePlayActivity implements 
 			// 裁剪完成
 			case 0:
 				// 上传头像
+				if (userInfoTask == null) {
+					userInfoTask = new UserInfoTask(ShareToDialog0PassSuccess.this, this);
+				}
 				userInfoTask.execute(1, protraitPath, protraitFile);
 				break;
 			// 相册获取
@@ -706,6 +716,13 @@ public class ShareToDialog0PassSuccess extends MultiFilePlayActivity implements 
 		String imageUrl = event.getUpdateImageUrl();
 		localImage = imageUrl;
 		ImageLoaderHelper.displayImage(iv_avatar,imageUrl);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("origUri", origUri);
+		outState.putString("protraitPath", protraitPath);
 	}
 
 	@Override

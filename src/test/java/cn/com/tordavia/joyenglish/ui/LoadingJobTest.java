@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
+import cn.com.tordavia.joyenglish.core.FileUtils;
 import cn.com.tordavia.joyenglish.entity.common.ServerInfoEntity;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.dialog.AutoupdateDialog;
@@ -24,6 +25,7 @@ import cn.com.tordavia.joyenglish.utils.SpfUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +70,18 @@ public class LoadingJobTest extends JobTest {
 
 		// the next start goes straight to login
 		follow(launch(), LoginActivity.class);
+	}
+
+	/**
+	 * A book folder of the old layout (courses/book/unit/) that holds a plain file besides its unit
+	 * folders: the start migrates the units and goes on.
+	 */
+	@Test
+	public void oldLayoutBookFolderWithAPlainFileDoesNotStopTheStart() throws Exception {
+		File book = new File(FileUtils.getUnitDir(RuntimeEnvironment.getApplication()), "11");
+		new File(book, "1_1_1").mkdirs();
+		new File(book, ".nomedia").createNewFile();
+		follow(launch(), GuidActivity.class);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cn.com.tordavia.joyenglish.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -106,5 +107,15 @@ public class OrphanScreensTest extends JobTest {
 		// its second list: the works the class shared
 		driver.click(opened.get(1), R.id.layout_myclass_btn_right);
 		waitForText(opened.get(1), "PEP英语 三年级上册 Unit 1 Hello! - Let's play");
+		// a notice sent with two quick taps is published once
+		Activity notice = opened.get(0);
+		driver.setText(notice, R.id.teacher_notice_content_ed, "明天带英语书");
+		driver.tap(notice, R.id.notice_message_send_btn);
+		driver.tap(notice, R.id.notice_message_send_btn);
+		for (long t = 0; t < TIMEOUT && !notice.isFinishing(); t += 100) {
+			driver.idleFor(100);
+		}
+		driver.idleFor(1000);
+		assertEquals(1, backend.Store.get().rows("notices").size());
 	}
 }

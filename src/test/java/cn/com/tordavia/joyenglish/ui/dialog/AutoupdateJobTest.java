@@ -2,6 +2,7 @@ package cn.com.tordavia.joyenglish.ui.dialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,5 +101,16 @@ public class AutoupdateJobTest extends AccountJobBase {
 			driver.idleFor(100);
 		}
 		assertArrayEquals(apk, Files.readAllBytes(APK.toPath()));
+	}
+
+	/** Without a newer version on the server the dialog has nothing to download: "update" does nothing. */
+	@Test
+	public void requiredUpdateDialogWithoutANewerVersionDownloadsNothing() throws Exception {
+		loginAs(STUDENT);
+		Activity dialog = driver.start(RequrieUpdateDialogActivity.class);
+		driver.idleFor(2000);
+		driver.click(dialog, R.id.layout_dialog_yes);
+		assertEquals(0, driver.runStartedServices());
+		assertFalse(dialog.isFinishing());
 	}
 }

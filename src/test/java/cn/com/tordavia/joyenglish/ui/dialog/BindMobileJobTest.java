@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cn.com.tordavia.joyenglish.AccountJobBase;
+import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.more.UpdateUserMobileActivity;
@@ -18,6 +20,8 @@ import org.junit.Test;
 public class BindMobileJobTest extends AccountJobBase {
 
 	private static final String NEW_MOBILE = "13900000022";
+	/** The pupil with a login code and no mobile. */
+	private static final String NO_MOBILE = "xs0007";
 
 	/** The student's account has no mobile bound (it logs in with its login code). */
 	@Before
@@ -59,6 +63,28 @@ public class BindMobileJobTest extends AccountJobBase {
 		driver.click(bind, R.id.binding_btn);
 		assertEquals("验证码输入错误!", waitForAlert());
 		assertEquals("", backend.Users.byLogin(STUDENT).get("mobile"));
+	}
+
+	/**
+	 * The pupil without a mobile gets a code for the student's number, which the server then refuses
+	 * to bind: that number is still the student's login.
+	 */
+	@Test
+	public void refusedBindKeepsTheMobileUnbound() throws Exception {
+		loginAs(NO_MOBILE);
+		driver.click(follow(NoMobileDialog.class), R.id.layout_no_mobile_bind);
+		Activity bind = follow(UpdateUserMobileActivity.class);
+		driver.setText(bind, R.id.mobile_edit, STUDENT);
+		driver.click(bind, R.id.get_verificationcode_btn);
+		for (long t = 0; t < TIMEOUT && backend.Server.lastVerifyCode(STUDENT) == null; t += 100) {
+			driver.idleFor(100);
+		}
+		driver.idleFor(500);
+		driver.setText(bind, R.id.verification_code_edit, backend.Server.lastVerifyCode(STUDENT));
+		driver.click(bind, R.id.binding_btn);
+		assertEquals("绑定失败，请稍后重试！", waitForAlert());
+		assertFalse(bind.isFinishing());
+		assertTrue(TextUtils.isEmpty(AppContext.getInstance().getLoginUserEntity().getMobile()));
 	}
 
 	@Test

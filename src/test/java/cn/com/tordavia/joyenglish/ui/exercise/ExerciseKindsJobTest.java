@@ -111,6 +111,9 @@ public class ExerciseKindsJobTest extends JobTest {
 		assertTrue(String.valueOf(next), AppDriver.isOf(next, ExercisePlayActivity.class));
 		Activity play = driver.start(next);
 		assertEquals("4", ((TextView) play.findViewById(R.id.text_activity_exercise_play_total)).getText().toString());
+		// the learner leaves the page while the first line plays and comes back: it plays on
+		driver.idleFor(500);
+		driver.pauseAndResume(play);
 		for (long t = 0; t < TIMEOUT && !play.isFinishing(); t += 1000) {
 			driver.idleFor(1000);
 		}
@@ -163,6 +166,19 @@ public class ExerciseKindsJobTest extends JobTest {
 			// the player reaches the video's end
 			view.getOnCompletionListener().onCompletion(null);
 			driver.idle();
+		}
+		assertTrue(video.isFinishing());
+
+		// played again: each video stops at its line's end time (2.5 s of the 3 s video), then the
+		// next line's plays
+		driver.leave(video);
+		driver.click(exercise, R.id.exercise_button_playAll);
+		video = driver.start(driver.waitForStarted(TIMEOUT));
+		view = Shadows.shadowOf((VideoView) video.findViewById(R.id.mp4_surfaceview));
+		for (int i = 1; i <= 3; i++) {
+			assertTrue(view.getVideoPath(), view.getVideoPath().endsWith("3_2_1/sound/s1_" + i + ".mp4"));
+			view.getOnPreparedListener().onPrepared(null);
+			driver.idleFor(2700);
 		}
 		assertTrue(video.isFinishing());
 	}

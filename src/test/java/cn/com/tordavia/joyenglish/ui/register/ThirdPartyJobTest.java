@@ -11,6 +11,7 @@ import cn.com.tordavia.joyenglish.AccountJobBase;
 import cn.com.tordavia.joyenglish.AppContext;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.DirectLoginActivity;
+import cn.com.tordavia.joyenglish.core.FileUtils;
 import cn.com.tordavia.joyenglish.ui.LoginActivity;
 import cn.com.tordavia.joyenglish.start.AppDriver;
 import cn.com.tordavia.joyenglish.ui.MainActivity;
@@ -19,7 +20,9 @@ import cn.sharesdk.framework.ShareSDK;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Map;
 
 /** J6 third-party sign-in and J7 the partner school hand-off. */
@@ -77,6 +80,10 @@ public class ThirdPartyJobTest extends AccountJobBase {
 
 	@Test
 	public void directLoginFromThePartnerAppOpensTheMainScreen() throws Exception {
+		// a book folder of the old layout of the units that holds a plain file
+		File book = new File(FileUtils.getUnitDir(RuntimeEnvironment.getApplication()), "11");
+		book.mkdirs();
+		new File(book, ".nomedia").createNewFile();
 		Intent intent = new Intent().putExtra("token", "yxt-token-wang").putExtra("userProvinceCode", "11000000");
 		driver.start(DirectLoginActivity.class, intent);
 		follow(MainActivity.class);

@@ -120,6 +120,10 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		waitForShownText(st, "赵小刚");
 		assertNotNull(findText(st.getWindow().getDecorView(), "张小红"));
 		driver.screenshot(st, "unread");
+		// the active button tapped again keeps the remind button
+		driver.click(st, R.id.tv_btn_right);
+		driver.idleFor(500);
+		assertTrue(AppDriver.isShown(st, R.id.btn_submit));
 		driver.click(st, R.id.btn_submit);
 		for (long t = 0; t < TIMEOUT && backend.Store.get().rows("reminders").size() < 2; t += 100) {
 			driver.idleFor(100);

@@ -13,6 +13,7 @@ import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
 import cn.com.tordavia.joyenglish.entity.common.RecordFileEntity;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.BizConfig;
 
 import java.io.File;
 import java.util.List;
@@ -158,7 +159,7 @@ public class MultiFilePlayer implements TaskProcessListener {
         this.queue.clear();
         this.queue = new LinkedBlockingQueue<File>(3);
 
-        this.handler.sendEmptyMessage(900001);
+        this.handler.sendEmptyMessage(BizConfig.MSG_PARTWORK_STOPPLAY);
     }
 
     /***
@@ -205,7 +206,7 @@ public class MultiFilePlayer implements TaskProcessListener {
             this.reset(context);
 
             Message msg = new Message();
-            msg.what = 900003;
+            msg.what = BizConfig.MSG_PARTWORK_STARTLOADING;
             msg.obj = new Object[]{entity.getAudioId(), entity.isSingle()};
 
             this.handler.sendMessage(msg);
@@ -246,9 +247,9 @@ public class MultiFilePlayer implements TaskProcessListener {
 
                 // Posts 900002 if a play thread was started, 900001 otherwise.
                 if (this.createPlayTask()) {
-                    this.handler.sendEmptyMessage(900002);
+                    this.handler.sendEmptyMessage(BizConfig.MSG_PARTWORK_STARTPLAY);
                 } else {
-                    this.handler.sendEmptyMessage(900001);
+                    this.handler.sendEmptyMessage(BizConfig.MSG_PARTWORK_STOPPLAY);
                 }
             } catch (Exception e) {
                 LogUtils.w(TAG, e.getLocalizedMessage());

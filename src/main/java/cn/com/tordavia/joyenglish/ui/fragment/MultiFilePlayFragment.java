@@ -17,6 +17,7 @@ import cn.com.tordavia.joyenglish.core.task.listener.TaskProcessListener;
 import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.BizConfig;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -74,10 +75,10 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 			stopPlayButton(playingId);
 		}
 		// drop every pending player message
-		handler.removeMessages(900003);
-		handler.removeMessages(900004);
-		handler.removeMessages(900001);
-		handler.removeMessages(900002);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTLOADING);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_LOADING);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
 		handler.removeMessages(10001);
 		handler.removeMessages(10002);
 	}
@@ -236,14 +237,14 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 					}
 				}
 				break;
-			case 900001:
+			case BizConfig.MSG_PARTWORK_STOPPLAY:
 				me.stopPlayButton(me.playingId);
 				try {
 					me.playSuccessFinished(me.playingId);
 				} catch (Exception e) {
 				}
 				break;
-			case 900003:
+			case BizConfig.MSG_PARTWORK_STARTLOADING:
 				{
 					// reset the previous button before switching to the new audio
 					me.stopPlayButton(me.playingId);
@@ -258,10 +259,10 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 				}
 				break;
 				
-			case 900002:
+			case BizConfig.MSG_PARTWORK_STARTPLAY:
 				me.startPlayButton(me.playingId, 0);
 				break;
-			case 900004:
+			case BizConfig.MSG_PARTWORK_LOADING:
 				me.loadingPlayButton(me.playingId);
 				break;
 			}

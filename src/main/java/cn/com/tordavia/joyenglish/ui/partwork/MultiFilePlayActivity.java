@@ -17,6 +17,7 @@ import cn.com.tordavia.joyenglish.core.task.listener.TaskProcessListener;
 import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
 import cn.com.tordavia.joyenglish.ui.AbstractListActivity;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
+import cn.com.tordavia.joyenglish.core.BizConfig;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,15 +41,15 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 900001:
+                case BizConfig.MSG_PARTWORK_STOPPLAY:
                     me.stopPlayButton(me.playingId);
                     break;
-                case 900002:
+                case BizConfig.MSG_PARTWORK_STARTPLAY:
                     me.startPlayButton(me.playingId, 0);
                     break;
                 // Resets the old row first, while playingId still names it. Then it stores the new
                 // id and single flag from obj, laid out as {String id, Boolean single}.
-                case 900003:
+                case BizConfig.MSG_PARTWORK_STARTLOADING:
                     me.stopPlayButton(me.playingId);
                     Object[] objs = (Object[]) msg.obj;
                     me.playingId = (String) objs[0];
@@ -63,7 +64,7 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
                         me.cancelAllAction();
                     }
                     break;
-                case 900004:
+                case BizConfig.MSG_PARTWORK_LOADING:
                     me.loadingPlayButton(me.playingId);
                     break;
             }
@@ -136,10 +137,10 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
             stopPlayButton(playingId); // 播放按钮停止状态
         }
         // 清除所有待处理的播放消息
-        handler.removeMessages(900003);
-        handler.removeMessages(900004);
-        handler.removeMessages(900001);
-        handler.removeMessages(900002);
+        handler.removeMessages(BizConfig.MSG_PARTWORK_STARTLOADING);
+        handler.removeMessages(BizConfig.MSG_PARTWORK_LOADING);
+        handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
+        handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
         handler.removeMessages(10001);
         handler.removeMessages(10002);
     }

@@ -38,6 +38,7 @@ import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 import cn.com.tordavia.joyenglish.ui.dialog.OneBtnDialog;
 import cn.com.tordavia.joyenglish.ui.exercise.BaseExerciseActivity;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.BizConfig;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -609,10 +610,10 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 		// stop.
 		this.stopPlayButton();
 		playingId = null;
-		handler.removeMessages(900003);
-		handler.removeMessages(900004);
-		handler.removeMessages(900001);
-		handler.removeMessages(900002);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTLOADING);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_LOADING);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
 
 		handler.removeMessages(10001);
 		handler.removeMessages(10002);
@@ -683,19 +684,19 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 900001:
+			case BizConfig.MSG_PARTWORK_STOPPLAY:
 				me.stopPlayButton();
 				break;
 				
-			case 900004:
+			case BizConfig.MSG_PARTWORK_LOADING:
 				me.loadingPlayButton();
 				break;
 				
-			case 900002:
+			case BizConfig.MSG_PARTWORK_STARTPLAY:
 				me.startPlayButton(0);
 				break;
 				
-			case 900003:
+			case BizConfig.MSG_PARTWORK_STARTLOADING:
 				// Reset the previous item's button before recording the new id from obj[0]; in the
 				// other order the old button would stay in its playing state.
 				me.stopPlayButton();

@@ -10,6 +10,7 @@ import cn.com.tordavia.joyenglish.core.task.result.SuccessfulTaskResult;
 import cn.com.tordavia.joyenglish.core.task.result.TaskResult;
 import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
+import cn.com.tordavia.joyenglish.core.BizConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public abstract class LoadAudioFileTask extends BusinessTask {
         this.messageTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(900004);
+                handler.sendEmptyMessage(BizConfig.MSG_PARTWORK_LOADING);
             }
         }, 0, 100);
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.com.tordavia.joyenglish.AppException;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -146,7 +147,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
                     if (!isFinished) {
                         Message msg = mHandler.obtainMessage();
                         // 播放中
-                        msg.what = 10001;
+                        msg.what = EvalConstants.MSG_MEDIA_PLAYING;
                         msg.arg1 = interval;
                         msg.arg2 = Long.valueOf(millisUntilFinished).intValue();
                         mHandler.sendMessage(msg);
@@ -162,7 +163,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
                         LogUtils.i(TAG, ">>> onFinish call mMediaPlayer.stop()");
                         mMediaPlayer.pause();
                         // 播放结束
-                        mHandler.sendEmptyMessage(10002);
+                        mHandler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
                     }
                 }
             };
@@ -195,7 +196,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
             isFinished = true;
             LogUtils.i(TAG, ">>> onCompletion");
             // 播放结束
-            mHandler.sendEmptyMessage(10002);
+            mHandler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
         }
     }
 
@@ -209,7 +210,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
         // onCompletion too, which sends 10002 unless playback has already finished.
         Message msg = mHandler.obtainMessage();
         // 播放出错
-        msg.what = 10000;
+        msg.what = EvalConstants.MSG_EXCEPTION;
         msg.obj = AppException.run(new Exception("mp3播放失败, what:" + what));
         msg.sendToTarget();
         return false;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.VideoView;
 
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 public class VideoViewController implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -98,7 +99,7 @@ public class VideoViewController implements MediaPlayer.OnPreparedListener,
                 if (videoView.isPlaying()) {
                     videoView.stopPlayback();
                     // 播放结束
-                    mHandler.sendEmptyMessage(10002);
+                    mHandler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
                 }
             }
         };
@@ -116,7 +117,7 @@ public class VideoViewController implements MediaPlayer.OnPreparedListener,
         // does.
         videoView.stopPlayback();
         // 播放结束
-        mHandler.sendEmptyMessage(10002);
+        mHandler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import cn.com.tordavia.joyenglish.AppException;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -193,7 +194,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener,
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            msg.what = 10001;
+            msg.what = EvalConstants.MSG_MEDIA_PLAYING;
             msg.arg1 = timeSum;
             msg.arg2 = timeSum - timeCount;
 
@@ -218,8 +219,8 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener,
             mediaPlayer.pause();
 
             // Posts 10002 only if one is not already queued, so at most one is ever pending.
-            if (!handler.hasMessages(10002)) {
-                handler.sendEmptyMessage(10002);
+            if (!handler.hasMessages(EvalConstants.MSG_MEDIA_FINISHED)) {
+                handler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
             }
             // Cancelling from inside its own task means no tick runs after this one.
             timer.cancel();

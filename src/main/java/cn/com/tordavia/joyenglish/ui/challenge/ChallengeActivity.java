@@ -40,6 +40,7 @@ import cn.com.tordavia.joyenglish.ui.exercise.fragment.BaseExerciseFragment;
 import cn.com.tordavia.joyenglish.ui.exercise.fragment.ExerciseHandler;
 import cn.com.tordavia.joyenglish.utils.StringUtils;
 import cn.com.tordavia.joyenglish.utils.UserDbUtils;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import de.greenrobot.event.EventBus;
 
@@ -106,7 +107,7 @@ public class ChallengeActivity extends BaseActivity implements ExerciseHandler, 
                     break;
 
                 // msg.obj must be an AppException here, or the cast throws.
-                case 10000:
+                case EvalConstants.MSG_EXCEPTION:
                     AppException e = (AppException) msg.obj;
                     e.makeToast(me);
                     break;

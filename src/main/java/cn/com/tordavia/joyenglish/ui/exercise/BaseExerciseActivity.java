@@ -138,11 +138,11 @@ public abstract class BaseExerciseActivity extends BaseActivity implements
 				me.mActionState = (ACTION_STATE) msg.obj;
 				me.mProgressButtonRecord.setEnabled(true);
 				break;
-			case 10000:// 错误处理
+			case EvalConstants.MSG_EXCEPTION:// 错误处理
 				AppException e = (AppException) msg.obj;
 				e.makeToast(me);
 				break;
-			case 10001:// 在播放的进度处理
+			case EvalConstants.MSG_MEDIA_PLAYING:// 在播放的进度处理
 				int total = msg.arg1;
 				int finished = msg.arg2;
 				// Percentage of total minus arg2. Example: total 8000, arg2 2000 gives 75. Values
@@ -158,7 +158,7 @@ public abstract class BaseExerciseActivity extends BaseActivity implements
 					me.mProgressButtonReplay.setProgress(progress);
 				}
 				break;
-			case 10002:// 播放结束
+			case EvalConstants.MSG_MEDIA_FINISHED:// 播放结束
 				if (me.mActionState == ACTION_STATE.playing) {// 在播放的情况下
 					me.mProgressButtonPlay.setProgress(0);
 					me.mProgressButtonPlay
@@ -703,10 +703,10 @@ public abstract class BaseExerciseActivity extends BaseActivity implements
 			RecordEvalController.cancelEval();
 
 			// 移除录音相关消息
-			mHandler.removeMessages(10101);
-			mHandler.removeMessages(10102);
-			mHandler.removeMessages(10201);
-			mHandler.removeMessages(10202);
+			mHandler.removeMessages(EvalConstants.MSG_RECORD_START);
+			mHandler.removeMessages(EvalConstants.MSG_RECORD_RECORDING);
+			mHandler.removeMessages(EvalConstants.MSG_EVAL_START);
+			mHandler.removeMessages(EvalConstants.MSG_EVAL_RESULT);
 		} else if (mActionState == ACTION_STATE.playing) {
 			mMediaPlayerController.stop();
 			mProgressButtonPlay
@@ -714,16 +714,16 @@ public abstract class BaseExerciseActivity extends BaseActivity implements
 			mProgressButtonPlay.setProgress(0);
 
 			// 移除播放进度和播放结束消息
-			mHandler.removeMessages(10001);
-			mHandler.removeMessages(10002);
+			mHandler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+			mHandler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
 		} else if (mActionState == ACTION_STATE.replaying) {
 			mMediaPlayerController.stop();
 			mProgressButtonReplay
 					.setImageResource(R.drawable.selector_record_tool_replay);
 			mProgressButtonReplay.setProgress(0);
 
-			mHandler.removeMessages(10001);
-			mHandler.removeMessages(10002);
+			mHandler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+			mHandler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
 		}
 		mActionState = ACTION_STATE.free;
 	}

@@ -20,6 +20,7 @@ import cn.com.tordavia.joyenglish.entity.common.eval.RecordEntity;
 import cn.com.tordavia.joyenglish.service.UploadEvalStateService;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 import cn.com.tordavia.joyenglish.widget.VerticalScrollTextView;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.io.File;
 import java.util.List;
@@ -113,10 +114,10 @@ public class ExercisePlayActivity extends BaseActivity implements View.OnClickLi
 		mediaPlayerController.release();
 		// Drop queued messages so none calls play() or setNextRecord() on a released player after
 		// destroy.
-		mHandler.removeMessages(10002);
-		mHandler.removeMessages(10001);
-		mHandler.removeMessages(1101);
-		mHandler.removeMessages(10000);
+		mHandler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
+		mHandler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+		mHandler.removeMessages(EvalConstants.MSG_SCROLL_OVER);
+		mHandler.removeMessages(EvalConstants.MSG_EXCEPTION);
 		super.onDestroy();
 	}
 
@@ -162,20 +163,20 @@ public class ExercisePlayActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 1101 replays the current record.
-			case 1101:
+			case EvalConstants.MSG_SCROLL_OVER:
 				me.play();
 				break;
-			case 10000:
+			case EvalConstants.MSG_EXCEPTION:
 				AppException e = (AppException) msg.obj;
 				e.makeToast(me);
 				break;
-			case 10001:
+			case EvalConstants.MSG_MEDIA_PLAYING:
 				int total = msg.arg1;
 				int finished = msg.arg2;
 				break;
 			// 10002 moves to the next record and scrolls it in. After the last record, the listen
 			// state is uploaded and the screen closes.
-			case 10002:
+			case EvalConstants.MSG_MEDIA_FINISHED:
 				if (me.setNextRecord()) {
 					me.beginScroll();
 				} else {

@@ -13,6 +13,7 @@ import cn.com.tordavia.joyenglish.core.eval.EvalHelper;
 import cn.com.tordavia.joyenglish.core.meida.VideoViewController;
 import cn.com.tordavia.joyenglish.entity.common.eval.RecordEntity;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,9 +55,9 @@ public class ExerciseVideoActivity extends BaseActivity implements View.OnClickL
 		super.onDestroy();
 		mVideoViewController.stop();
 		// Drop queued messages so a pending 10002 does not advance or finish after destroy.
-		mHandler.removeMessages(10002);
-		mHandler.removeMessages(10001);
-		mHandler.removeMessages(10000);
+		mHandler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
+		mHandler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+		mHandler.removeMessages(EvalConstants.MSG_EXCEPTION);
 	}
 
 	private static class WorkHandler extends Handler {
@@ -69,16 +70,16 @@ public class ExerciseVideoActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10002:
+			case EvalConstants.MSG_MEDIA_FINISHED:
 				// 10002 steps to the next record, then plays it or closes the screen.
 				me.mCurPosition++;
 				me.nextOrFinish();
 				break;
-			case 10000:
+			case EvalConstants.MSG_EXCEPTION:
 				AppException e = (AppException) msg.obj;
 				e.makeToast(me);
 				break;
-			case 10001:
+			case EvalConstants.MSG_MEDIA_PLAYING:
 				int total = msg.arg1;
 				int finished = msg.arg2;
 				int percent = (int) (100.0 * ((float) (total - finished) / total));

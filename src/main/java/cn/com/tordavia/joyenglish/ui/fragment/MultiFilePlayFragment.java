@@ -18,6 +18,7 @@ import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
 import cn.com.tordavia.joyenglish.core.BizConfig;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -79,8 +80,8 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 		handler.removeMessages(BizConfig.MSG_PARTWORK_LOADING);
 		handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
 		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
-		handler.removeMessages(10001);
-		handler.removeMessages(10002);
+		handler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+		handler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
 	}
 	
 	@Override
@@ -220,10 +221,10 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 10001:
+			case EvalConstants.MSG_MEDIA_PLAYING:
 				me.startPlayButton(me.playingId, 0);
 				break;
-			case 10002:
+			case EvalConstants.MSG_MEDIA_FINISHED:
 				// no further file to play: the whole sequence is done
 				if (!me.player.createPlayTask()) {
 					

@@ -18,6 +18,7 @@ import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
 import cn.com.tordavia.joyenglish.ui.AbstractListActivity;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 import cn.com.tordavia.joyenglish.core.BizConfig;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,10 +56,10 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
                     me.playingId = (String) objs[0];
                     me.playingSingle = (Boolean) objs[1];
                     break;
-                case 10001:
+                case EvalConstants.MSG_MEDIA_PLAYING:
                     me.continuePlayButton(me.playingId, 0);
                     break;
-                case 10002:
+                case EvalConstants.MSG_MEDIA_FINISHED:
                     // If no play task could be created, all play state is dropped.
                     if (!me.player.createPlayTask()) {
                         me.cancelAllAction();
@@ -141,8 +142,8 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
         handler.removeMessages(BizConfig.MSG_PARTWORK_LOADING);
         handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
         handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
-        handler.removeMessages(10001);
-        handler.removeMessages(10002);
+        handler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+        handler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
     }
 
     @Override

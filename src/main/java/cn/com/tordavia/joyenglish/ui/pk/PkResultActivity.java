@@ -39,6 +39,7 @@ import cn.com.tordavia.joyenglish.ui.dialog.OneBtnDialog;
 import cn.com.tordavia.joyenglish.ui.exercise.BaseExerciseActivity;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
 import cn.com.tordavia.joyenglish.core.BizConfig;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -615,8 +616,8 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 		handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
 		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
 
-		handler.removeMessages(10001);
-		handler.removeMessages(10002);
+		handler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+		handler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
 	}
 
 	public void loadingPlayButton() {
@@ -704,11 +705,11 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 				me.playingId=(String)objs[0];
 				break;
 				
-			case 10001:
+			case EvalConstants.MSG_MEDIA_PLAYING:
 				me.continuePlayButton(0);
 				break;
 				
-			case 10002:
+			case EvalConstants.MSG_MEDIA_FINISHED:
 				// Asks the player for the next play task. If none can be created, playback ends
 				// and every button is reset.
 				if (!me.player.createPlayTask()){

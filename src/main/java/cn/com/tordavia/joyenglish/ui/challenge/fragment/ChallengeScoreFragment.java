@@ -20,6 +20,7 @@ import cn.com.tordavia.joyenglish.core.exercise.ExerciseConstants;
 import cn.com.tordavia.joyenglish.core.exercise.ExerciseResult;
 import cn.com.tordavia.joyenglish.core.meida.MediaPlayerController;
 import cn.com.tordavia.joyenglish.ui.base.BaseFragment;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 /**
  * Base screen for one exercise's scores inside a challenge result. Subclasses fill one inflated
@@ -189,15 +190,15 @@ public abstract class ChallengeScoreFragment extends BaseFragment implements Vie
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10002:
+				case EvalConstants.MSG_MEDIA_FINISHED:
 					removeProgress();
 					break;
-				case 10000:
+				case EvalConstants.MSG_EXCEPTION:
 					AppException error = (AppException) msg.obj;
 					error.makeToast(mContext);
 					removeProgress();
 					break;
-				case 10001:
+				case EvalConstants.MSG_MEDIA_PLAYING:
 					if(mCurSelProgress!=null){
 						int progress = 0;
 

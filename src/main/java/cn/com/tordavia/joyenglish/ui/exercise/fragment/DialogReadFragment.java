@@ -12,6 +12,7 @@ import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.core.meida.MediaPlayerController;
 import cn.com.tordavia.joyenglish.entity.common.eval.RecordEntity;
 import cn.com.tordavia.joyenglish.widget.ImageProgressButton;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.io.File;
 
@@ -97,9 +98,9 @@ public class DialogReadFragment extends ReadFragment {
 		super.clearMessage(isAll);
 		// Pending player messages are dropped too, so a queued finish cannot advance after
 		// clearing.
-		mDialogWorkHandler.removeMessages(10002);
-		mDialogWorkHandler.removeMessages(10001);
-		mDialogWorkHandler.removeMessages(10000);
+		mDialogWorkHandler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
+		mDialogWorkHandler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+		mDialogWorkHandler.removeMessages(EvalConstants.MSG_EXCEPTION);
 	}
 	
 	/**
@@ -110,19 +111,19 @@ public class DialogReadFragment extends ReadFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what ) {
-			case 10001:{
+			case EvalConstants.MSG_MEDIA_PLAYING:{
 				// playback progress
 				int totalDur=msg.arg1;
 				int curDur=msg.arg2;
 			}
 			break;
-			case 10000:{
+			case EvalConstants.MSG_EXCEPTION:{
 				// playback error
 				AppException e=(AppException)msg.obj;
 				e.makeToast(mContext);
 			}
 			break;
-			case 10002:{
+			case EvalConstants.MSG_MEDIA_FINISHED:{
 				// playback finished
 				nextOrFinish();
 			}

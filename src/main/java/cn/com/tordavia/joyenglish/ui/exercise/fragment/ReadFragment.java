@@ -27,6 +27,7 @@ import cn.com.tordavia.joyenglish.utils.LogUtils;
 import cn.com.tordavia.joyenglish.utils.SpfUtils;
 import cn.com.tordavia.joyenglish.widget.ImageProgressButton;
 import cn.com.tordavia.joyenglish.widget.VerticalScrollTextView;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.io.File;
 import java.util.Date;
@@ -282,14 +283,14 @@ public class ReadFragment extends BaseExerciseFragment implements EvalCallback {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1101: // start recording the current item
+			case EvalConstants.MSG_SCROLL_OVER: // start recording the current item
 				beginRecord();
 				break;
-			case 10000: // error to show to the user
+			case EvalConstants.MSG_EXCEPTION: // error to show to the user
 				AppException error = (AppException) msg.obj;
 				error.makeToast(mContext);
 				break;
-			case 10102: // recording progress
+			case EvalConstants.MSG_RECORD_RECORDING: // recording progress
 				LogUtils.i(TAG, "MSG_RECORD_RECORDING");
 				int bufLen = msg.arg1;
 				int volume = msg.arg2;
@@ -361,18 +362,18 @@ public class ReadFragment extends BaseExerciseFragment implements EvalCallback {
 	}
 
 	protected void clearMessage(boolean release) {
-		mHandler.removeMessages(10105);
-		mHandler.removeMessages(10101);
-		mHandler.removeMessages(10102);
-		mHandler.removeMessages(10201);
-		mHandler.removeMessages(10202);
-		mHandler.removeMessages(10002);
-		mHandler.removeMessages(10001);
-		mHandler.removeMessages(10000);
+		mHandler.removeMessages(EvalConstants.MSG_RECORD_NOVOICE);
+		mHandler.removeMessages(EvalConstants.MSG_RECORD_START);
+		mHandler.removeMessages(EvalConstants.MSG_RECORD_RECORDING);
+		mHandler.removeMessages(EvalConstants.MSG_EVAL_START);
+		mHandler.removeMessages(EvalConstants.MSG_EVAL_RESULT);
+		mHandler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
+		mHandler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+		mHandler.removeMessages(EvalConstants.MSG_EXCEPTION);
 		// Only a release also drops a pending 1101, so a plain clear still lets the next recording
 		// start.
 		if (release) {
-			mHandler.removeMessages(1101);
+			mHandler.removeMessages(EvalConstants.MSG_SCROLL_OVER);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
                 mCountDownTimer.cancel();
                 mCountDownTimer = null;
             }
-            // Ticks every 10 ms, sending what 10001 with the window length in arg1 and the
+            // Ticks every 10 ms, sending MSG_MEDIA_PLAYING with the window length in arg1 and the
             // remaining ms in arg2.
             mCountDownTimer = new CountDownTimer(interval, 10) {
 
@@ -156,7 +156,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
 
                 @Override
                 public void onFinish() {
-                    // isFinished is shared with onCompletion, so 10002 is sent once per play, by
+                    // isFinished is shared with onCompletion, so MSG_MEDIA_FINISHED is sent once per play, by
                     // whichever ends first.
                     if (!isFinished) {
                         isFinished = true;
@@ -206,8 +206,8 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Sends what 10000 with an AppException in obj. Returning false makes MediaPlayer call
-        // onCompletion too, which sends 10002 unless playback has already finished.
+        // Sends MSG_EXCEPTION with an AppException in obj. Returning false makes MediaPlayer call
+        // onCompletion too, which sends MSG_MEDIA_FINISHED unless playback has already finished.
         Message msg = mHandler.obtainMessage();
         // 播放出错
         msg.what = EvalConstants.MSG_EXCEPTION;

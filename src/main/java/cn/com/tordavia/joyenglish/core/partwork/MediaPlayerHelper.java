@@ -18,7 +18,7 @@ import java.util.concurrent.BlockingQueue;
 
 /**
  * Wraps one MediaPlayer. It plays a file from the start and reports progress to the handler on a
- * Timer until the duration runs out, then pauses and posts 10002.
+ * Timer until the duration runs out, then pauses and posts MSG_MEDIA_FINISHED.
  */
 public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
@@ -188,7 +188,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener,
         }
 
         /**
-         * Each tick sends 10001 with arg1 = total and arg2 = ms left before this tick is counted.
+         * Each tick sends MSG_MEDIA_PLAYING with arg1 = total and arg2 = ms left before this tick is counted.
          * For example, with a total of 3005 the third tick sends 2405.
          */
         @Override
@@ -218,7 +218,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener,
             LogUtils.d(TAG, "onFinish call mMediaPlayer.stop()");
             mediaPlayer.pause();
 
-            // Posts 10002 only if one is not already queued, so at most one is ever pending.
+            // Posts MSG_MEDIA_FINISHED only if one is not already queued, so at most one is ever pending.
             if (!handler.hasMessages(EvalConstants.MSG_MEDIA_FINISHED)) {
                 handler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
             }

@@ -140,7 +140,7 @@ public class MultiFilePlayer implements TaskProcessListener {
      * 停止播放
      */
     public void stop() {
-        // Leaves the player ready for a new readyToReplay and always posts 900001. The play thread
+        // Leaves the player ready for a new readyToReplay and always posts MSG_PARTWORK_STOPPLAY. The play thread
         // is interrupted only in release, not here.
         LogUtils.d(TAG, "multiFile.stop");
 
@@ -166,7 +166,7 @@ public class MultiFilePlayer implements TaskProcessListener {
      * 释放资源
      */
     public void release() {
-        // stop runs first, so the handler still receives 900001. Afterwards mediaPlayerHelper and
+        // stop runs first, so the handler still receives MSG_PARTWORK_STOPPLAY. Afterwards mediaPlayerHelper and
         // queue are null.
         LogUtils.d(TAG, "multiFile.release");
 
@@ -188,7 +188,7 @@ public class MultiFilePlayer implements TaskProcessListener {
      */
     public void readyToReplay(BaseActivity context, MultiAudioPlayable entity, LoadAudioFileTask audioGetTask) {
         // Does nothing while anything is playing, or when audioGetTask is null. Otherwise it sets
-        // state to 1 before loading starts and makes a new download task. It posts 900003 carrying
+        // state to 1 before loading starts and makes a new download task. It posts MSG_PARTWORK_STARTLOADING carrying
         // [audioId, isSingle], then runs the load with the entity and handler.
         LogUtils.d(TAG, "multiFile.readyToReplay");
         if (this.isPlaying() || this.mediaPlayerHelper.isPlaying()) {
@@ -245,7 +245,7 @@ public class MultiFilePlayer implements TaskProcessListener {
 
                 this.sum = this.fileList.size();
 
-                // Posts 900002 if a play thread was started, 900001 otherwise.
+                // Posts MSG_PARTWORK_STARTPLAY if a play thread was started, MSG_PARTWORK_STOPPLAY otherwise.
                 if (this.createPlayTask()) {
                     this.handler.sendEmptyMessage(BizConfig.MSG_PARTWORK_STARTPLAY);
                 } else {

@@ -162,7 +162,7 @@ public class ExercisePlayActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 1101 replays the current record.
+			// MSG_SCROLL_OVER replays the current record.
 			case EvalConstants.MSG_SCROLL_OVER:
 				me.play();
 				break;
@@ -174,7 +174,7 @@ public class ExercisePlayActivity extends BaseActivity implements View.OnClickLi
 				int total = msg.arg1;
 				int finished = msg.arg2;
 				break;
-			// 10002 moves to the next record and scrolls it in. After the last record, the listen
+			// MSG_MEDIA_FINISHED moves to the next record and scrolls it in. After the last record, the listen
 			// state is uploaded and the screen closes.
 			case EvalConstants.MSG_MEDIA_FINISHED:
 				if (me.setNextRecord()) {

@@ -54,7 +54,7 @@ public class ExerciseVideoActivity extends BaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		mVideoViewController.stop();
-		// Drop queued messages so a pending 10002 does not advance or finish after destroy.
+		// Drop queued messages so a pending MSG_MEDIA_FINISHED does not advance or finish after destroy.
 		mHandler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
 		mHandler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
 		mHandler.removeMessages(EvalConstants.MSG_EXCEPTION);
@@ -71,7 +71,7 @@ public class ExerciseVideoActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case EvalConstants.MSG_MEDIA_FINISHED:
-				// 10002 steps to the next record, then plays it or closes the screen.
+				// MSG_MEDIA_FINISHED steps to the next record, then plays it or closes the screen.
 				me.mCurPosition++;
 				me.nextOrFinish();
 				break;

@@ -210,7 +210,7 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 		private MultiFilePlayFragment me;
 		/**
 		 * Keeps the last started id, because cancelAllAction clears playingId before the finish in
-		 * 10002 is reported.
+		 * MSG_MEDIA_FINISHED is reported.
 		 */
 		String ppid ;
 		

@@ -31,7 +31,7 @@ public abstract class LoadAudioFileTask extends BusinessTask {
     }
 
     /**
-     * params must be [MultiAudioPlayable, Handler]. 900004 is sent every 100 ms from the start
+     * params must be [MultiAudioPlayable, Handler]. MSG_PARTWORK_LOADING is sent every 100 ms from the start
      * until doLoad returns or throws. doLoad's boolean picks a success or failure result; both
      * carry the list it filled and the handler.
      */

@@ -141,7 +141,7 @@ public class ReadFragment extends BaseExerciseFragment implements EvalCallback {
 	/**
 	 * While text is scrolling, only the scroll is paused. Otherwise a recording may be running, so
 	 * its progress and status are reset. The evaluation is then cancelled and queued messages are
-	 * dropped, including 1101, so nothing starts recording while paused.
+	 * dropped, including MSG_SCROLL_OVER, so nothing starts recording while paused.
 	 */
 	protected void pauseExercise() {
 		super.pauseExercise();
@@ -370,7 +370,7 @@ public class ReadFragment extends BaseExerciseFragment implements EvalCallback {
 		mHandler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
 		mHandler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
 		mHandler.removeMessages(EvalConstants.MSG_EXCEPTION);
-		// Only a release also drops a pending 1101, so a plain clear still lets the next recording
+		// Only a release also drops a pending MSG_SCROLL_OVER, so a plain clear still lets the next recording
 		// start.
 		if (release) {
 			mHandler.removeMessages(EvalConstants.MSG_SCROLL_OVER);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.com.tordavia.joyenglish.AppException;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -133,7 +134,11 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
                 temp = duration + 100;
             }
             final int interval = temp;
-            // Ticks every 10 ms, sending what 10001 with the window length in arg1 and the
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+                mCountDownTimer = null;
+            }
+            // Ticks every 10 ms, sending MSG_MEDIA_PLAYING with the window length in arg1 and the
             // remaining ms in arg2.
             mCountDownTimer = new CountDownTimer(interval, 10) {
 
@@ -142,7 +147,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
                     if (!isFinished) {
                         Message msg = mHandler.obtainMessage();
                         // 播放中
-                        msg.what = 10001;
+                        msg.what = EvalConstants.MSG_MEDIA_PLAYING;
                         msg.arg1 = interval;
                         msg.arg2 = Long.valueOf(millisUntilFinished).intValue();
                         mHandler.sendMessage(msg);
@@ -151,14 +156,14 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
 
                 @Override
                 public void onFinish() {
-                    // isFinished is shared with onCompletion, so 10002 is sent once per play, by
+                    // isFinished is shared with onCompletion, so MSG_MEDIA_FINISHED is sent once per play, by
                     // whichever ends first.
                     if (!isFinished) {
                         isFinished = true;
                         LogUtils.i(TAG, ">>> onFinish call mMediaPlayer.stop()");
                         mMediaPlayer.pause();
                         // 播放结束
-                        mHandler.sendEmptyMessage(10002);
+                        mHandler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
                     }
                 }
             };
@@ -191,7 +196,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
             isFinished = true;
             LogUtils.i(TAG, ">>> onCompletion");
             // 播放结束
-            mHandler.sendEmptyMessage(10002);
+            mHandler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
         }
     }
 
@@ -201,11 +206,11 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener,
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Sends what 10000 with an AppException in obj. Returning false makes MediaPlayer call
-        // onCompletion too, which sends 10002 unless playback has already finished.
+        // Sends MSG_EXCEPTION with an AppException in obj. Returning false makes MediaPlayer call
+        // onCompletion too, which sends MSG_MEDIA_FINISHED unless playback has already finished.
         Message msg = mHandler.obtainMessage();
         // 播放出错
-        msg.what = 10000;
+        msg.what = EvalConstants.MSG_EXCEPTION;
         msg.obj = AppException.run(new Exception("mp3播放失败, what:" + what));
         msg.sendToTarget();
         return false;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.VideoView;
 
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 public class VideoViewController implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -55,8 +56,8 @@ public class VideoViewController implements MediaPlayer.OnPreparedListener,
         videoView.start();
 
         // Set only when the end is non-zero and a start is given, e.g. 2000 to 5000 gives 3000.
-        // Otherwise the value from an earlier play stays, and onPrepared fills it from the
-        // duration only while it is 0.
+        // Otherwise it is 0, and onPrepared fills it from the duration.
+        interval = 0;
         if (toMilliseconds != null && toMilliseconds != 0
                 && fromMilliseconds != null) {
             interval = toMilliseconds - fromMilliseconds;
@@ -84,16 +85,39 @@ public class VideoViewController implements MediaPlayer.OnPreparedListener,
             interval = videoView.getDuration() + 100;
         }
         LogUtils.i(TAG, "onPrepared interval:" + interval);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountDownTimer = new CountDownTimer(interval, interval) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                mCountDownTimer = null;
+                if (videoView.isPlaying()) {
+                    videoView.stopPlayback();
+                    // 播放结束
+                    mHandler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
+                }
+            }
+        };
+        mCountDownTimer.start();
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         LogUtils.i(TAG, "onCompletion");
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
         // stopPlayback releases the player, so the next play must set the path again, which play()
         // does.
         videoView.stopPlayback();
         // 播放结束
-        mHandler.sendEmptyMessage(10002);
+        mHandler.sendEmptyMessage(EvalConstants.MSG_MEDIA_FINISHED);
     }
 
     @Override

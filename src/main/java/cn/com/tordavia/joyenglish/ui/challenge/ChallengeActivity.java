@@ -40,6 +40,7 @@ import cn.com.tordavia.joyenglish.ui.exercise.fragment.BaseExerciseFragment;
 import cn.com.tordavia.joyenglish.ui.exercise.fragment.ExerciseHandler;
 import cn.com.tordavia.joyenglish.utils.StringUtils;
 import cn.com.tordavia.joyenglish.utils.UserDbUtils;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import de.greenrobot.event.EventBus;
 
@@ -106,7 +107,7 @@ public class ChallengeActivity extends BaseActivity implements ExerciseHandler, 
                     break;
 
                 // msg.obj must be an AppException here, or the cast throws.
-                case 10000:
+                case EvalConstants.MSG_EXCEPTION:
                     AppException e = (AppException) msg.obj;
                     e.makeToast(me);
                     break;
@@ -322,14 +323,15 @@ public class ChallengeActivity extends BaseActivity implements ExerciseHandler, 
     // 根据问题分组，初始化题目，并加入到练习组
     protected void addExerciseContext() {
         try {
-            // If the factory throws, the exercises already added stay and the remaining ones are
-            // left out.
+            // If the factory throws, no exercise is kept and the screen is closed.
             for (ExerciseEntity exercise : mPart.getExercises()) {
                 BaseExerciseContext exerciseContext = ExerciseFactory.createExerciseContext(exercise, mForceRead);
                 mExercises.add(exerciseContext);
             }
         } catch (AppException e) {
+            mExercises.clear();
             e.makeToast(this);
+            finish();
         }
     }
 

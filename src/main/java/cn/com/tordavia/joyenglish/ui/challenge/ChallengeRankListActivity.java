@@ -100,6 +100,13 @@ public class ChallengeRankListActivity extends MultiFilePlayActivity implements 
         doInitView();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     protected ImageNavigationBar imageNavigationBar;
 
     public void doInitView() {
@@ -213,7 +220,7 @@ public class ChallengeRankListActivity extends MultiFilePlayActivity implements 
         Intent intent = super.getIntent();
         PartyEntity part = (PartyEntity) intent.getExtras().get("part");
         if (part != null) {
-            if (!part.getUnitId().equals(this.unitId) || (part.getIndex() != this.partIndex && part.getType() != this.partType)) {
+            if (!part.getUnitId().equals(this.unitId) || part.getIndex() != this.partIndex || part.getType() != this.partType) {
                 super.newData(false);
             }
         }

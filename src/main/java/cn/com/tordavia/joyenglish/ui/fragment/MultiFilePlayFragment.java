@@ -17,6 +17,8 @@ import cn.com.tordavia.joyenglish.core.task.listener.TaskProcessListener;
 import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.BizConfig;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -74,12 +76,12 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 			stopPlayButton(playingId);
 		}
 		// drop every pending player message
-		handler.removeMessages(900003);
-		handler.removeMessages(900004);
-		handler.removeMessages(900001);
-		handler.removeMessages(900002);
-		handler.removeMessages(10001);
-		handler.removeMessages(10002);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTLOADING);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_LOADING);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
+		handler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+		handler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
 	}
 	
 	@Override
@@ -94,6 +96,7 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 		if (player != null) {
 			player.release();
 			player = null ;
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 	
@@ -207,7 +210,7 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 		private MultiFilePlayFragment me;
 		/**
 		 * Keeps the last started id, because cancelAllAction clears playingId before the finish in
-		 * 10002 is reported.
+		 * MSG_MEDIA_FINISHED is reported.
 		 */
 		String ppid ;
 		
@@ -218,10 +221,10 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 10001:
+			case EvalConstants.MSG_MEDIA_PLAYING:
 				me.startPlayButton(me.playingId, 0);
 				break;
-			case 10002:
+			case EvalConstants.MSG_MEDIA_FINISHED:
 				// no further file to play: the whole sequence is done
 				if (!me.player.createPlayTask()) {
 					
@@ -235,14 +238,14 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 					}
 				}
 				break;
-			case 900001:
+			case BizConfig.MSG_PARTWORK_STOPPLAY:
 				me.stopPlayButton(me.playingId);
 				try {
 					me.playSuccessFinished(me.playingId);
 				} catch (Exception e) {
 				}
 				break;
-			case 900003:
+			case BizConfig.MSG_PARTWORK_STARTLOADING:
 				{
 					// reset the previous button before switching to the new audio
 					me.stopPlayButton(me.playingId);
@@ -257,10 +260,10 @@ public abstract class MultiFilePlayFragment extends AbstractListFragment {
 				}
 				break;
 				
-			case 900002:
+			case BizConfig.MSG_PARTWORK_STARTPLAY:
 				me.startPlayButton(me.playingId, 0);
 				break;
-			case 900004:
+			case BizConfig.MSG_PARTWORK_LOADING:
 				me.loadingPlayButton(me.playingId);
 				break;
 			}

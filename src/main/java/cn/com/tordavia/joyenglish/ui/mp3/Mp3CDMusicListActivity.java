@@ -100,6 +100,12 @@ public class Mp3CDMusicListActivity extends ProgressActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	private void init() {
 		setMenuTitle(mPageTitle);
 		showLoading();
@@ -269,7 +275,9 @@ public class Mp3CDMusicListActivity extends ProgressActivity implements
 			case 1:
 				MusicEntity entity = (MusicEntity) msg.obj;
 
-				checkboxChanged(mSongData, entity);
+				if (mSongData != null) {
+					checkboxChanged(mSongData, entity);
+				}
 
 				mSongsAdapter.notifyDataSetChanged();
 				break;

@@ -17,6 +17,8 @@ import cn.com.tordavia.joyenglish.core.task.listener.TaskProcessListener;
 import cn.com.tordavia.joyenglish.entity.common.MultiAudioPlayable;
 import cn.com.tordavia.joyenglish.ui.AbstractListActivity;
 import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
+import cn.com.tordavia.joyenglish.core.BizConfig;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,30 +42,30 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 900001:
+                case BizConfig.MSG_PARTWORK_STOPPLAY:
                     me.stopPlayButton(me.playingId);
                     break;
-                case 900002:
+                case BizConfig.MSG_PARTWORK_STARTPLAY:
                     me.startPlayButton(me.playingId, 0);
                     break;
                 // Resets the old row first, while playingId still names it. Then it stores the new
                 // id and single flag from obj, laid out as {String id, Boolean single}.
-                case 900003:
+                case BizConfig.MSG_PARTWORK_STARTLOADING:
                     me.stopPlayButton(me.playingId);
                     Object[] objs = (Object[]) msg.obj;
                     me.playingId = (String) objs[0];
                     me.playingSingle = (Boolean) objs[1];
                     break;
-                case 10001:
+                case EvalConstants.MSG_MEDIA_PLAYING:
                     me.continuePlayButton(me.playingId, 0);
                     break;
-                case 10002:
+                case EvalConstants.MSG_MEDIA_FINISHED:
                     // If no play task could be created, all play state is dropped.
                     if (!me.player.createPlayTask()) {
                         me.cancelAllAction();
                     }
                     break;
-                case 900004:
+                case BizConfig.MSG_PARTWORK_LOADING:
                     me.loadingPlayButton(me.playingId);
                     break;
             }
@@ -136,12 +138,12 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
             stopPlayButton(playingId); // 播放按钮停止状态
         }
         // 清除所有待处理的播放消息
-        handler.removeMessages(900003);
-        handler.removeMessages(900004);
-        handler.removeMessages(900001);
-        handler.removeMessages(900002);
-        handler.removeMessages(10001);
-        handler.removeMessages(10002);
+        handler.removeMessages(BizConfig.MSG_PARTWORK_STARTLOADING);
+        handler.removeMessages(BizConfig.MSG_PARTWORK_LOADING);
+        handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
+        handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
+        handler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+        handler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
     }
 
     @Override
@@ -156,6 +158,7 @@ public abstract class MultiFilePlayActivity extends AbstractListActivity {
         super.onDestroy();
         player.release(); // 释放播放服务
         player = null;
+        handler.removeCallbacksAndMessages(null);
         myPlayArray.clear();
         myPlayArray = null;
         if (dataTask != null) {

@@ -130,6 +130,7 @@ public class PartWorkCommentActivity extends MultiFilePlayActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // 录音权限检查线程
         if (checkThread != null && checkThread.isAlive()) {
             checkThread.interrupt();
@@ -238,7 +239,7 @@ public class PartWorkCommentActivity extends MultiFilePlayActivity
 
     public void onEventMainThread(PartWorkEntityEvent event) {
         zanCountText.setText(event.getmPartWorkEntity().getPraiseCount() + "");
-        if (event.getmPartWorkEntity().getPraiseFlag() == true) {
+        if (Boolean.TRUE.equals(event.getmPartWorkEntity().getPraiseFlag())) {
             // The pulse plays only when the work becomes praised.
             zanImg.setImageResource(R.drawable.zan_p);
             PulseAnimator animator = new PulseAnimator(1.2f);

@@ -38,6 +38,8 @@ import cn.com.tordavia.joyenglish.ui.base.BaseActivity;
 import cn.com.tordavia.joyenglish.ui.dialog.OneBtnDialog;
 import cn.com.tordavia.joyenglish.ui.exercise.BaseExerciseActivity;
 import cn.com.tordavia.joyenglish.utils.LogUtils;
+import cn.com.tordavia.joyenglish.core.BizConfig;
+import cn.com.tordavia.joyenglish.core.eval.EvalConstants;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -598,6 +600,7 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		player.release();
 		player = null;
 	}
@@ -608,13 +611,13 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 		// stop.
 		this.stopPlayButton();
 		playingId = null;
-		handler.removeMessages(900003);
-		handler.removeMessages(900004);
-		handler.removeMessages(900001);
-		handler.removeMessages(900002);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTLOADING);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_LOADING);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STOPPLAY);
+		handler.removeMessages(BizConfig.MSG_PARTWORK_STARTPLAY);
 
-		handler.removeMessages(10001);
-		handler.removeMessages(10002);
+		handler.removeMessages(EvalConstants.MSG_MEDIA_PLAYING);
+		handler.removeMessages(EvalConstants.MSG_MEDIA_FINISHED);
 	}
 
 	public void loadingPlayButton() {
@@ -682,19 +685,19 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 900001:
+			case BizConfig.MSG_PARTWORK_STOPPLAY:
 				me.stopPlayButton();
 				break;
 				
-			case 900004:
+			case BizConfig.MSG_PARTWORK_LOADING:
 				me.loadingPlayButton();
 				break;
 				
-			case 900002:
+			case BizConfig.MSG_PARTWORK_STARTPLAY:
 				me.startPlayButton(0);
 				break;
 				
-			case 900003:
+			case BizConfig.MSG_PARTWORK_STARTLOADING:
 				// Reset the previous item's button before recording the new id from obj[0]; in the
 				// other order the old button would stay in its playing state.
 				me.stopPlayButton();
@@ -702,11 +705,11 @@ public class PkResultActivity extends ProgressActivity implements TaskProcessLis
 				me.playingId=(String)objs[0];
 				break;
 				
-			case 10001:
+			case EvalConstants.MSG_MEDIA_PLAYING:
 				me.continuePlayButton(0);
 				break;
 				
-			case 10002:
+			case EvalConstants.MSG_MEDIA_FINISHED:
 				// Asks the player for the next play task. If none can be created, playback ends
 				// and every button is reset.
 				if (!me.player.createPlayTask()){

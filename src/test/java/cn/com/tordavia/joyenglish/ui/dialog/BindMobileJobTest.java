@@ -31,18 +31,7 @@ public class BindMobileJobTest extends AccountJobBase {
 
 	@Test
 	public void mainScreenAsksToBindAndTheMobileIsBound() throws Exception {
-		loginAs(STUDENT);
-		Activity dialog = follow(NoMobileDialog.class);
-		driver.click(dialog, R.id.layout_no_mobile_bind);
-		Activity bind = follow(UpdateUserMobileActivity.class);
-		driver.setText(bind, R.id.mobile_edit, NEW_MOBILE);
-		driver.click(bind, R.id.get_verificationcode_btn);
-		for (long t = 0; t < TIMEOUT && backend.Server.lastVerifyCode(NEW_MOBILE) == null; t += 100) {
-			driver.idleFor(100);
-		}
-		driver.idleFor(500);
-		driver.setText(bind, R.id.verification_code_edit, backend.Server.lastVerifyCode(NEW_MOBILE));
-		driver.click(bind, R.id.binding_btn);
+		Activity bind = bindWithCode(STUDENT, NEW_MOBILE);
 		for (long t = 0; t < TIMEOUT && !bind.isFinishing(); t += 100) {
 			driver.idleFor(100);
 		}
@@ -71,17 +60,7 @@ public class BindMobileJobTest extends AccountJobBase {
 	 */
 	@Test
 	public void refusedBindKeepsTheMobileUnbound() throws Exception {
-		loginAs(NO_MOBILE);
-		driver.click(follow(NoMobileDialog.class), R.id.layout_no_mobile_bind);
-		Activity bind = follow(UpdateUserMobileActivity.class);
-		driver.setText(bind, R.id.mobile_edit, STUDENT);
-		driver.click(bind, R.id.get_verificationcode_btn);
-		for (long t = 0; t < TIMEOUT && backend.Server.lastVerifyCode(STUDENT) == null; t += 100) {
-			driver.idleFor(100);
-		}
-		driver.idleFor(500);
-		driver.setText(bind, R.id.verification_code_edit, backend.Server.lastVerifyCode(STUDENT));
-		driver.click(bind, R.id.binding_btn);
+		Activity bind = bindWithCode(NO_MOBILE, STUDENT);
 		assertEquals("绑定失败，请稍后重试！", waitForAlert());
 		assertFalse(bind.isFinishing());
 		assertTrue(TextUtils.isEmpty(AppContext.getInstance().getLoginUserEntity().getMobile()));
@@ -97,5 +76,24 @@ public class BindMobileJobTest extends AccountJobBase {
 		loginAs(STUDENT);
 		Intent next = driver.waitForStarted(2000);
 		assertFalse(String.valueOf(next), AppDriver.isOf(next, NoMobileDialog.class));
+	}
+
+	/**
+	 * Logs in, follows the main screen's ask to bind, types the mobile, asks for its code, types it
+	 * and taps bind; returns the bind screen.
+	 */
+	private Activity bindWithCode(String account, String mobile) throws Exception {
+		loginAs(account);
+		driver.click(follow(NoMobileDialog.class), R.id.layout_no_mobile_bind);
+		Activity bind = follow(UpdateUserMobileActivity.class);
+		driver.setText(bind, R.id.mobile_edit, mobile);
+		driver.click(bind, R.id.get_verificationcode_btn);
+		for (long t = 0; t < TIMEOUT && backend.Server.lastVerifyCode(mobile) == null; t += 100) {
+			driver.idleFor(100);
+		}
+		driver.idleFor(500);
+		driver.setText(bind, R.id.verification_code_edit, backend.Server.lastVerifyCode(mobile));
+		driver.click(bind, R.id.binding_btn);
+		return bind;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.util.Log;
 
 import cn.com.tordavia.joyenglish.AppContext;
@@ -36,9 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.InvalidKeyException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -62,7 +63,10 @@ public class LoginApi extends BaseApi {
 		}catch(Exception e){
 			throw AppException.encrypt(e);
 		}
-		final String aesKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+		byte[] keyBytes = new byte[12];
+		new SecureRandom().nextBytes(keyBytes);
+		// 12 random bytes in Base64: the 16-character key the server expects
+		final String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
 		String securityMsg;
 		try {
 			securityMsg = HexTransfer.byteArr2HexStr(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), aesKey.getBytes()));
@@ -258,7 +262,10 @@ public class LoginApi extends BaseApi {
 		}catch(Exception e){
 			throw AppException.encrypt(e);
 		}
-		final String aesKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+		byte[] keyBytes = new byte[12];
+		new SecureRandom().nextBytes(keyBytes);
+		// 12 random bytes in Base64: the 16-character key the server expects
+		final String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
 		String securityMsg;
 		try {
 			securityMsg = HexTransfer.byteArr2HexStr(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), aesKey.getBytes()));
@@ -311,7 +318,10 @@ public class LoginApi extends BaseApi {
 		}catch(Exception e){
 			throw AppException.encrypt(e);
 		}
-		final String aesKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+		byte[] keyBytes = new byte[12];
+		new SecureRandom().nextBytes(keyBytes);
+		// 12 random bytes in Base64: the 16-character key the server expects
+		final String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
 		String securityMsg;
 		try {
 			securityMsg = HexTransfer.byteArr2HexStr(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), aesKey.getBytes()));
@@ -389,7 +399,10 @@ public class LoginApi extends BaseApi {
 		}catch(Exception e){
 			throw AppException.encrypt(e);
 		}
-		final String aesKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+		byte[] keyBytes = new byte[12];
+		new SecureRandom().nextBytes(keyBytes);
+		// 12 random bytes in Base64: the 16-character key the server expects
+		final String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
 		String securityMsg;
 		try {
 			securityMsg = HexTransfer.byteArr2HexStr(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), aesKey.getBytes()));

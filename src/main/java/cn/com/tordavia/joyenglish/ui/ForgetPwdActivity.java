@@ -93,7 +93,7 @@ public class ForgetPwdActivity extends ProgressActivity implements View.OnClickL
                     }
                     Intent intent = new Intent(mContext, UpdateUserPwdActivity.class);
                     intent.putExtra("mobile", mMobileEv.getText().toString());
-                    intent.putExtra("recordId", verifyCode);
+                    intent.putExtra("recordId", verification);
                     super.mContext.startActivity(intent);
                     this.finish();
                 } else {

@@ -131,7 +131,7 @@ public class UpdateUserMobileActivity extends ProgressActivity implements
 
 			} else if (actionId == R.id.binding_btn) {
 				int updateResult = userApi.updateMobile(context, mobileStr,
-						UpdateUserMobileActivity.this.mRegisteredVCode);
+						(String) params[2]);
 				result = new SuccessfulTaskResult<Integer>(updateResult,
 						R.id.binding_btn);
 			}
@@ -195,7 +195,7 @@ public class UpdateUserMobileActivity extends ProgressActivity implements
 				} else if (!TextUtils.isEmpty(verification)) {
 					if (verification.equalsIgnoreCase(mRegisteredVCode)) {
 						updateUserMobileTask.execute(R.id.binding_btn,
-								mobileNum);
+								mobileNum, verification);
 						showLoadingDialog("正在绑定手机号，请稍后...",
 								updateUserMobileTask);
 					} else {

@@ -53,4 +53,11 @@ public class StartPKTask extends BusinessTask {
         PkHelper.gotoPk((BaseActivity) context, part, entity.getId());
         EventBus.getDefault().post(new PkStartEvent((Integer) result.getParams()[0]));
     }
+
+    @Override
+    protected void taskFailed(TaskResult result) throws AppException {
+        // Hides the loading progress when the request fails.
+        super.taskFailed(result);
+        ((BaseActivity) context).closeLoadingProgress();
+    }
 }

@@ -102,7 +102,6 @@ public class HomeworkStatsReadViewBinder extends EntityViewBinder implements OnC
 			zanImg.setImageResource(R.drawable.zan);
 			EntityViewBinder.viewOnClickListener(praiseLayout, entity,this);
 		}
-		EntityViewBinder.viewOnClickListener(praiseLayout, entity,this);
 		
 		TextView pingluText = (TextView) v.findViewById(R.id.tv_pinglu);
 		pingluText.setText(entity.getCommentCount()+"");

@@ -103,7 +103,7 @@ public class ShareToDialog extends BaseActivity implements View.OnClickListener,
 				if (babySex == 1) {
 					iv_sex.setBackgroundResource(R.drawable.user_sex_man);
 				} else {
-					iv_sex.setBackgroundResource(R.drawable.user_sex_man);
+					iv_sex.setBackgroundResource(R.drawable.user_sex_woman);
 				}
 				tv_name.setText(babyEntity.getName() + "");
 			}

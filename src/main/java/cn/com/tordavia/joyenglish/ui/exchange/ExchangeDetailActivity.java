@@ -168,8 +168,6 @@ public class ExchangeDetailActivity extends ProgressActivity implements TaskProc
                     // Integer division gives the number of whole items the balance covers.
                     // Example: balance 100, price 30 gives 3, so limitCount = min(1, 3) = 1.
                     limitCount = Math.min(limitCount, entity.getUserMoney() / price);
-                } else {
-                    limitCount = Integer.MAX_VALUE;
                 }
             } else if (entity.getType() == 2) {
                 if (entity.getSchoolMoney() != null) {
@@ -185,8 +183,6 @@ public class ExchangeDetailActivity extends ProgressActivity implements TaskProc
                 moneyText3.setText(entity.getUserSchoolMoney() + "");
                 if (price > 0) {
                     limitCount = Math.min(limitCount, entity.getUserSchoolMoney() / price);
-                } else {
-                    limitCount = Integer.MAX_VALUE;
                 }
             }
             // 提示

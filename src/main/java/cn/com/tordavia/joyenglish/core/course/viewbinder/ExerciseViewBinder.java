@@ -48,9 +48,10 @@ public class ExerciseViewBinder extends EntityViewBinder {
                 	resId = EvalHelper.getInstance().getScoreRankResIdNotVIP(entity.getScore());
                 }
             }
-            ImageView imageView1 = (ImageView) v.findViewById(R.id.img_adapter_select_exercise_score);
-            EntityViewBinder.imageResourceId(imageView1, resId);
         }
+        // An exercise without a score gets 0, which clears the icon of a recycled row.
+        ImageView imageView1 = (ImageView) v.findViewById(R.id.img_adapter_select_exercise_score);
+        EntityViewBinder.imageResourceId(imageView1, resId);
 
         //练习类型图标
         ImageView imageView3 = (ImageView) v.findViewById(R.id.img_adapter_select_exercise_type);

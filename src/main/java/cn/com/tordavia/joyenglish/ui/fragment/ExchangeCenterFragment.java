@@ -236,7 +236,7 @@ public class ExchangeCenterFragment extends AbstractListFragment implements View
 
 	private void clickBtn(int id) {
 		// Tapping the tab already selected does nothing. The list reloads only when initBtn()
-		// accepts the tab.
+		// accepts the tab; a load still running for the other tab is cancelled first.
 		if (currentBtn == id) {
 			return;
 		}
@@ -244,6 +244,9 @@ public class ExchangeCenterFragment extends AbstractListFragment implements View
 		boolean flag = initBtn();
 		if (flag) {
 			new LoadUserMoneyTask(mContext).execute();
+			if (dataTask != null) {
+				dataTask.cancel(true);
+			}
 			newData(false);
 		}
 

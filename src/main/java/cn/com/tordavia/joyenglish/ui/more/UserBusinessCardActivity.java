@@ -583,6 +583,28 @@ public class UserBusinessCardActivity extends MultiFilePlayActivity {
                         schoolMoneyText.setVisibility(View.GONE);
                     }
 
+                    // The card's VIP flag goes to the work list, whatever the average.
+                    mVipFlag = entity.getVipFlag() != null && entity.getVipFlag();
+                    if (isSelf) {
+                        // Config VIP flag 1 shows a crown: the yes crown for a VIP with
+                        // the upgrade row hidden, or the no crown with the row shown. Flag
+                        // 2 hides both.
+                        if (ConfigHelper.getVipFlag() == 1) {
+                            if (AppContext.getInstance().getLoginUserEntity().getVipFlag() != null && AppContext.getInstance().getLoginUserEntity().getVipFlag()) {
+                                iv_vip.setBackgroundResource(R.drawable.vip_yes_crown);
+                                iv_vip.setVisibility(View.VISIBLE);
+                                rlVip.setVisibility(View.GONE);
+                            } else {
+                                iv_vip.setBackgroundResource(R.drawable.vip_no_crown);
+                                iv_vip.setVisibility(View.VISIBLE);
+                                rlVip.setVisibility(View.VISIBLE);
+                            }
+                        } else if (ConfigHelper.getVipFlag() == 2) {
+                            iv_vip.setVisibility(View.GONE);
+                            rlVip.setVisibility(View.GONE);
+                        }
+                    }
+
                     // A null average and an average of 0 both show the text instead of the rank
                     // image. For 0 the text becomes "0" only when passNum is above 0; otherwise
                     // the layout text stays.
@@ -600,11 +622,7 @@ public class UserBusinessCardActivity extends MultiFilePlayActivity {
                         } else {
                             int avgScoreResId = 0;
 
-                            // mVipFlag is set only in this non-zero branch. With a null or zero
-                            // average it stays false when passed to MyWorkListActivity. The VIP
-                            // crown and upgrade row are also updated only on this path.
                             if (wxId == mApp.getLoginUserEntity().getWxId()) {
-                                mVipFlag = entity.getVipFlag() != null && entity.getVipFlag();
                                 // Eval start flag 1 uses the plain rank images and 2 picks VIP or
                                 // non-VIP images. Any other value leaves the resource id at 0.
                                 if (ConfigHelper.getEvalStartFlag() == 1) {
@@ -616,30 +634,12 @@ public class UserBusinessCardActivity extends MultiFilePlayActivity {
                                         avgScoreResId = EvalHelper.getInstance().getScoreRankResIdNotVIP(avgScore);
                                     }
                                 }
-                                // Config VIP flag 1 shows a crown: the yes crown for a VIP with
-                                // the upgrade row hidden, or the no crown with the row shown. Flag
-                                // 2 hides both.
-                                if (ConfigHelper.getVipFlag() == 1) {
-                                    if (AppContext.getInstance().getLoginUserEntity().getVipFlag() != null && AppContext.getInstance().getLoginUserEntity().getVipFlag()) {
-                                        iv_vip.setBackgroundResource(R.drawable.vip_yes_crown);
-                                        iv_vip.setVisibility(View.VISIBLE);
-                                        rlVip.setVisibility(View.GONE);
-                                    } else {
-                                        iv_vip.setBackgroundResource(R.drawable.vip_no_crown);
-                                        iv_vip.setVisibility(View.VISIBLE);
-                                        rlVip.setVisibility(View.VISIBLE);
-                                    }
-                                } else if (ConfigHelper.getVipFlag() == 2) {
-                                    iv_vip.setVisibility(View.GONE);
-                                    rlVip.setVisibility(View.GONE);
-                                }
                                 avgScoreImg.setImageResource(avgScoreResId);
                                 avgScoreImg.setVisibility(View.VISIBLE);
                                 noAvgScoreText.setVisibility(View.GONE);
                             } else {
                                 // Another user's card hides the VIP views and makes the avatar
                                 // unclickable.
-                                mVipFlag = entity.getVipFlag() != null && entity.getVipFlag();
                                 iv_vip.setVisibility(View.GONE);
                                 rlVip.setVisibility(View.GONE);
                                 avatarImg.setOnClickListener(null);

@@ -61,7 +61,11 @@ public class ScreenShot {
 		return b;
 	}
 
-	public static void save(Activity activity, File outputFile, Bitmap bmp) {
+	/**
+	 * @return whether the picture was written
+	 */
+	public static boolean save(Activity activity, File outputFile, Bitmap bmp) {
+		boolean saved = false;
 		if (null != outputFile) {
 			if (!outputFile.getParentFile().exists()) {
 				outputFile.getParentFile().mkdirs();
@@ -70,7 +74,7 @@ public class ScreenShot {
 			try {
 				os = new FileOutputStream(outputFile);
 				if (null != os) {
-					bmp.compress(Bitmap.CompressFormat.PNG, 50, os);
+					saved = bmp.compress(Bitmap.CompressFormat.PNG, 50, os);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -82,10 +86,12 @@ public class ScreenShot {
 					}
 					os = null;
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
 			}
 		}
+		return saved;
 	}
 	
 	public static Bitmap shotPartView(View view){

@@ -135,8 +135,7 @@ public class ShareToThridPartyActivity extends BaseActivity implements
 			String filePath = Environment.getExternalStorageDirectory()
 					+ "/DCIM/" + currentTimeStr + ".png";
 			File file = new File(filePath);
-			if (mBitmap != null) {
-				ScreenShot.save(this, file, mBitmap);
+			if (mBitmap != null && ScreenShot.save(this, file, mBitmap)) {
 				// Tells the media scanner about the new file so the gallery lists it without
 				// waiting for a rescan.
 				Intent intent = new Intent(

@@ -2,10 +2,12 @@ package cn.com.tordavia.joyenglish.ui.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.tordavia.joyenglish.FeedJobBase;
@@ -86,6 +88,32 @@ public class RankAndCardJobTest extends FeedJobBase {
 		assertTrue(msg.isShown() && msg.getHeight() > 0);
 		driver.click(msg);
 		assertTrue(AppDriver.isOf(driver.waitForStarted(TIMEOUT), cn.com.tordavia.joyenglish.ui.MessageNoticeActivity.class));
+	}
+
+	/**
+	 * J28: a VIP with no works (no average score) sees the crown on her own card and no upgrade
+	 * offer; her works list is told she is a VIP.
+	 */
+	@Test
+	public void vipWithoutWorksSeesTheCrownOnHerOwnCard() throws Exception {
+		backend.Store.get().byId("users", 3).put("vipUntil", System.currentTimeMillis() + 30L * 86400000L);
+		for (Map<String, Object> w : backend.Store.get().where("works", "userId", 3)) {
+			backend.Store.get().remove("works", w);
+		}
+		Activity main = home(STUDENT_NO_WORKS);
+		Activity info = openFromMore(main, R.id.layout_frag_main_more_4, UserInfoActivity.class);
+		driver.idleFor(1000);
+		driver.click(info, R.id.layout_user_info_user);
+		Activity card = follow(UserBusinessCardActivity.class);
+		waitForText(card, "张小红");
+		waitShown(card, R.id.iv_vip);
+		ImageView crown = (ImageView) card.findViewById(R.id.iv_vip);
+		assertEquals(R.drawable.vip_yes_crown, shadowOf(crown.getBackground()).getCreatedFromResId());
+		assertEquals(View.GONE, card.findViewById(R.id.rl_vip).getVisibility());
+		driver.click(card, R.id.layout_usercard_myworks);
+		Intent works = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(works), AppDriver.isOf(works, MyWorkListActivity.class));
+		assertTrue(works.getBooleanExtra("mVipFlag", false));
 	}
 
 	/** J32: the coin ranking has a tab for coins and one for the school's coins. */

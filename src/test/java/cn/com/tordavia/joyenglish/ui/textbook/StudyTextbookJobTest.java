@@ -12,6 +12,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.JobTest;
@@ -95,6 +97,29 @@ public class StudyTextbookJobTest extends JobTest {
 		assertEquals("ruler", scored.getText().toString());
 		Spanned coloured = (Spanned) scored.getText();
 		assertTrue(coloured.getSpans(0, coloured.length(), ForegroundColorSpan.class).length > 0);
+	}
+
+	/**
+	 * A part the server keeps no score for (it no longer lists it) shows no score icon, also on a
+	 * row that showed a scored part before.
+	 */
+	@Test
+	public void unscoredPartShowsNoScoreIconOnARecycledRow() throws Exception {
+		Activity main = loginAs(STUDENT);
+		StudySteps.openStudyTab(main, driver);
+		Activity list = StudySteps.downloadFirstUnit(main, driver);
+		list.onBackPressed();
+		driver.leave(list);
+		// the server stops listing the last part; the device keeps it, now without a score
+		List<?> parts = (List<?>) backend.Store.get().byId("units", "1_1_1").get("parts");
+		parts.remove(parts.size() - 1);
+		list = driver.start(StudySteps.clickItem(driver, (AdapterView<?>) main.findViewById(R.id.grid_view_course), 0));
+		driver.idleFor(1000);
+		ListView lv = (ListView) list.findViewById(R.id.grid_view_select_exercise);
+		View scored = lv.getAdapter().getView(0, null, lv);
+		assertTrue(((ImageView) scored.findViewById(R.id.img_adapter_select_exercise_score)).getDrawable() != null);
+		View unscored = lv.getAdapter().getView(lv.getCount() - 1, scored, lv);
+		assertNull(((ImageView) unscored.findViewById(R.id.img_adapter_select_exercise_score)).getDrawable());
 	}
 
 	/** A unit that needs a newer app opens the update prompt instead of the download. */

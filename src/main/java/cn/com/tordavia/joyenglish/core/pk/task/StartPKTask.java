@@ -55,9 +55,10 @@ public class StartPKTask extends BusinessTask {
     }
 
     @Override
-    protected void taskFailed(TaskResult result) throws AppException {
-        // Hides the loading progress when the request fails.
-        super.taskFailed(result);
+    protected void onPostExecute(TaskResult result) {
+        // Hides the loading progress also when the server refuses the start, which reaches no
+        // taskFailed but the exception handler.
         ((BaseActivity) context).closeLoadingProgress();
+        super.onPostExecute(result);
     }
 }

@@ -2,6 +2,7 @@ package cn.com.tordavia.joyenglish.ui.parents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,6 +36,8 @@ public class WeekReportJobTest extends MyWorksJobBase {
 			w.put("createdAt", backend.Store.num(w.get("userId")) == 2 ? now : now - 7 * 86400000L);
 			w.put("durationMs", 60000);
 		}
+		// the child is a girl here
+		backend.Store.get().byId("users", 2).put("sex", 2);
 		Activity main = loginAs(PARENT);
 		driver.click(main, R.id.text_parents_func_report);
 		waitForTextPart(main, "学习周报");
@@ -65,6 +68,8 @@ public class WeekReportJobTest extends MyWorksJobBase {
 		driver.idleFor(500);
 		driver.screenshot(dialog, "share");
 		assertTrue(texts(dialog).contains("李小明"));
+		assertEquals(R.drawable.user_sex_woman,
+				shadowOf(dialog.findViewById(R.id.iv_sex).getBackground()).getCreatedFromResId());
 		assertEquals("2", ((TextView) dialog.findViewById(R.id.tv_ranking)).getText().toString());
 		assertEquals("4.0", ((TextView) dialog.findViewById(R.id.tv_record)).getText().toString());
 		Map<String, Object> shared = lastRow("shares");

@@ -1,10 +1,12 @@
 package cn.com.tordavia.joyenglish.ui.pk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -20,6 +22,8 @@ import cn.com.tordavia.joyenglish.ui.dialog.OneBtnDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -146,6 +150,34 @@ public class PkJobTest extends PkJobBase {
 		assertTrue("" + refused, AppDriver.isOf(refused, OneBtnDialog.class));
 		assertTrue(refused.getStringExtra("content"), refused.getStringExtra("content").contains("PK 0 次"));
 		assertEquals(3, backend.Store.get().rows("pks").size());
+	}
+
+	/** A start the server refuses (赵小刚 challenged her meanwhile) closes the loading dialog and opens no PK. */
+	@Test
+	public void refusedPkStartClosesTheLoadingDialog() throws Exception {
+		loginAs(STUDENT_NO_WORKS);
+		PartyEntity part = new PartyEntity();
+		part.setUnitId("1_1_1");
+		part.setType(1);
+		part.setIndex(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPkOpponentActivity.class);
+		intent.putExtra("part", part);
+		Activity select = driver.start(SelectPkOpponentActivity.class, intent);
+		driver.idleFor(2000);
+		backend.Store.get().insert("pks", Map.of("challengerId", 4, "acceptorId", 3, "status", "waiting",
+				"createdAt", System.currentTimeMillis()));
+		driver.click(row((ListView) select.findViewById(R.id.list_pk_opp), "赵小刚"));
+		int toasts = ShadowToast.shownToastCount();
+		answerYes(select);
+		for (long t = 0; ShadowToast.shownToastCount() == toasts && t < TIMEOUT; t += 100) {
+			driver.idleFor(100);
+		}
+		driver.idleFor(500);
+		Dialog loading = ReflectionHelpers.getField(select, "mLoadingDialog");
+		assertFalse(loading.isShowing());
+		Intent next = driver.nextStarted();
+		assertFalse("" + next, AppDriver.isOf(next, PKActivity.class));
+		assertEquals(4, backend.Store.get().rows("pks").size());
 	}
 
 	// ---------------------------------------------------------------- helpers

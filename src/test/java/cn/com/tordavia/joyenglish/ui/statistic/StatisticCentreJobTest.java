@@ -1,6 +1,7 @@
 package cn.com.tordavia.joyenglish.ui.statistic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,8 @@ public class StatisticCentreJobTest extends AccountJobBase {
 
 	@Test
 	public void studyStatisticsOfOnePartAndRemindingTheOthers() throws Exception {
+		// the teacher already praised 李小明's "Let's talk" (work 2)
+		backend.Store.get().insert("workPraises", java.util.Map.of("workId", 2, "userId", 1, "time", System.currentTimeMillis()));
 		Activity st = centre();
 		driver.click(st, R.id.text_finished_pk);
 		clickText(st, "选择内容");
@@ -112,6 +115,8 @@ public class StatisticCentreJobTest extends AccountJobBase {
 		assertEquals("1", ((TextView) st.findViewById(R.id.tv_study_ytg)).getText().toString());
 		assertTrue(AppDriver.visibleTexts(pupil).toString(), AppDriver.visibleTexts(pupil).contains("12\""));
 		assertEquals("1", figure(pupil, "跟读"));
+		// a praised row takes no second praise
+		assertFalse(pupil.findViewById(R.id.layout_praise).hasOnClickListeners());
 		// the pupil's work opens its comments
 		driver.click(pupil.findViewById(R.id.layout_work));
 		driver.leave(follow(PartWorkCommentActivity.class));

@@ -1,16 +1,21 @@
 package cn.com.tordavia.joyenglish.ui.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.com.tordavia.joyenglish.JobTest;
 import cn.com.tordavia.joyenglish.R;
 import cn.com.tordavia.joyenglish.start.AppDriver;
+import cn.com.tordavia.joyenglish.ui.fragment.ExchangeCenterFragment;
 
 import org.junit.Test;
 
@@ -22,6 +27,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -115,5 +121,55 @@ public class ExchangeJobTest extends JobTest {
 		assertTrue(refused, refused.contains("兑换失败：个人可以兑换的数量不足"));
 		assertEquals(30, money());
 		assertEquals(1, applies());
+	}
+
+	/**
+	 * Logs the pupil in and puts the native exchange list (ExchangeCenterFragment, which no screen
+	 * of the app holds) over the main screen at the coins' tab; waits for its awards.
+	 */
+	private Activity showExchangeList() throws Exception {
+		FragmentActivity main = (FragmentActivity) loginAs(STUDENT);
+		ExchangeCenterFragment list = new ExchangeCenterFragment();
+		Bundle args = new Bundle();
+		args.putInt("requestTab", 1);
+		list.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
+		waitForText(main, "英语绘本");
+		return main;
+	}
+
+	/**
+	 * Back to the coins' tab and at once to the school coins' again: the school coins' tab tapped
+	 * while the coins' list loads lists the school's awards, not the coins' ones.
+	 */
+	@Test
+	public void theSchoolTabTappedWhileTheCoinsListLoadsListsTheSchoolsAwards() throws Exception {
+		Activity main = showExchangeList();
+		driver.tap(main, R.id.layout_exchange_center_btn2);
+		waitForText(main, "校园徽章");
+		// the coins' list reloads: the school coins' tab is tapped before it is back
+		driver.tap(main, R.id.layout_exchange_center_btn1);
+		driver.tap(main, R.id.layout_exchange_center_btn2);
+		driver.idleFor(2000);
+		assertTrue(texts(main).toString(), texts(main).contains("校园徽章"));
+		assertFalse(texts(main).toString(), texts(main).contains("英语绘本"));
+	}
+
+	/** A free award's "+" stops at what the user may still take (quota 3, one taken). */
+	@Test
+	public void aFreeAwardKeepsTheUsersQuota() throws Exception {
+		Map<String, Object> book = backend.Store.get().byId("awards", 1);
+		book.put("price", 0);
+		book.put("singleNumber", 3);
+		Activity main = showExchangeList();
+		driver.tap(main, R.id.text_adapter_exchange_center_btn);
+		Intent next = driver.waitForStarted(TIMEOUT);
+		assertTrue(String.valueOf(next), AppDriver.isOf(next, ExchangeDetailActivity.class));
+		Activity detail = driver.start(next);
+		waitForText(detail, "英语绘本");
+		for (int i = 0; i < 4; i++) {
+			driver.click(detail, R.id.img_exchange_detail_add);
+		}
+		assertEquals("2", ((TextView) detail.findViewById(R.id.text_exchange_detail_count)).getText().toString());
 	}
 }

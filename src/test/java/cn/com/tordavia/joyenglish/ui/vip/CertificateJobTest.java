@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -21,7 +22,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
@@ -76,6 +79,13 @@ public class CertificateJobTest extends MyWorksJobBase {
 			driver.idleFor(100);
 		}
 		assertTrue(Tencent.getLastShare().getString("title").contains("李小明"));
+
+		// a plain file named DCIM: the gallery folder can't be made, so the picture isn't written
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		assertTrue(dcim.createNewFile());
+		driver.click(share, R.id.tv_export);
+		assertTrue(dcim.delete());
+		assertEquals("保存到图库失败", ShadowToast.getTextOfLatestToast());
 
 		driver.click(share, R.id.tv_delete);
 		for (long t = 0; !share.isFinishing() && t < TIMEOUT; t += 100) {

@@ -52,6 +52,15 @@ import org.json.JSONTokener;
 public class LoginApi extends BaseApi {
 
 	
+	/**
+	 * A new session key: 12 random bytes in Base64, the 16-character key the server expects.
+	 */
+	private static String newAesKey() {
+		byte[] keyBytes = new byte[12];
+		new SecureRandom().nextBytes(keyBytes);
+		return Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+	}
+
 	public LoginContext doLogin(AppContext context,String loginStr,String pwdStr,AssetManager manager) throws AppException{
 		RSAEncrypt rsaEncrypt = new RSAEncrypt();
 		try {
@@ -63,10 +72,7 @@ public class LoginApi extends BaseApi {
 		}catch(Exception e){
 			throw AppException.encrypt(e);
 		}
-		byte[] keyBytes = new byte[12];
-		new SecureRandom().nextBytes(keyBytes);
-		// 12 random bytes in Base64: the 16-character key the server expects
-		final String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+		final String aesKey = newAesKey();
 		String securityMsg;
 		try {
 			securityMsg = HexTransfer.byteArr2HexStr(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), aesKey.getBytes()));
@@ -262,10 +268,7 @@ public class LoginApi extends BaseApi {
 		}catch(Exception e){
 			throw AppException.encrypt(e);
 		}
-		byte[] keyBytes = new byte[12];
-		new SecureRandom().nextBytes(keyBytes);
-		// 12 random bytes in Base64: the 16-character key the server expects
-		final String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+		final String aesKey = newAesKey();
 		String securityMsg;
 		try {
 			securityMsg = HexTransfer.byteArr2HexStr(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), aesKey.getBytes()));
@@ -318,10 +321,7 @@ public class LoginApi extends BaseApi {
 		}catch(Exception e){
 			throw AppException.encrypt(e);
 		}
-		byte[] keyBytes = new byte[12];
-		new SecureRandom().nextBytes(keyBytes);
-		// 12 random bytes in Base64: the 16-character key the server expects
-		final String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+		final String aesKey = newAesKey();
 		String securityMsg;
 		try {
 			securityMsg = HexTransfer.byteArr2HexStr(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), aesKey.getBytes()));
@@ -399,10 +399,7 @@ public class LoginApi extends BaseApi {
 		}catch(Exception e){
 			throw AppException.encrypt(e);
 		}
-		byte[] keyBytes = new byte[12];
-		new SecureRandom().nextBytes(keyBytes);
-		// 12 random bytes in Base64: the 16-character key the server expects
-		final String aesKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+		final String aesKey = newAesKey();
 		String securityMsg;
 		try {
 			securityMsg = HexTransfer.byteArr2HexStr(rsaEncrypt.encrypt(rsaEncrypt.getPublicKey(), aesKey.getBytes()));

@@ -24,6 +24,14 @@ import java.util.Map;
 
 public class RankAndCardJobTest extends FeedJobBase {
 
+	/** Logs in and opens the user's own card from her info, under More. */
+	private Activity ownCard(String account, Class<? extends Activity> cls) throws Exception {
+		Activity info = openFromMore(home(account), R.id.layout_frag_main_more_4, UserInfoActivity.class);
+		driver.idleFor(1000);
+		driver.click(info, R.id.layout_user_info_user);
+		return follow(cls);
+	}
+
 	private Activity openFromMore(Activity main, int row, Class<? extends Activity> cls) throws Exception {
 		driver.click(main, R.id.main_tab_more);
 		driver.idleFor(500);
@@ -74,11 +82,7 @@ public class RankAndCardJobTest extends FeedJobBase {
 	 */
 	@Test
 	public void teachersOwnCardShowsHisFiguresAndOpensHisMessages() throws Exception {
-		Activity main = home(TEACHER);
-		Activity info = openFromMore(main, R.id.layout_frag_main_more_4, UserInfoActivity.class);
-		driver.idleFor(1000);
-		driver.click(info, R.id.layout_user_info_user);
-		Activity card = follow(TeacherBusinessCardActivity.class);
+		Activity card = ownCard(TEACHER, TeacherBusinessCardActivity.class);
 		waitForText(card, "王老师");
 		driver.screenshot(card, "teacher-card");
 		assertEquals("2", ((android.widget.TextView) card.findViewById(R.id.text_usercard_hudong)).getText().toString());
@@ -100,11 +104,7 @@ public class RankAndCardJobTest extends FeedJobBase {
 		for (Map<String, Object> w : backend.Store.get().where("works", "userId", 3)) {
 			backend.Store.get().remove("works", w);
 		}
-		Activity main = home(STUDENT_NO_WORKS);
-		Activity info = openFromMore(main, R.id.layout_frag_main_more_4, UserInfoActivity.class);
-		driver.idleFor(1000);
-		driver.click(info, R.id.layout_user_info_user);
-		Activity card = follow(UserBusinessCardActivity.class);
+		Activity card = ownCard(STUDENT_NO_WORKS, UserBusinessCardActivity.class);
 		waitForText(card, "张小红");
 		waitShown(card, R.id.iv_vip);
 		ImageView crown = (ImageView) card.findViewById(R.id.iv_vip);

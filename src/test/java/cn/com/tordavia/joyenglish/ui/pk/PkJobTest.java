@@ -101,15 +101,7 @@ public class PkJobTest extends PkJobBase {
 	/** J25: the challenger picks a classmate; one already in a PK with her is refused, another is challenged. */
 	@Test
 	public void challengeAClassmate() throws Exception {
-		loginAs(STUDENT_NO_WORKS);
-		PartyEntity part = new PartyEntity();
-		part.setUnitId("1_1_1");
-		part.setType(1);
-		part.setIndex(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPkOpponentActivity.class);
-		intent.putExtra("part", part);
-		Activity select = driver.start(SelectPkOpponentActivity.class, intent);
-		driver.idleFor(2000);
+		Activity select = opponents();
 		driver.screenshot(select, "opponents");
 		ListView list = (ListView) select.findViewById(R.id.list_pk_opp);
 		List<String> texts = texts(select);
@@ -136,15 +128,7 @@ public class PkJobTest extends PkJobBase {
 	public void dailyPkLimitRefusesTheChallenge() throws Exception {
 		// a pupil allowed no PK a day: the login reply carries the limit the app checks
 		backend.Store.get().byId("users", 3).put("maxPkNum", 0);
-		loginAs(STUDENT_NO_WORKS);
-		PartyEntity part = new PartyEntity();
-		part.setUnitId("1_1_1");
-		part.setType(1);
-		part.setIndex(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPkOpponentActivity.class);
-		intent.putExtra("part", part);
-		Activity select = driver.start(SelectPkOpponentActivity.class, intent);
-		driver.idleFor(2000);
+		Activity select = opponents();
 		driver.click(row((ListView) select.findViewById(R.id.list_pk_opp), "赵小刚"));
 		Intent refused = driver.waitForStarted(TIMEOUT);
 		assertTrue("" + refused, AppDriver.isOf(refused, OneBtnDialog.class));
@@ -155,15 +139,7 @@ public class PkJobTest extends PkJobBase {
 	/** A start the server refuses (赵小刚 challenged her meanwhile) closes the loading dialog and opens no PK. */
 	@Test
 	public void refusedPkStartClosesTheLoadingDialog() throws Exception {
-		loginAs(STUDENT_NO_WORKS);
-		PartyEntity part = new PartyEntity();
-		part.setUnitId("1_1_1");
-		part.setType(1);
-		part.setIndex(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPkOpponentActivity.class);
-		intent.putExtra("part", part);
-		Activity select = driver.start(SelectPkOpponentActivity.class, intent);
-		driver.idleFor(2000);
+		Activity select = opponents();
 		backend.Store.get().insert("pks", Map.of("challengerId", 4, "acceptorId", 3, "status", "waiting",
 				"createdAt", System.currentTimeMillis()));
 		driver.click(row((ListView) select.findViewById(R.id.list_pk_opp), "赵小刚"));
@@ -181,6 +157,20 @@ public class PkJobTest extends PkJobBase {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Logs 张小红 in and opens her opponents for part 1 of unit 1_1_1, as the part's PK button does. */
+	private Activity opponents() throws Exception {
+		loginAs(STUDENT_NO_WORKS);
+		PartyEntity part = new PartyEntity();
+		part.setUnitId("1_1_1");
+		part.setType(1);
+		part.setIndex(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPkOpponentActivity.class);
+		intent.putExtra("part", part);
+		Activity select = driver.start(SelectPkOpponentActivity.class, intent);
+		driver.idleFor(2000);
+		return select;
+	}
 
 	private static int count(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
